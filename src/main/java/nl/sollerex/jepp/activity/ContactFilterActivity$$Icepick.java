@@ -1,0 +1,28 @@
+package nl.sollerex.jepp.activity;
+
+import android.os.Bundle;
+
+import nl.sollerex.jepp.model.ContactFilter;
+
+/**
+ * Saves and restores filter under the key "mFilter". Save and restore must use the same key.
+ */
+public class ContactFilterActivity$$Icepick<T extends ContactFilterActivity> extends a.b_2.b_3<T> {
+  private static final a.b_2.a_2 H = new a.b_2.a_2("nl.sollerex.jepp.activity.ContactFilterActivity$$Icepick.");
+
+  @Override
+  public void restore(T target, Bundle state) {
+    // A null bundle has nothing to restore, so fields keep their current values.
+    if (state == null) {
+      return;
+    }
+    target.filter = (ContactFilter) H.f(state, "mFilter");
+    super.restore(target, state);
+  }
+
+  @Override
+  public void save(T target, Bundle state) {
+    super.save(target, state);
+    H.a(state, "mFilter", target.filter);
+  }
+}

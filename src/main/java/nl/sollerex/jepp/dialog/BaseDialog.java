@@ -1,0 +1,24 @@
+package nl.sollerex.jepp.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Subclasses rely on super.onCreate restoring their saved fields before they fall back to their
+ * arguments.
+ */
+public class BaseDialog extends DialogFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // restore the saved instance fields
+        a.a_2.b(this, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // save the instance fields
+        a.a_2.a(this, outState);
+    }
+}
