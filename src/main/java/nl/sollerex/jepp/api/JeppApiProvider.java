@@ -45,8 +45,8 @@ public class JeppApiProvider {
         if (gson == null) {
             gson = new GsonBuilder()
                     .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                    .a()
-                    .b();
+                    .excludeFieldsWithoutExposeAnnotation()
+                    .create();
         }
 
         return gson;

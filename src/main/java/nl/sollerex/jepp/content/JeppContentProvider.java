@@ -108,19 +108,25 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
     }
 
     @Override
+    protected String getAuthority() {
+        return AUTHORITY;
+    }
+
+    @Override
     protected int b() {
         return 16;
     }
 
     @Override
     public boolean onCreate() {
+        // Opens the database first: the listener below may delete rows straight away.
+        boolean onCreate = super.onCreate();
+
         AccountManager accountManager = AccountManager.get(getContext());
         // With updateImmediately set to true, onAccountsUpdated runs straight away with the
         // current accounts, so a start with no account wipes local data at once. The null handler
         // means callbacks arrive on the main thread.
         accountManager.addOnAccountsUpdatedListener(this, null, true);
-
-        boolean onCreate = super.onCreate();
 
         // Created after super.onCreate because the triggers name the job, user and related tables.
         // IF NOT EXISTS lets this run on every provider start. Removing a job also removes its

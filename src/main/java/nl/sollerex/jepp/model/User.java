@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,136 +17,136 @@ import java.util.Arrays;
  */
 public class User implements Parcelable {
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public long id;
 
-    @a_2
+    @Expose
     public String companyName;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public String logo;
 
     public String companyNumber;
 
-    @a_2
+    @Expose
     public String firstName;
 
-    @a_2
+    @Expose
     public String lastName;
 
-    @a_2
+    @Expose
     public String gender;
 
-    @a_2
+    @Expose
     public String postcode;
 
-    @a_2
+    @Expose
     public String houseNumber;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public String address;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public String city;
 
-    @a_2
+    @Expose
     public String mobilePhone;
 
-    @a_2
+    @Expose
     public String phone;
 
-    @a_2
+    @Expose
     public String emailAddress;
 
     public String invoiceEmailAddress;
 
-    @a_2
+    @Expose
     public Long dateOfBirth;
 
     public String debitOnAccount;
 
     public String debitBankAccount;
 
-    @a_2
+    @Expose
     public Boolean drivingLicense;
 
-    @a_2
+    @Expose
     public String drivingLicenseNr;
 
-    @a_2
+    @Expose
     public String categoriesDriversLicense;
 
-    @a_2
+    @Expose
     public String var;
 
-    @a_2
+    @Expose
     public String pbm;
 
-    @a_2
+    @Expose
     public String vca;
 
-    @a_2
+    @Expose
     public String bhv;
 
-    @a_2
+    @Expose
     public String note;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public Double latitude;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public Double longitude;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public boolean favorite;
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public int rating;
 
-    @a_2
+    @Expose
     public Boolean enableNotifications;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsMonday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsTuesday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsWednesday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsThursday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsFriday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsSaturday;
 
-    @a_2
+    @Expose
     public Boolean enableNotificationsSunday;
 
-    @a_2
+    @Expose
     public String enableNotificationsFrom;
 
-    @a_2
+    @Expose
     public String enableNotificationsTo;
 
     /**
      * Starts as an empty array rather than null, so getCategoryContentValues can read length
      * before fillCategories has run.
      */
-    @a_2
+    @Expose
     public long[] categories = new long[0];
 
-    @a_2
+    @Expose
     public long[] subcategories = new long[0];
 
-    @a_2(a = false)
+    @Expose(serialize = false)
     public boolean isActivated;
 
-    @a_2
+    @Expose
     public String password;
 
     public User() {
