@@ -27,7 +27,7 @@ public class JeppApiProvider {
             OkHttpClient client = new OkHttpClient();
             client.interceptors().add(interceptor);
             api = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example")
+                    .baseUrl(baseUrl())
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .client(client)
                     .build()
@@ -35,6 +35,14 @@ public class JeppApiProvider {
         }
 
         return api;
+    }
+
+    /**
+     * The server's address: the system property nl.sollerex.jepp.api_url where it is set (a
+     * server on this machine), else the app's server.
+     */
+    public static String baseUrl() {
+        return System.getProperty("nl.sollerex.jepp.api_url", "https://api.service.example");
     }
 
     /**

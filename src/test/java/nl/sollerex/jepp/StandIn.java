@@ -1,0 +1,66 @@
+package nl.sollerex.jepp;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import java.io.IOException;
+
+import nl.sollerex.jepp.api.JeppApiProvider;
+import nl.sollerex.jepp.api.response.AuthResponse;
+import nl.sollerex.jepp.api.response.RegisterResponse;
+import nl.sollerex.jepp.model.User;
+import stub.server.JeppServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The server stand-in for tests: started once per test run on a free loopback port, with the
+ * app's server address setting pointed at it. Users are signed up and in through the app's API.
+ */
+public final class StandIn {
+
+    public static final String PASSWORD = "geheim123";
+
+    private static JeppServer server;
+
+    public static synchronized void start() {
+        if (server == null) {
+            server = JeppServer.start(0);
+            System.setProperty("nl.sollerex.jepp.api_url", server.url());
+        }
+    }
+
+    /** Registers a user in trade 1 (Bouw), subcategory 1, at postcode 1234AB, and signs in. */
+    public static AuthResponse signUp(String email, String firstName) throws IOException {
+        start();
+        User user = new User();
+        user.companyName = firstName + " BV";
+        user.firstName = firstName;
+        user.lastName = "Jansen";
+        user.postcode = "1234AB";
+        user.houseNumber = "1";
+        user.mobilePhone = "0612345678";
+        user.emailAddress = email;
+        user.password = PASSWORD;
+        user.categories = new long[]{1};
+        user.subcategories = new long[]{1};
+        RegisterResponse registered = JeppApiProvider.getApi().register(user).execute().body();
+        assertTrue(registered.success);
+        AuthResponse auth = JeppApiProvider.getApi().auth(email, PASSWORD, "test").execute().body();
+        assertTrue(auth.success);
+        return auth;
+    }
+
+    /** The account of a signed-in user, as the app's sign-in leaves it. */
+    public static Account addAccount(Context context, AuthResponse auth) {
+        Account account = new Account(auth.profile.emailAddress, "nl.sollerex.jepp.account");
+        AccountManager accountManager = AccountManager.get(context);
+        accountManager.addAccountExplicitly(account, PASSWORD, null);
+        accountManager.setAuthToken(account, "nl.sollerex.jepp.auth-token.type", auth.authToken);
+        accountManager.setUserData(account, "nl.sollerex.jepp.key.REFRESH_TOKEN", auth.refreshToken);
+        accountManager.setUserData(account, "nl.sollerex.jepp.key.DEVICE_ID", "test");
+        accountManager.setUserData(account, "nl.sollerex.jepp.key.USER_ID", String.valueOf(auth.profile.id));
+        return account;
+    }
+}

@@ -1,0 +1,31 @@
+package nl.sollerex.jepp.api;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import nl.sollerex.jepp.StandIn;
+import nl.sollerex.jepp.api.response.AuthResponse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class JeppApiTest {
+
+    @Test
+    public void registeredUserSignsInWithThatPasswordOnly() throws IOException {
+        AuthResponse auth = StandIn.signUp("api@example.nl", "Anna");
+        assertEquals("Anna", auth.profile.firstName);
+        assertEquals("api@example.nl", auth.profile.emailAddress);
+        assertArrayEquals(new long[]{1}, auth.profile.subcategories);
+
+        AuthResponse wrong = JeppApiProvider.getApi().auth("api@example.nl", "verkeerd1", "test").execute().body();
+        assertFalse(wrong.success);
+        assertNull(wrong.authToken);
+    }
+}
