@@ -2,17 +2,22 @@ package nl.sollerex.jepp;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.api.response.RegisterResponse;
+import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.User;
 import stub.server.JeppServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The server stand-in for tests: started once per test run on a free loopback port, with the
@@ -52,7 +57,7 @@ public final class StandIn {
         return auth;
     }
 
-    /** The account of a signed-in user, as the app's sign-in leaves it. */
+    /** The account of a signed-in user with its profile row, as the app's sign-in leaves them. */
     public static Account addAccount(Context context, AuthResponse auth) {
         Account account = new Account(auth.profile.emailAddress, "nl.sollerex.jepp.account");
         AccountManager accountManager = AccountManager.get(context);
@@ -61,6 +66,17 @@ public final class StandIn {
         accountManager.setUserData(account, "nl.sollerex.jepp.key.REFRESH_TOKEN", auth.refreshToken);
         accountManager.setUserData(account, "nl.sollerex.jepp.key.DEVICE_ID", "test");
         accountManager.setUserData(account, "nl.sollerex.jepp.key.USER_ID", String.valueOf(auth.profile.id));
+        context.getContentResolver().bulkInsert(JeppContentProvider.userUri,
+                new ContentValues[]{auth.profile.getContentValues()});
         return account;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's server answers arrive. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 }

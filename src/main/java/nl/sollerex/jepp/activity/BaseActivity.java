@@ -3,7 +3,7 @@ package nl.sollerex.jepp.activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import nl.sollerex.jepp.BaseApplication;
 import nl.sollerex.jepp.account.AccountHelper;
@@ -11,7 +11,7 @@ import nl.sollerex.jepp.account.AccountHelper;
 /**
  * Every activity here is the AuthTokenCallback for its own AccountHelper requests.
  */
-public abstract class BaseActivity extends f implements AccountHelper.AuthTokenCallback {
+public abstract class BaseActivity extends AppCompatActivity implements AccountHelper.AuthTokenCallback {
     protected BaseApplication app;
     protected AccountManager accountManager;
 
@@ -24,12 +24,12 @@ public abstract class BaseActivity extends f implements AccountHelper.AuthTokenC
         app = (BaseApplication) getApplication();
         accountManager = AccountManager.get(this);
 
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.b(this, savedInstanceState);
     }
 
     @Override protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.a_2.a(this, outState);
+        icepick.Icepick.a(this, outState);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
@@ -28,9 +28,9 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import io.techery.properratingbar.ProperRatingBar;
 
@@ -99,10 +99,10 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
 
         api = JeppApiProvider.getApi();
 
-        a(mToolbar);
-        h().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPager.setAdapter(new ContactPagerAdapter(f()));
+        mPager.setAdapter(new ContactPagerAdapter(getSupportFragmentManager()));
         mTabs.setupWithViewPager(mPager);
 
         mRating.setListener(this);
@@ -112,15 +112,15 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
     protected void onResume() {
         super.onResume();
 
-        i tracker = application.getTracker();
-        tracker.a("Contact Detail");
-        tracker.a(new f.c().a());
+        Tracker tracker = app.getTracker();
+        tracker.setScreenName("Contact Detail");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // The account may already be restored from saved state. Otherwise the first account of the
         // app type is taken, and it stays null if there is none.
@@ -318,12 +318,12 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
 
             mCompanyName.setText(data.getString(data.getColumnIndex("company_name")));
 
-            e_2.a(this).a(AppUtils.apiUrl(data.getString(data.getColumnIndex("logo"))))
-                    .a(R.drawable.logo_none)
-                    .c(R.drawable.logo_none)
-                    .b(R.drawable.logo_none)
-                    .a(new RoundedCornersTransformation(this, 10, 0))
-                    .a(mLogo);
+            Glide.with(this).load(AppUtils.apiUrl(data.getString(data.getColumnIndex("logo"))))
+                    .placeholder(R.drawable.logo_none)
+                    .error(R.drawable.logo_none)
+                    .fallback(R.drawable.logo_none)
+                    .bitmapTransform(new RoundedCornersTransformation(this, 10, 0))
+                    .into(mLogo);
 
             // Published only after the views are filled. Listeners receive it positioned on the
             // first row.
@@ -348,7 +348,7 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
     /**
      * Only pages 0 and 1 are counted. Any other position would yield an empty Fragment.
      */
-    class ContactPagerAdapter extends r {
+    class ContactPagerAdapter extends FragmentPagerAdapter {
         public ContactPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -2,13 +2,15 @@ package nl.sollerex.jepp.activity;
 
 import android.os.Bundle;
 
+import icepick.Injector;
+
 import nl.sollerex.jepp.model.ContactFilter;
 
 /**
  * Saves and restores filter under the key "mFilter". Save and restore must use the same key.
  */
-public class ContactFilterActivity$$Icepick<T extends ContactFilterActivity> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 H = new a.b_2.a_2("nl.sollerex.jepp.activity.ContactFilterActivity$$Icepick.");
+public class ContactFilterActivity$$Icepick<T extends ContactFilterActivity> extends Injector.Object<T> {
+  private static final Injector.Helper H = new Injector.Helper("nl.sollerex.jepp.activity.ContactFilterActivity$$Icepick.");
 
   @Override
   public void restore(T target, Bundle state) {
@@ -16,13 +18,13 @@ public class ContactFilterActivity$$Icepick<T extends ContactFilterActivity> ext
     if (state == null) {
       return;
     }
-    target.filter = (ContactFilter) H.f(state, "mFilter");
+    target.filter = (ContactFilter) H.getParcelable(state, "mFilter");
     super.restore(target, state);
   }
 
   @Override
   public void save(T target, Bundle state) {
     super.save(target, state);
-    H.a(state, "mFilter", target.filter);
+    H.putParcelable(state, "mFilter", target.filter);
   }
 }

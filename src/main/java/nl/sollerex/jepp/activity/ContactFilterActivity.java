@@ -18,8 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
 
 import nl.sollerex.jepp.R;
@@ -77,7 +77,7 @@ public class ContactFilterActivity extends BaseActivity
 
         // Load the category spinner
         categoryAdapter = new CategoryAdapter(getString(R.string.all_categories));
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // A dialog still showing across a recreation is found by its tag and pointed at this
         // instance. The tag must match the one used in onSubcategoriesClicked.
@@ -118,16 +118,16 @@ public class ContactFilterActivity extends BaseActivity
 
         // This runs in onResume, not onCreate, so it repeats every time the screen returns to the
         // foreground.
-        i tracker = analytics.getTracker();
-        tracker.a("Filter Contacten");
-        tracker.a(new f.c().a());
+        Tracker tracker = app.getTracker();
+        tracker.setScreenName("Filter Contacten");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads all categories ordered by _id, with no selection.
         return new CursorLoader(
-                this, JeppContentProvider.CATEGORY_URI, null, null, null, "_id");
+                this, JeppContentProvider.categoryUri, null, null, null, "_id");
     }
 
     @Override
@@ -197,12 +197,12 @@ public class ContactFilterActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusMessage(String message, int code) {
+    public void onToken(String message, int code) {
         // This feature is not in here
     }
 
     @Override
-    public void onStatusCleared() {
+    public void onError() {
         // This feature is not in here
     }
 }

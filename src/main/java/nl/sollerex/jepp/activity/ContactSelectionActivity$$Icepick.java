@@ -2,12 +2,14 @@ package nl.sollerex.jepp.activity;
 
 import android.os.Bundle;
 
+import icepick.Injector;
+
 /**
  * Saves and restores minimumRating and nameFilter under fixed keys that must match in both
  * methods.
  */
-public class ContactSelectionActivity$$Icepick<T extends ContactSelectionActivity> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 H = new a.b_2.a_2("nl.sollerex.jepp.activity.ContactSelectionActivity$$Icepick.");
+public class ContactSelectionActivity$$Icepick<T extends ContactSelectionActivity> extends Injector.Object<T> {
+  private static final Injector.Helper H = new Injector.Helper("nl.sollerex.jepp.activity.ContactSelectionActivity$$Icepick.");
 
   @Override
   public void restore(T target, Bundle state) {
@@ -15,15 +17,15 @@ public class ContactSelectionActivity$$Icepick<T extends ContactSelectionActivit
     if (state == null) {
       return;
     }
-    target.minimumRating = H.b(state, "mMinimumRating");
-    target.nameFilter = H.e(state, "mNameFilter");
+    target.minimumRating = H.getInt(state, "mMinimumRating");
+    target.nameFilter = H.getString(state, "mNameFilter");
     super.restore(target, state);
   }
 
   @Override
   public void save(T target, Bundle state) {
     super.save(target, state);
-    H.a(state, "mMinimumRating", target.minimumRating);
-    H.a(state, "mNameFilter", target.nameFilter);
+    H.putInt(state, "mMinimumRating", target.minimumRating);
+    H.putString(state, "mNameFilter", target.nameFilter);
   }
 }

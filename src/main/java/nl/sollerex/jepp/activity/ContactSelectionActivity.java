@@ -25,8 +25,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -91,8 +91,8 @@ public class ContactSelectionActivity extends BaseActivity
         // Set the toolbar and show the back button
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Set up recycler contactAdapter
         contactAdapter = new CheckableContactAdapter();
@@ -104,7 +104,7 @@ public class ContactSelectionActivity extends BaseActivity
         mRecycler.setAdapter(sectionAdapter);
 
         // Load the contacts
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // Add the select all listener
         mSelectAll.setOnCheckedChangeListener(this);
@@ -114,18 +114,18 @@ public class ContactSelectionActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        i tracker = analytics.getTracker();
-        tracker.a("Nieuw Bericht Contact Selecteren");
-        tracker.a(new f.c().a());
+        Tracker tracker = app.getTracker();
+        tracker.setScreenName("Nieuw Bericht Contact Selecteren");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public void onStatusMessage(String message, int code) {
+    public void onToken(String message, int code) {
         // This feature is not in here
     }
 
     @Override
-    public void onStatusCleared() {
+    public void onError() {
         // This feature is not in here
     }
 
@@ -142,7 +142,7 @@ public class ContactSelectionActivity extends BaseActivity
             public boolean onQueryTextSubmit(String query) {
                 // Collapse the search view
                 searchView.setIconified(true);
-                MenuItemCompat.c(searchMenuItem);
+                MenuItemCompat.collapseActionView(searchMenuItem);
                 // Returning false leaves the default submit handling to SearchView.
                 return false;
             }
@@ -160,7 +160,7 @@ public class ContactSelectionActivity extends BaseActivity
                 }
 
                 // Restart loader after changing the filter
-                getSupportLoaderManager().b(0, null, ContactSelectionActivity.this);
+                getSupportLoaderManager().restartLoader(0, null, ContactSelectionActivity.this);
 
                 return true;
             }
@@ -203,7 +203,7 @@ public class ContactSelectionActivity extends BaseActivity
 
         // The section loop below relies on this case-insensitive order, because it groups rows by
         // upper-cased first letter.
-        return new CursorLoader(this, JeppContentProvider.USER_URI, null,
+        return new CursorLoader(this, JeppContentProvider.userUri, null,
                 selection, null, "first_name COLLATE NOCASE");
     }
 
@@ -275,13 +275,13 @@ public class ContactSelectionActivity extends BaseActivity
     public void onRatingSelected(int minimumRating) {
         this.minimumRating = minimumRating;
         // Restarting the loader reruns onCreateLoader, so the new rating takes effect.
-        getSupportLoaderManager().b(0, null, ContactSelectionActivity.this);
+        getSupportLoaderManager().restartLoader(0, null, ContactSelectionActivity.this);
     }
 
     @Override
     public void onShowAll() {
         // Clears the rating condition. The name filter stays in place.
         minimumRating = 0;
-        getSupportLoaderManager().b(0, null, ContactSelectionActivity.this);
+        getSupportLoaderManager().restartLoader(0, null, ContactSelectionActivity.this);
     }
 }

@@ -81,12 +81,12 @@ public class DemoActivity extends BaseActivity {
     }
 
     @Override
-    public void onStatusMessage(String message, int code) {
+    public void onToken(String message, int code) {
         // This feature is not in here
     }
 
     @Override
-    public void onStatusCleared() {
+    public void onError() {
         // This feature is not in here
     }
 }

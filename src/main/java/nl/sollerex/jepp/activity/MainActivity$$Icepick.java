@@ -14,14 +14,14 @@ public class MainActivity$$Icepick<T extends MainActivity> extends Injector.Obje
   @Override public void restore(T target, Bundle state) {
     // A fresh start has no bundle, so the fields keep their defaults.
     if (state == null) return;
-    target.mCurrentMenuItemId = bundleHelper.b(state, "mCurrentMenuItemId");
-    target.mWasStarted = bundleHelper.a(state, "mWasStarted");
+    target.mCurrentMenuItemId = bundleHelper.getInt(state, "mCurrentMenuItemId");
+    target.mWasStarted = bundleHelper.getBoolean(state, "mWasStarted");
     super.restore(target, state);
   }
 
   @Override public void save(T target, Bundle state) {
     super.save(target, state);
-    bundleHelper.a(state, "mCurrentMenuItemId", target.mCurrentMenuItemId);
-    bundleHelper.a(state, "mWasStarted", target.mWasStarted);
+    bundleHelper.putInt(state, "mCurrentMenuItemId", target.mCurrentMenuItemId);
+    bundleHelper.putBoolean(state, "mWasStarted", target.mWasStarted);
   }
 }

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class MainActivity extends BaseActivity
                         drawer,
                         toolbar,
                         R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.setDrawerListener(toggle);
+        toggle.syncState();
     }
 
     @Override
@@ -198,12 +198,12 @@ public class MainActivity extends BaseActivity
             requestProfile();
         }
         if (user != null) {
-            loadingProgress.a();
+            loadingProgress.hide();
 
-            Glide.with(this).a(AppUtils.apiUrl(user.logo))
-                    .b(R.drawable.logo_none)
-                    .a(R.drawable.logo_none)
-                    .c(R.drawable.logo_none)
+            Glide.with(this).load(AppUtils.apiUrl(user.logo))
+                    .fallback(R.drawable.logo_none)
+                    .placeholder(R.drawable.logo_none)
+                    .error(R.drawable.logo_none)
                     .into(mContactLogo);
             mContactNameView.setText(String.format("%s %s", user.firstName, user.lastName));
             mCompanyNameView.setText(user.companyName);
@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (mCurrentMenuItemId != R.id.nav_incoming_messages) {
                 onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_incoming_messages));
@@ -259,12 +259,12 @@ public class MainActivity extends BaseActivity
         mCurrentMenuItemId = id;
         navigationView.setCheckedItem(mCurrentMenuItemId);
 
-        Fragment fragment = f().a(R.id.content_main);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (id == R.id.nav_incoming_messages) {
-            f()
-                    .a()
-                    .b(R.id.content_main, new IncomingMessagesPagerFragment())
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, new IncomingMessagesPagerFragment())
+                    .commit();
             fab.setVisibility(View.VISIBLE);
             // "expedited" and "force" are the values of ContentResolver.SYNC_EXTRAS_EXPEDITED and
             // SYNC_EXTRAS_FORCE. The sync starts right away, without the usual delay.
@@ -275,10 +275,10 @@ public class MainActivity extends BaseActivity
             ContentResolver.requestSync(AccountHelper.getAccount(getApplicationContext()),
                     "nl.sollerex.jepp", settingsBundle);
         } else if (id == R.id.nav_outgoing_messages) {
-            f()
-                    .a()
-                    .b(R.id.content_main, new OutgoingMessagesPagerFragment())
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, new OutgoingMessagesPagerFragment())
+                    .commit();
             fab.setVisibility(View.VISIBLE);
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean("expedited", true);
@@ -287,32 +287,32 @@ public class MainActivity extends BaseActivity
             ContentResolver.requestSync(AccountHelper.getAccount(getApplicationContext()),
                     "nl.sollerex.jepp", settingsBundle);
         } else if (id == R.id.nav_contacts) {
-            f()
-                    .a()
-                    .b(R.id.content_main, new ContactPagerFragment())
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, new ContactPagerFragment())
+                    .commit();
             fab.setVisibility(View.GONE);
         } else if (id == R.id.nav_profile) {
             // An already shown profile is kept, so reselecting the item does not reset its state.
             if (!(fragment instanceof ProfileMainFragment)) {
-                f()
-                        .a()
-                        .b(R.id.content_main, ProfileMainFragment.newInstance())
-                        .a();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_main, ProfileMainFragment.newInstance())
+                        .commit();
             }
             fab.setVisibility(View.GONE);
         } else if (id == R.id.nav_settings) {
-            f()
-                    .a()
-                    .b(R.id.content_main, new NotificationSettingsFragment())
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, new NotificationSettingsFragment())
+                    .commit();
             fab.setVisibility(View.GONE);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
-        d();
+        supportInvalidateOptionsMenu();
 
         return true;
     }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onToken(String token, int what) {
         Call<User> profileCall = api.getProfile(AppUtils.tokenHeader(token));
-        loadingProgress.b();
+        loadingProgress.show();
 
         profileCall.enqueue(new Callback<User>() {
             @Override
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onItemClick(View view, long id) {
-        startActivity(MessageDetailActivity.createViewIntent(this,
+        startActivity(MessageDetailActivity.createIntent(this,
                 ContentUris.withAppendedId(JeppContentProvider.jobUri, id)));
     }
 }

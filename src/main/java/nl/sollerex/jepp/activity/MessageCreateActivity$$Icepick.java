@@ -18,16 +18,16 @@ public class MessageCreateActivity$$Icepick<T extends MessageCreateActivity> ext
   @Override public void restore(T target, Bundle state) {
     // A fresh start has no bundle, so the fields stay null.
     if (state == null) return;
-    target.mJob = (Job) bundleHelper.f(state, "mJob");
-    target.mImage1 = (File) bundleHelper.g(state, "mImage1");
-    target.mImage2 = (File) bundleHelper.g(state, "mImage2");
+    target.mJob = (Job) bundleHelper.getParcelable(state, "mJob");
+    target.mImage1 = (File) bundleHelper.getSerializable(state, "mImage1");
+    target.mImage2 = (File) bundleHelper.getSerializable(state, "mImage2");
     super.restore(target, state);
   }
 
   @Override public void save(T target, Bundle state) {
     super.save(target, state);
-    bundleHelper.a(state, "mJob", target.mJob);
-    bundleHelper.a(state, "mImage1", target.mImage1);
-    bundleHelper.a(state, "mImage2", target.mImage2);
+    bundleHelper.putParcelable(state, "mJob", target.mJob);
+    bundleHelper.putSerializable(state, "mImage1", target.mImage1);
+    bundleHelper.putSerializable(state, "mImage2", target.mImage2);
   }
 }

@@ -81,18 +81,18 @@ public class MessageCreateActivity extends BaseActivity {
 
         api = JeppApiProvider.getApi();
 
-        a(mToolbar);
-        ActionBar actionBar = h();
-        actionBar.b(true);
-        actionBar.a(true);
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The form fragment is added only when the container is empty. After recreation the old
         // fragment is restored, and adding another would stack a second copy.
-        if (f().a(R.id.content_main) == null) {
-            f()
-                    .a()
-                    .a(R.id.content_main, new MessageCreateFragment())
-                    .a();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_main) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_main, new MessageCreateFragment())
+                    .commit();
         }
 
         // An existing job is kept, so only an empty field gets a new Job.

@@ -2,32 +2,34 @@ package nl.sollerex.jepp.activity;
 
 import android.os.Bundle;
 
+import icepick.Injector;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.sollerex.jepp.model.Reply;
 
 // Generated code from Icepick. Do not modify!
-public class MessageDetailActivity$$Icepick<T extends nl.sollerex.jepp.activity.MessageDetailActivity> extends a.b_2.b_3<T> {
+public class MessageDetailActivity$$Icepick<T extends nl.sollerex.jepp.activity.MessageDetailActivity> extends Injector.Object<T> {
   /**
    * Keys below must match between save and restore for each field.
    */
-  private static final a.b_2.a_2 H = new a.b_2.a_2("nl.sollerex.jepp.activity.MessageDetailActivity$$Icepick.");
+  private static final Injector.Helper H = new Injector.Helper("nl.sollerex.jepp.activity.MessageDetailActivity$$Icepick.");
 
   @Override public void restore(T target, Bundle state) {
     // A null state means no saved state, so the fields keep their defaults.
     if (state == null) {
       return;
     }
-    target.reply = (Reply) H.f(state, "mReply");
-    target.selectedUserIds = (ArrayList) H.g(state, "mSelectedUserIds");
+    target.reply = (Reply) H.getParcelable(state, "mReply");
+    target.selectedUserIds = (ArrayList) H.getSerializable(state, "mSelectedUserIds");
     super.restore(target, state);
   }
 
   @Override public void save(T target, Bundle state) {
     // Superclass state is written first, then this activity's reply and selected ids.
     super.save(target, state);
-    H.a(state, "mReply", target.reply);
-    H.a(state, "mSelectedUserIds", (Serializable) target.selectedUserIds);
+    H.putParcelable(state, "mReply", target.reply);
+    H.putSerializable(state, "mSelectedUserIds", (Serializable) target.selectedUserIds);
   }
 }

@@ -17,7 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
@@ -34,9 +34,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
 
 import io.techery.properratingbar.ProperRatingBar;
@@ -54,7 +54,7 @@ import nl.sollerex.jepp.api.JeppApi;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.BaseObject;
 import nl.sollerex.jepp.content.JeppContentProvider;
-import nl.sollerex.jepp.content.QueryHelpers.ColumnHelper;
+import nl.sollerex.jepp.content.query.ColumnHelper;
 import nl.sollerex.jepp.dialog.MessageReplyDialog;
 import nl.sollerex.jepp.fragment.ContactInfoDetailsFragment;
 import nl.sollerex.jepp.fragment.ContactPersonalDetailsFragment;
@@ -85,7 +85,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     private static final int LOADER_JOB_REPLY = 2;
 
     /**
-     * Action codes sent to notifyAccount/processAccount and received back in performAction.
+     * Action codes sent to notifyAccount/processAccount and received back in onToken.
      * ACTION_STORE_EVENT also serves as the token for the local update handlers.
      */
     private static final int ACTION_STORE_EVENT = 0;
@@ -140,7 +140,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
      */
     public static Intent createIntent(final Context context, final Uri uri) {
         // The URI's last path segment must be the job id: the job loader appends it to its URI and
-        // performAction parses it with ContentUris.parseId for every job API call.
+        // onToken parses it with ContentUris.parseId for every job API call.
         return new Intent(Intent.ACTION_VIEW, uri, context,
                 MessageDetailActivity.class);
     }
@@ -153,16 +153,16 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
         api = JeppApiProvider.getApi();
 
         // setup Toolbar
-        a(mToolbar);
-        h().a(true);
-        h().a(R.string.title_message);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_message);
 
         // setup view
         mRating.setListener(this);
         // store the event
         account = AccountHelper.getAccount(this);
         // Records that the job was viewed each time the activity is created. The server's answer
-        // is written into the local reply table in performAction.
+        // is written into the local reply table in onToken.
         notifyAccount(account, ACTION_STORE_EVENT);
 
         // Create selectedUsers
@@ -182,9 +182,9 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
         super.onResume();
 
         // Tracking event
-        i t = app.getTracker();
-        t.a("Bericht Detail");
-        t.a(new f.c().a());
+        Tracker t = app.getTracker();
+        t.setScreenName("Bericht Detail");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -214,14 +214,14 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onReply(Reply reply) {
-        // Kept in a field because performAction reads it only after the account round trip. It is
+        // Kept in a field because onToken reads it only after the account round trip. It is
         // replaced by the server's copy on success.
         MessageDetailActivity.this.reply = reply;
         notifyAccount(account, ACTION_POST_REPLY);
     }
 
     @Override
-    public Cursor getCursor() {
+    public Cursor getMessageCursor() {
         return jobCursor;
     }
 
@@ -244,7 +244,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_favorite) {
-            // The checkbox is flipped first because performAction reads favoriteItem.isChecked()
+            // The checkbox is flipped first because onToken reads favoriteItem.isChecked()
             // to choose between mark and unmark.
             setFavorite(!item.isChecked());
             // A non-null favoriteCall means a request is still running. The icon still toggles,
@@ -268,7 +268,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public Cursor getReplyCursor() {
+    public Cursor getCursor() {
         return replyCursor;
     }
 
@@ -276,7 +276,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
      * Perform the API call belonging to the given action, using the given token.
      */
     @Override
-    public void performAction(final String token, final int action) {
+    public void onToken(final String token, final int action) {
         // Every branch treats a 403 the same way: the same action goes back to notifyAccount
         // instead of showing an error.
         if (action == ACTION_POST_FAVORITE) {
@@ -544,15 +544,19 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     /**
      * The view was closed, finish this activity.
      */
-    @Override
     public void close() {
         finish();
     }
 
     @Override
+    public void onError() {
+        close();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
-        g().a(LOADER_JOB, null, this);
+        getSupportLoaderManager().initLoader(LOADER_JOB, null, this);
     }
 
     @Override
@@ -564,7 +568,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void onSelectionChanged(View itemView, long id, long rowId, boolean isSelected) {
+    public void onReplyCheckChanged(View itemView, long id, long rowId, boolean isSelected) {
         // rowId is a primitive long, so the call boxes it and resolves to remove(Object). The
         // matching id is removed, not an element at an index.
         if (isSelected) selectedUserIds.add(rowId);
@@ -573,7 +577,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void onItemClicked(View itemView, long replyId) {
+    public void onReplyClick(View itemView, long replyId) {
         startActivity(ContactDetailActivity.createViewIntent(this, ContentUris.withAppendedId(JeppContentProvider.userUri, replyId)));
     }
 
@@ -591,10 +595,10 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
         // Replaces the selection with the list passed in. ACTION_CLOSE_JOB then sends exactly
         // these ids.
         selectedUserIds = users;
-        new android.support.v7.a.e.a_2(this)
-            .a(getString(R.string.dialog_job_close_title))
-            .b(getString(R.string.dialog_job_close_text))
-            .a(getString(R.string.job_close), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle(getString(R.string.dialog_job_close_title))
+            .setMessage(getString(R.string.dialog_job_close_text))
+            .setPositiveButton(getString(R.string.job_close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Closing runs only from the job_close choice. The cancel choice has no
@@ -602,22 +606,22 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                     processAccount(account, ACTION_CLOSE_JOB);
                 }
             })
-            .b(android.R.string.cancel, null)
-            .c();
+            .setNegativeButton(android.R.string.cancel, null)
+            .show();
     }
 
     public void onJobCancelClicked(View view) {
-        new android.support.v7.a.e.a_2(this)
-            .a(getString(R.string.dialog_job_cancel_title))
-            .b(getString(R.string.dialog_job_cancel_text))
-            .a(getString(R.string.job_cancel), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle(getString(R.string.dialog_job_cancel_title))
+            .setMessage(getString(R.string.dialog_job_cancel_text))
+            .setPositiveButton(getString(R.string.job_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     processAccount(account, ACTION_CANCEL_JOB);
                 }
             })
-            .b(android.R.string.cancel, null)
-            .c();
+            .setNegativeButton(android.R.string.cancel, null)
+            .show();
     }
 
     @Override
@@ -667,10 +671,10 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
             String logo = AppUtils.apiUrl(jobCursor.getString(jobCursor.getColumnIndex(
                     ColumnHelper.prefixedName("user", "logo"))));
             // The logo is drawn with corners of radius 4 and no margin.
-            e_2.a(this)
-                    .a(logo)
-                    .a(new RoundedCornersTransformation(this, 4, 0))
-                    .a(mLogo);
+            Glide.with(this)
+                    .load(logo)
+                    .bitmapTransform(new RoundedCornersTransformation(this, 4, 0))
+                    .into(mLogo);
 
             // is_favorite == 1 drives both the menu checkbox and whether the rating bar is shown.
             setFavorite(jobCursor.getInt(jobCursor.getColumnIndex(ColumnHelper.prefixedName("user", "is_favorite"))) == 1);
@@ -766,7 +770,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                 isOwner = String.valueOf(owner).equals(AccountHelper.getUserId(MessageDetailActivity.this));
 
                 // instantiate the viewpager, with a different number of pages based on ownership
-                mPager.setAdapter(new MessageDetailPagerAdapter(f(), isOwner));
+                mPager.setAdapter(new MessageDetailPagerAdapter(getSupportFragmentManager(), isOwner));
                 mTabs.setupWithViewPager(mPager);
 
                 jobStatus = jobCursor.getString(jobCursor.getColumnIndex
@@ -780,7 +784,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                 updateReplyButton();
 
                 // start the loader for fetching the replies
-                g().a(LOADER_JOB_REPLY, bundle, this);
+                getSupportLoaderManager().initLoader(LOADER_JOB_REPLY, bundle, this);
 
                 // notify fragments
                 for (DetailListener listener : cursorConsumers) {
@@ -812,7 +816,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     /**
      * Detail fragment pager adapter.
      */
-    class MessageDetailPagerAdapter extends r {
+    class MessageDetailPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * A boolean defining if a pager item should display replies, or a message detail.

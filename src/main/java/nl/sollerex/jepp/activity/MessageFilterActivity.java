@@ -138,7 +138,7 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 	protected void onResume() {
 		super.onResume();
 
-		Tracker mTracker = mApplication.getDefaultTracker();
+		Tracker mTracker = app.getTracker();
 		mTracker.setScreenName("Filter Berichten");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -241,7 +241,7 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// All categories are loaded, ordered by _id.
-		return new CursorLoader(this, JeppContentProvider.CATEGORIES_URI, null, null, null, "_id");
+		return new CursorLoader(this, JeppContentProvider.categoryUri, null, null, null, "_id");
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 	}
 
 	@Override
-	public void onSubcategoriesSelected(long[] items, String[] names) {
+	public void onSubCategoriesSelected(long[] items, String[] names) {
 		mFilter.subcategories = items;
 
 		// An empty choice resets the button to its default label and clears the display text.

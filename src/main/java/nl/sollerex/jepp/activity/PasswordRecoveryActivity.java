@@ -86,7 +86,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements LoaderMana
 	protected void onResume() {
 		super.onResume();
 
-		Tracker mTracker = mApplication.getDefaultTracker();
+		Tracker mTracker = app.getTracker();
 		mTracker.setScreenName("Wachtwoord vergeten");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}

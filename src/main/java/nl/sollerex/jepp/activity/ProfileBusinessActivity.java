@@ -25,8 +25,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
@@ -58,7 +58,7 @@ import retrofit.Retrofit;
 
 /**
  * Business-profile edit screen. Saving runs in this order: field validation, a subcategory check,
- * processAccount, then saveProfile with a token.
+ * processAccount, then onToken with a token.
  */
 public class ProfileBusinessActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener, Validator.ValidationListener, SubCategoryDialog.OnItemsSelectedListener {
 	@NotEmpty(messageResId = R.string.form_company_name_empty, trim = true)
@@ -146,9 +146,9 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 	@Override
 	protected void onResume() {
 		super.onResume();
-		i t = app.getTracker();
-		t.a("Profiel Bedrijf");
-		t.a(new f.c().a());
+		Tracker t = app.getTracker();
+		t.setScreenName("Profiel Bedrijf");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		validator = new Validator(this);
 		validator.setValidationListener(this);
 		// Id -1 is the category query in onCreateLoader, and its result triggers fillForm.
-		getSupportLoaderManager().a(-1, null, this);
+		getSupportLoaderManager().initLoader(-1, null, this);
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		Bundle args = new Bundle();
 		args.putLongArray("ids", editableUser.subcategories);
 		// Loader 1 gets the current subcategory ids under "ids", the key onCreateLoader reads.
-		getSupportLoaderManager().a(1);
-		getSupportLoaderManager().a(1, args, this);
+		getSupportLoaderManager().destroyLoader(1);
+		getSupportLoaderManager().initLoader(1, args, this);
 		mZipCode.setOnFocusChangeListener(focusListener);
 		mCategory.setOnItemSelectedListener(this);
 	}
@@ -257,7 +257,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 	}
 
 	@Override
-	public void saveProfile(String idToken, int typeVal) {
+	public void onToken(String idToken, int typeVal) {
 		editableUser.mobilePhone = mMobile.getText().toString();
 		editableUser.companyName = mCompanyName.getText().toString();
 		editableUser.postcode = mZipCode.getText().toString();
@@ -318,7 +318,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onError() {
 		finish();
 	}
 

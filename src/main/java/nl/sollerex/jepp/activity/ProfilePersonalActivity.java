@@ -32,7 +32,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
@@ -159,8 +159,8 @@ public class ProfilePersonalActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -168,8 +168,8 @@ public class ProfilePersonalActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         Tracker t = app.getTracker();
-        t.a("Profiel Persoonlijk");
-        t.a(new f.c().a());
+        t.setScreenName("Profiel Persoonlijk");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ProfilePersonalActivity extends BaseActivity
             // becomes 1500000000000 ms.
             birthDate = DateTime.now();
             birthDate = birthDate.withMillis(editableUser.dateOfBirth * 1000);
-            mBirthDateButton.setText(org.joda.time.format.a_2.a().a(birthDate));
+            mBirthDateButton.setText(org.joda.time.format.DateTimeFormat.mediumDate().print(birthDate));
         }
 
         mPhone.setText(editableUser.phone);
@@ -283,7 +283,7 @@ public class ProfilePersonalActivity extends BaseActivity
         }
 
         mDrivingLicense.setChecked(editableUser.drivingLicense);
-        Glide.with(this).load(AppUtils.apiUrl(editableUser.logo)).diskCacheStrategy(DiskCacheStrategy.ALL).a().into(mLogoImage);
+        Glide.with(this).load(AppUtils.apiUrl(editableUser.logo)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(mLogoImage);
     }
 
     /**
@@ -334,7 +334,7 @@ public class ProfilePersonalActivity extends BaseActivity
         // DatePicker months are 0-based and Joda's are 1-based, so month 0 becomes January (1).
         // The time of day in birthDate is kept.
         birthDate = birthDate.withDate(year, month + 1, day);
-        mBirthDateButton.setText(org.joda.time.format.a_2.a().a(birthDate));
+        mBirthDateButton.setText(org.joda.time.format.DateTimeFormat.mediumDate().print(birthDate));
     }
 
     @Override

@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mTOSLink.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         attachSubCategoryListener();
 
         // Create categories loader
-        getSupportLoaderManager().a(-1, null, this);
+        getSupportLoaderManager().initLoader(-1, null, this);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         super.onResume();
 
         Tracker tracker = app.getTracker();
-        tracker.a("Registreren");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName("Registreren");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(R.string.title_register);
+            ab.setTitle(R.string.title_register);
         }
 
         validator = new Validator(this);
@@ -490,11 +490,11 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         // Id -1 loads all categories ordered by _id. Any other id is read as a category id: 7
         // gives "category_id=?" with "7", ordered by name.
         if (id == -1) {
-            return new CursorLoader(this, JeppContentProvider.CATEGORY_URI, null, null, null, "_id");
+            return new CursorLoader(this, JeppContentProvider.categoryUri, null, null, null, "_id");
         }
         String selection = "category_id=?";
         String[] selectionArgs = new String[]{String.valueOf(id)};
-        return new CursorLoader(this, JeppContentProvider.SUBCATEGORY_URI, null, selection, selectionArgs, "name");
+        return new CursorLoader(this, JeppContentProvider.subcategoryUri, null, selection, selectionArgs, "name");
     }
 
     @Override

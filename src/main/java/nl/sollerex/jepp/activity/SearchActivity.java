@@ -26,7 +26,7 @@ public class SearchActivity extends BaseActivity implements ContactFragment.OnCo
         setContentView(R.layout.content_main);
         ButterKnife.bind(this);
 
-        mProgressBar.a();
+        mProgressBar.hide();
         final String action = getIntent().getAction();
         if (Intent.ACTION_SEARCH.equals(action)) {
             // Matching against "first last" joined by a space lets a query that spans both names
@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity implements ContactFragment.OnCo
             // Single quotes are doubled so the query stays inside the SQL string literal
             final String where = "first_name || ' ' || last_name LIKE '%" +
                     (query == null ? null : query.replace("'", "''")) + "%'";
-            f().a().a(R.id.content_main, ContactFragment.newInstance(where)).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_main, ContactFragment.newInstance(where)).commit();
         } else if (Intent.ACTION_VIEW.equals(action)) {
             // A suggestion arrives as ACTION_VIEW with a contact URI; it is handed to the detail
             // screen and this activity finishes so it does not stay in the back stack.

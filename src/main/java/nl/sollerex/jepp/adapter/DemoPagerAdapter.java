@@ -1,21 +1,21 @@
 package nl.sollerex.jepp.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import nl.sollerex.jepp.fragment.DemoFragment;
 
-public class DemoPagerAdapter extends r {
-    public DemoPagerAdapter(p fm) {
+public class DemoPagerAdapter extends FragmentPagerAdapter {
+    public DemoPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    @Override public Fragment a(int position) {
+    @Override public Fragment getItem(int position) {
         return DemoFragment.newInstance(position);
     }
 
-    @Override public int b() {
+    @Override public int getCount() {
         return 3;
     }
 }

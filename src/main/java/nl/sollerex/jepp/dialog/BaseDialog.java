@@ -12,13 +12,13 @@ public class BaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // restore the saved instance fields
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.b(this, savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save the instance fields
-        a.a_2.a(this, outState);
+        icepick.Icepick.a(this, outState);
     }
 }

@@ -36,13 +36,13 @@ public class ContactFilterDialog extends BaseDialog implements DialogInterface.O
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .a(getString(R.string.dialog_filter_title))
-                .b(R.layout.dialog_contact_filter)
-                .b(getString(R.string.dialog_filter_rating_text))
-                .a(android.R.string.ok, this)
-                .b(android.R.string.cancel, this)
-                .b(getString(R.string.show_all), this)
-                .b();
+                .setTitle(getString(R.string.dialog_filter_title))
+                .setView(R.layout.dialog_contact_filter)
+                .setMessage(getString(R.string.dialog_filter_rating_text))
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, this)
+                .setNeutralButton(getString(R.string.show_all), this)
+                .create();
 
         // The dialog is shown first because its custom layout is inflated only then. Before that,
         // findViewById would return null.

@@ -43,11 +43,11 @@ public class DistanceDialog extends BaseDialog implements DialogInterface.OnClic
         View distanceView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_distance, null);
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .b(distanceView)
-                .a(android.R.string.ok, this)
-                .b(android.R.string.cancel, null)
-                .a(getString(R.string.max_radius))
-                .b();
+                .setView(distanceView)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setTitle(getString(R.string.max_radius))
+                .create();
 
         ButterKnife.bind(this, distanceView);
 

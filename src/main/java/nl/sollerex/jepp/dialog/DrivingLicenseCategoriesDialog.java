@@ -46,7 +46,7 @@ public class DrivingLicenseCategoriesDialog extends BaseDialog implements Dialog
             String categories = getArguments().getString("nl.sollerex.jepp.key.DRIVING_LICENSE_CATEGORIES");
 
             if (categories != null) {
-                checkedCategories = new ArrayList<>(Splitter.a(", ").a(categories));
+                checkedCategories = new ArrayList<>(Splitter.on(", ").splitToList(categories));
             } else {
                 checkedCategories = new ArrayList<>();
             }
@@ -71,10 +71,10 @@ public class DrivingLicenseCategoriesDialog extends BaseDialog implements Dialog
         }
 
         return new AlertDialog.Builder(getContext())
-                .a(R.string.hint_driving_license_categories)
-                .a(categories, checked, this)
-                .a(android.R.string.ok, this)
-                .b();
+                .setTitle(R.string.hint_driving_license_categories)
+                .setMultiChoiceItems(categories, checked, this)
+                .setPositiveButton(android.R.string.ok, this)
+                .create();
     }
 
     @Override

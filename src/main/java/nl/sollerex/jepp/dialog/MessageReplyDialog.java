@@ -88,11 +88,11 @@ public class MessageReplyDialog extends BaseDialog implements DialogInterface.On
         int padding = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
 
         return new AlertDialog.Builder(getContext())
-                .a(R.string.dialog_reply_title)
-                .a(view, padding, padding, padding, padding)
-                .a(R.string.save, this)
-                .b(android.R.string.cancel, null)
-                .b();
+                .setTitle(R.string.dialog_reply_title)
+                .setView(view, padding, padding, padding, padding)
+                .setPositiveButton(R.string.save, this)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 
     /**

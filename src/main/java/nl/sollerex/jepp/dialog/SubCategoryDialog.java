@@ -64,7 +64,7 @@ public class SubCategoryDialog extends DialogFragment implements DialogInterface
         // The constant is_checked column gives setMultiChoiceItems a checked-column name;
         // CheckedCursor replaces its value. Sorting by name fixes the row positions that
         // checkedStates is indexed by.
-        cursor = contentResolver.query(JeppContentProvider.SUB_CATEGORIES_URI,
+        cursor = contentResolver.query(JeppContentProvider.subcategoryUri,
                 new String[]{"*", "0 as is_checked"},
                 "category_id=?",
                 new String[]{String.valueOf(getArguments().getLong("nl.sollerex.jepp.extra.ID"))}, "name");
@@ -92,11 +92,11 @@ public class SubCategoryDialog extends DialogFragment implements DialogInterface
         dialog = new AlertDialog.Builder(getContext())
                 .setMultiChoiceItems(new CheckedCursor(cursor),
                         "is_checked", "name", this)
-                .a(R.string.hint_subcategories)
-                .b(android.R.string.cancel, null)
-                .a(android.R.string.ok, this)
-                .b();
-        listView = dialog.a();
+                .setTitle(R.string.hint_subcategories)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, this)
+                .create();
+        listView = dialog.getListView();
 
         return dialog;
     }

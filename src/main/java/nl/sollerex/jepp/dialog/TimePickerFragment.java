@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 /**
  * Shows a 24-hour TimePickerDialog that starts at the hour and minute of the DateTime argument.
  */
-public class TimePickerFragment extends BaseDialogFragment {
+public class TimePickerFragment extends BaseDialog {
     private TimePickerDialog.OnTimeSetListener listener;
     DateTime time;
 

@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
             ActionBar actionbar = appCompatActivity.getSupportActionBar();
             // Activities without an action bar are left untouched.
             if (actionbar != null) {
-                actionbar.a(getTitle());
+                actionbar.setTitle(getTitle());
             }
         }
     }

@@ -26,8 +26,8 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
         // The fragment arguments go to the loader so their "selection" can be appended in
         // onCreateLoader.
-        getLoaderManager().a(0, getArguments(), this);
+        getLoaderManager().initLoader(0, getArguments(), this);
     }
 
     @Override
@@ -99,10 +99,10 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
         super.onResume();
 
         if (isAdded() && getActivity() != null) {  // getActivity can be null
-            i tracker = ((BaseApplication) getActivity().getApplication()).getTracker();
+            Tracker tracker = ((BaseApplication) getActivity().getApplication()).getTracker();
 
-            tracker.a("Contacten");
-            tracker.a(new f.c().a());
+            tracker.setScreenName("Contacten");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -137,7 +137,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
         // The search view hands its queries to SearchActivity
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context
                 .SEARCH_SERVICE);
 
@@ -183,7 +183,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
             DebugLog.log("Loader: " + selection);
             cursorLoader = new CursorLoader(getContext(),
-                    JeppContentProvider.CONTACTS_URI, null, selection, null, "first_name COLLATE NOCASE");
+                    JeppContentProvider.userUri, null, selection, null, "first_name COLLATE NOCASE");
         }
 
         return cursorLoader;
@@ -191,7 +191,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.n() == 0) {
+        if (loader.getId() == 0) {
             contactAdapter.swapCursor(data);
 
             if (data != null) {
@@ -226,7 +226,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.n() == 0) {
+        if (loader.getId() == 0) {
             contactAdapter.swapCursor(null);
         }
     }
@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The new filter must be set before the reload, because onCreateLoader reads it.
             filter = (ContactFilter) data.getParcelableExtra("nl.sollerex.jepp.key.FILTER");
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
             DebugLog.log("contactfilter: " + filter.getSelection());
         }
     }

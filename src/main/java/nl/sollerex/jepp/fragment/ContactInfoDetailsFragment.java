@@ -147,8 +147,8 @@ public class ContactInfoDetailsFragment extends BaseFragment implements LoaderMa
             bundle.putLong("userId", c.getLong(c.getColumnIndex("_id")));
 
             // Loader ids 0 and 1 must match the checks in onCreateLoader and onLoadFinished.
-            getLoaderManager().a(0, bundle, this);
-            getLoaderManager().a(1, bundle, this);
+            getLoaderManager().initLoader(0, bundle, this);
+            getLoaderManager().initLoader(1, bundle, this);
         }
     }
 
@@ -156,7 +156,7 @@ public class ContactInfoDetailsFragment extends BaseFragment implements LoaderMa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 0 loads categories and any other id loads sub-categories. The user id is appended to
         // the URI as a path segment.
-        Uri uri = id == 0 ? JeppContentProvider.CONTACT_CATEGORIES_URI : JeppContentProvider.CONTACT_SUB_CATEGORIES_URI;
+        Uri uri = id == 0 ? JeppContentProvider.userCategoryCategoryUri : JeppContentProvider.userCategorySubcategoryUri;
 
         uri = ContentUris.withAppendedId(uri, args.getLong("userId"));
 
@@ -165,7 +165,7 @@ public class ContactInfoDetailsFragment extends BaseFragment implements LoaderMa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.n() == 0) {
+        if (loader.getId() == 0) {
             // Joins the first column of every row with ", ". Example: A, B, C gives "A, B, C". An
             // empty cursor leaves the field cleared.
             if (cursor.moveToFirst()) {
@@ -180,7 +180,7 @@ public class ContactInfoDetailsFragment extends BaseFragment implements LoaderMa
 
                 mCategories.setText(builder);
             }
-        } else if (loader.n() == 1) {
+        } else if (loader.getId() == 1) {
             if (cursor.moveToFirst()) {
                 StringBuilder builder = new StringBuilder(cursor.getString(0));
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +71,7 @@ public class ContactPagerFragment extends BaseFragment {
      * Has two fixed pages. Page 0 is a plain ContactFragment, and page 1 is built with
      * "is_favorite".
      */
-    public static class ContactPagerAdapter extends r {
+    public static class ContactPagerAdapter extends FragmentPagerAdapter {
 
         Context context;
 
@@ -85,7 +85,7 @@ public class ContactPagerFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 gets the "is_favorite" page.
             if (position == 0) {
                 return new ContactFragment();
@@ -94,12 +94,12 @@ public class ContactPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return context.getString(R.string.all);
             }

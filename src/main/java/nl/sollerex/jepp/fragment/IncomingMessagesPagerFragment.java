@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +94,7 @@ public class IncomingMessagesPagerFragment extends BaseFragment {
      * Each page is a MessageListFragment given a selection string built here. The count of 3 keeps
      * positions above 2, which would get only the shared filter, from being asked for.
      */
-    static class IncomingMessagesPagerAdapter extends r {
+    static class IncomingMessagesPagerAdapter extends FragmentPagerAdapter {
 
         private String userId;
         private Context context;
@@ -110,12 +110,12 @@ public class IncomingMessagesPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Jobs of other, activated users
             String select = ColumnHelper.prefixedName("job", "owner") + "!=" + userId;
             select += " AND " + ColumnHelper.prefixedName("user", "is_activated");
@@ -144,7 +144,7 @@ public class IncomingMessagesPagerFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions 0 and 1 have their own titles, and every other position gets the closed
             // title.
             if (position == 0) {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nl.sollerex.jepp.App;
+import nl.sollerex.jepp.BaseApplication;
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.activity.MessageCreateActivity;
 import nl.sollerex.jepp.adapter.CategoryAdapter;
@@ -110,7 +110,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     private MessageCreateActivity activity;
     private Validator validator;
     private Job job;
-    private App app;
+    private BaseApplication app;
 
     @Override
     public void onAttach(Context context) {
@@ -126,7 +126,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
         super.onCreate(savedInstanceState);
 
         api = JeppApiProvider.getApi();
-        app = (App) getActivity().getApplication();
+        app = (BaseApplication) getActivity().getApplication();
         // Defaults apply only while a field is still null, so a value already put there is kept.
         if (selectedSubcategories == null) {
             selectedSubcategories = new long[0];
@@ -165,7 +165,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
 
         mZipCode.setOnFocusChangeListener(focusListener);
         // Loader id 0 is the only id handled by onCreateLoader, onLoadFinished and onLoaderReset.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         mCategory.setAdapter(categoryAdapter);
         // Selection is restored by id, not position, so it is independent of row order.
         mCategory.setSelection(categoryAdapter.getPositionForId(selectedCategoryId));
@@ -192,7 +192,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     }
 
     private void loadImage(ImageView view, File file) {
-        Glide.with(this).load(file).b().into(view);
+        Glide.with(this).load(file).fitCenter().into(view);
     }
 
     @OnClick(R.id.sub_categories)
@@ -285,9 +285,9 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
             job.description = mDescription.getText().toString();
             job.categories = new long[] { selectedCategoryId };
             job.subcategories = selectedSubcategories;
-            activity.getSupportFragmentManager().a().b(R.id.content_main, MessageTargetFragment.newInstance())
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, MessageTargetFragment.newInstance())
                     .addToBackStack((String) null)
-                    .a();
+                    .commit();
         }
     }
 
@@ -297,8 +297,8 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
 
         if (isAdded() && getActivity() != null) {
             Tracker tracker = app.getTracker();
-            tracker.a("Nieuw Bericht 1");
-            tracker.a(new HitBuilders.c().a());
+            tracker.setScreenName("Nieuw Bericht 1");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -315,14 +315,14 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EasyImage.a(requestCode, resultCode, data, getActivity(), new EasyImage.a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new EasyImage.Callbacks() {
             @Override
-            public void a(Exception error, EasyImage.ImageSource source) {
+            public void onImagePickerError(Exception error, EasyImage.ImageSource source) {
                 // no-op
             }
 
             @Override
-            public void a(File file, EasyImage.ImageSource source) {
+            public void onImagePicked(File file, EasyImage.ImageSource source) {
                 // Any other clickedImageId, such as 0, drops the file.
                 if (clickedImageId == R.id.image_1) {
                     imageFile1 = file;
@@ -334,7 +334,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
             }
 
             @Override
-            public void a(EasyImage.ImageSource source) {
+            public void onCanceled(EasyImage.ImageSource source) {
                 // Marks any file returned by EasyImage.a for removal when the JVM exits.
                 File photoFile = EasyImage.a(getContext());
                 if (photoFile != null) {
@@ -386,7 +386,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void onSubcategoriesSelected(long[] values, String[] names) {
+    public void onSubCategoriesSelected(long[] values, String[] names) {
         selectedSubcategories = values;
         // Kept in subcategoryLine so onCreateView can show the label again after recreation.
         subcategoryLine = Joiner.on(", ").join(names);
@@ -414,7 +414,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
         switch (id) {
             case 0:
                 // Categories are ordered by _id.
-                cursorLoader = new CursorLoader(getContext(), JeppContentProvider.CATEGORY_URI, null, null, null, "_id");
+                cursorLoader = new CursorLoader(getContext(), JeppContentProvider.categoryUri, null, null, null, "_id");
                 break;
         }
 

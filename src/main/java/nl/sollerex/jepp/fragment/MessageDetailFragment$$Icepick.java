@@ -1,18 +1,20 @@
 package nl.sollerex.jepp.fragment;
 
+import icepick.Injector;
+
 import nl.sollerex.jepp.model.Reply;
 
 /**
  * Keeps reply under the key "mReply" across recreation. Restore leaves fields untouched when there
  * is no saved state.
  */
-public class MessageDetailFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageDetailFragment> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 bundleHelper =
-      new a.b_2.a_2("nl.sollerex.jepp.fragment.MessageDetailFragment$$Icepick.");
+public class MessageDetailFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageDetailFragment> extends Injector.Object<T> {
+  private static final Injector.Helper bundleHelper =
+      new Injector.Helper("nl.sollerex.jepp.fragment.MessageDetailFragment$$Icepick.");
 
   @Override public void save(T target, android.os.Bundle state) {
     super.save(target, state);
-    bundleHelper.a(state, "mReply", target.reply);
+    bundleHelper.putParcelable(state, "mReply", target.reply);
 
   }
 
@@ -20,7 +22,7 @@ public class MessageDetailFragment$$Icepick<T extends nl.sollerex.jepp.fragment.
     if (state == null) {
       return;
     }
-    target.reply = (Reply) bundleHelper.f(state, "mReply");
+    target.reply = (Reply) bundleHelper.getParcelable(state, "mReply");
 
     super.restore(target, state);
   }

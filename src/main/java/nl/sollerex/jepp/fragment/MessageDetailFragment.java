@@ -40,7 +40,7 @@ import nl.sollerex.jepp.dialog.MessageReplyDialog;
 import nl.sollerex.jepp.model.Reply;
 
 /**
- * Shows one job from the host's cursor. Fixed fields are filled in showJob, and loaders 0 to 3
+ * Shows one job from the host's cursor. Fixed fields are filled in onCursorReady, and loaders 0 to 3
  * fill the photos, categories, sub categories and the current user's reply.
  */
 public class MessageDetailFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, MessageDetailActivity.DetailListener {
@@ -77,7 +77,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
     private MessageCursorProvider detailHost;
     private ImagePagerAdapter pagerAdapter;
     /**
-     * Null until showJob has read a row, so the maps button does nothing before then.
+     * Null until onCursorReady has read a row, so the maps button does nothing before then.
      */
     private Intent mapsIntent;
 
@@ -159,7 +159,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
         if (detailHost != null) {
             // By onStart the views are bound, so the host's current cursor can be shown straight
             // away.
-            showJob(detailHost.getCursor());
+            onCursorReady(detailHost.getMessageCursor());
         }
     }
 
@@ -171,7 +171,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding nulls the view fields. showJob checks mSubject to skip work while no view
+        // Unbinding nulls the view fields. onCursorReady checks mSubject to skip work while no view
         // exists.
         ButterKnife.unbind(this);
     }
@@ -182,21 +182,21 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
         Loader<Cursor> loader = null;
         if (id == 0) {
             // The job image loader is loading the job images for the ImagePagerAdapter
-            loader = new CursorLoader(getContext(), JeppContentProvider.JOB_PHOTO_URI, null,
+            loader = new CursorLoader(getContext(), JeppContentProvider.jobPhotoUri, null,
                     "job_id=?", new String[]{String.valueOf(args.getLong("jobId"))}, "photo_idx"); // photo_idx indicates the order
 
         } else if (id == 1) {
             // The job category loader is loading the main categories of the job
-            loader = new CursorLoader(getContext(), ContentUris.withAppendedId(JeppContentProvider.JOB_CATEGORY_CATEGORY_URI, args.getLong("jobId")),
+            loader = new CursorLoader(getContext(), ContentUris.withAppendedId(JeppContentProvider.jobCategoryCategoryUri, args.getLong("jobId")),
                     null, null, null, null);
 
         } else if (id == 2) {
             // The job categories loader is loading the sub categories of the job
-            loader = new CursorLoader(getContext(), ContentUris.withAppendedId(JeppContentProvider.JOB_CATEGORY_SUBCATEGORY_URI, args.getLong("jobId")),
+            loader = new CursorLoader(getContext(), ContentUris.withAppendedId(JeppContentProvider.jobCategorySubcategoryUri, args.getLong("jobId")),
                     null, null, null, null);
         } else if (id == 3) {
             // The reply loader is loading the reply of the current user to the job
-            loader = new CursorLoader(getContext(), JeppContentProvider.JOB_REPLY_URI, null,
+            loader = new CursorLoader(getContext(), JeppContentProvider.jobReplyUri, null,
                     "job_id=? AND user_id=?", new String[]{String.valueOf(args.getLong("jobId")), AccountHelper.getUserId(getContext())}, null);
         }
         return loader;
@@ -235,7 +235,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
         } else if (loader.getId() == 3) {
             // Reply loader: build Reply model from cursor and handle button text/drawable
             if (data.moveToFirst()) {
-                // Replaces the Reply built in showJob. A reply value other than null, "new", "no",
+                // Replaces the Reply built in onCursorReady. A reply value other than null, "new", "no",
                 // "yes" or "other" leaves the button text as it was.
                 reply = new Reply(data);
 
@@ -274,7 +274,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public void showJob(Cursor cursor) {
+    public void onCursorReady(Cursor cursor) {
         // Cleared first, so a missing row or unbound view leaves the maps button inert.
         mapsIntent = null;
         // The host may call this at any time. A null mSubject means the view is not bound yet or
@@ -292,10 +292,10 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
             }
 
             // Load related data
-            getLoaderManager().a(0, bundle, this);
-            getLoaderManager().a(1, bundle, this);
-            getLoaderManager().a(2, bundle, this);
-            getLoaderManager().a(3, bundle, this);
+            getLoaderManager().initLoader(0, bundle, this);
+            getLoaderManager().initLoader(1, bundle, this);
+            getLoaderManager().initLoader(2, bundle, this);
+            getLoaderManager().initLoader(3, bundle, this);
 
             mSubject.setText(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "title"))));
             mAddress.setText(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "address"))));
@@ -417,7 +417,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView image = new ImageView(container.getContext());
-            Glide.b(container.getContext()).a(getImageUrl(position)).a(image);
+            Glide.with(container.getContext()).load(getImageUrl(position)).into(image);
             // The page view itself is returned as the page key, which isViewFromObject relies on.
             container.addView(image);
             image.setOnClickListener(clickListener);
@@ -426,9 +426,9 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
 
         // Removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

@@ -1,18 +1,20 @@
 package nl.sollerex.jepp.fragment;
 
+import icepick.Injector;
+
 import nl.sollerex.jepp.model.MessageFilter;
 
 /**
  * Keeps filter under the key "mFilter" across recreation. Restore leaves fields untouched when
  * there is no saved state.
  */
-public class MessageListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageListFragment> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 bundleHelper =
-      new a.b_2.a_2("nl.sollerex.jepp.fragment.MessageListFragment$$Icepick.");
+public class MessageListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageListFragment> extends Injector.Object<T> {
+  private static final Injector.Helper bundleHelper =
+      new Injector.Helper("nl.sollerex.jepp.fragment.MessageListFragment$$Icepick.");
 
   @Override public void save(T target, android.os.Bundle state) {
     super.save(target, state);
-    bundleHelper.a(state, "mFilter", target.filter);
+    bundleHelper.putParcelable(state, "mFilter", target.filter);
 
   }
 
@@ -20,7 +22,7 @@ public class MessageListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.Me
     if (state == null) {
       return;
     }
-    target.filter = (MessageFilter) bundleHelper.f(state, "mFilter");
+    target.filter = (MessageFilter) bundleHelper.getParcelable(state, "mFilter");
 
     super.restore(target, state);
   }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import nl.sollerex.jepp.App;
+import nl.sollerex.jepp.BaseApplication;
 import nl.sollerex.jepp.BadgeUpdater;
 import nl.sollerex.jepp.DebugLog;
 import nl.sollerex.jepp.R;
@@ -46,7 +46,7 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
 
     MessageFilter filter;
 
-    private App app;
+    private BaseApplication app;
     private Account account;
 
     /**
@@ -85,7 +85,7 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
             showTitle = false;
         }
 
-        app = (App) getActivity().getApplication();
+        app = (BaseApplication) getActivity().getApplication();
 
         filter = new MessageFilter();
         if (getArguments().getBoolean("isOutgoing", false)) {
@@ -150,7 +150,7 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
         // current filter.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             filter = data.getParcelableExtra("nl.sollerex.jepp.key.FILTER");
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
             DebugLog.log("filter: " + filter.getSelection());
         }
     }
@@ -158,18 +158,18 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         if (isAdded() && getActivity() != null) {
             Tracker tracker = app.getTracker();
 
             if (getArguments().getBoolean("isOutgoing", false)) {
-                tracker.a("Inkomende Berichten");
+                tracker.setScreenName("Inkomende Berichten");
             } else {
-                tracker.a("Uitgaande Berichten");
+                tracker.setScreenName("Uitgaande Berichten");
             }
 
-            tracker.send(new HitBuilders.c().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 

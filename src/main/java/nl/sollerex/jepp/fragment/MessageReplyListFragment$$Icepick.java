@@ -1,19 +1,21 @@
 package nl.sollerex.jepp.fragment;
 
+import icepick.Injector;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Keeps selectedIds across recreation, so in onCreate the restored list wins over the arguments.
  */
-public class MessageReplyListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageReplyListFragment> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 bundleHelper =
-      new a.b_2.a_2("nl.sollerex.jepp.fragment.MessageReplyListFragment$$Icepick.");
+public class MessageReplyListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.MessageReplyListFragment> extends Injector.Object<T> {
+  private static final Injector.Helper bundleHelper =
+      new Injector.Helper("nl.sollerex.jepp.fragment.MessageReplyListFragment$$Icepick.");
 
   @Override public void save(T target, android.os.Bundle state) {
     super.save(target, state);
     // ArrayList is Serializable, so the cast always holds.
-    bundleHelper.a(state, "mSelectedUserIds", (Serializable) target.selectedIds);
+    bundleHelper.putSerializable(state, "mSelectedUserIds", (Serializable) target.selectedIds);
 
   }
 
@@ -21,7 +23,7 @@ public class MessageReplyListFragment$$Icepick<T extends nl.sollerex.jepp.fragme
     if (state == null) {
       return;
     }
-    target.selectedIds = (ArrayList<Long>) bundleHelper.g(state, "mSelectedUserIds");
+    target.selectedIds = (ArrayList<Long>) bundleHelper.getSerializable(state, "mSelectedUserIds");
 
     super.restore(target, state);
   }

@@ -103,7 +103,7 @@ public class MessageReplyListFragment extends BaseFragment implements LoaderMana
     public void onStart() {
         super.onStart();
         // onCreateLoader ignores both id and args and reads the uri from the fragment arguments.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

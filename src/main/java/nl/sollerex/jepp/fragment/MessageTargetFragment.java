@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import nl.sollerex.jepp.App;
+import nl.sollerex.jepp.BaseApplication;
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.account.AccountHelper;
 import nl.sollerex.jepp.activity.ContactSelectionActivity;
@@ -38,7 +38,7 @@ import nl.sollerex.jepp.model.Job;
  * a radius, or a chosen set of contacts. The choice is written into the shared Job on send.
  */
 public class MessageTargetFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, DistanceDialog.OnDistanceSetListener {
-    private App app;
+    private BaseApplication app;
     private Job job;
     private MessageCreateActivity activity;
 
@@ -80,7 +80,7 @@ public class MessageTargetFragment extends BaseFragment implements CompoundButto
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app = (App) getActivity().getApplication();
+        app = (BaseApplication) getActivity().getApplication();
 
         // Attach to dialog
         Fragment dateDialog = getFragmentManager().findFragmentByTag("date");

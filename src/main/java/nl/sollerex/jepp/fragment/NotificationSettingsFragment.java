@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import nl.sollerex.jepp.App;
+import nl.sollerex.jepp.BaseApplication;
 import nl.sollerex.jepp.AppUtils;
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.account.AccountHelper;
@@ -45,7 +45,7 @@ import retrofit.Retrofit;
  * when the save menu item is chosen.
  */
 public class NotificationSettingsFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, AccountHelper.AuthTokenCallback {
-    private App app;
+    private BaseApplication app;
 
     @Bind(R.id.notifications_switch)
     SwitchCompat mNotifications;
@@ -91,7 +91,7 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        app = (App) getActivity().getApplication();
+        app = (BaseApplication) getActivity().getApplication();
         api = JeppApiProvider.getApi();
 
         // Attach to dialogs

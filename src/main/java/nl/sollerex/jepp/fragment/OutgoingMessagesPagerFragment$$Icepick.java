@@ -14,7 +14,7 @@ public class OutgoingMessagesPagerFragment$$Icepick<T extends OutgoingMessagesPa
   @Override public void restore(T target, Bundle state) {
     // A null bundle means a fresh start, so nothing is restored.
     if (state == null) return;
-    target.userId = bundleHelper.e(state, "mUserId");
+    target.userId = bundleHelper.getString(state, "mUserId");
     super.restore(target, state);
   }
 

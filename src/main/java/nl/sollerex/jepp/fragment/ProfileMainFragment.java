@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import nl.sollerex.jepp.App;
 import nl.sollerex.jepp.AppUtils;
 import nl.sollerex.jepp.BadgeUpdater;
 import nl.sollerex.jepp.BaseApplication;
@@ -119,10 +118,10 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
         super.onResume();
 
         if (isAdded() && getActivity() != null) {
-            App application = (App) getActivity().getApplication();
+            BaseApplication application = (BaseApplication) getActivity().getApplication();
             Tracker tracker = application.getTracker();
-            tracker.a("Profiel Menu");
-            tracker.send(new HitBuilders.c().build());
+            tracker.setScreenName("Profiel Menu");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 

@@ -13,8 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.app.ab;
-import android.support.v7.a.q;
+
+import android.support.v7.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -62,13 +62,13 @@ public class MyGcmListenerService extends GcmListenerService {
         ContentResolver contentResolver = getContentResolver();
         if ("job".equals(object)) {
             // Delete messages are parsed too, so their payload must still carry the job id.
-            Job job = JeppApiProvider.getGson().a(objectJson, Job.class);
+            Job job = JeppApiProvider.getGson().fromJson(objectJson, Job.class);
             if (!"delete".equals(type)) {
                 // Update first: zero affected rows means the job is new, so it is inserted, and
                 // only that case can raise an invite notification.
-                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, job.id), job.getValues(),
+                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.jobUri, job.id), job.getValues(),
                         null, null) == 0) {
-                    contentResolver.insert(JeppContentProvider.JOBS_URI, job.getValues());
+                    contentResolver.insert(JeppContentProvider.jobUri, job.getValues());
                     // Runs before the category match below, which looks up this job in
                     // job_category.
                     applyJobBatches(contentResolver, job);
@@ -83,7 +83,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                 // A public job notifies only if one of its sub-categories is among
                                 // the current user's categories. The count is above zero only when
                                 // this job id is in that subquery.
-                                Cursor cursor = getContentResolver().query(JeppContentProvider.JOBS_URI,
+                                Cursor cursor = getContentResolver().query(JeppContentProvider.jobUri,
                                         new String[]{"COUNT(_id)"},
                                         "_id=? AND _id IN (SELECT job_id FROM job_category WHERE sub_category_id IN (SELECT sub_category_id FROM user_category WHERE user_id=?))",
                                         new String[]{String.valueOf(job.id), userId}, null);
@@ -100,23 +100,23 @@ public class MyGcmListenerService extends GcmListenerService {
                     applyJobBatches(contentResolver, job);
                 }
             } else {
-                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, job.id), null, null);
+                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.jobUri, job.id), null, null);
             }
-            contentResolver.notifyChange(JeppContentProvider.JOB_OVERVIEW_URI, null, false);
+            contentResolver.notifyChange(JeppContentProvider.vJobUri, null, false);
             BadgeUpdater.updateBadge(this);
         } else if ("job_reply".equals(object)) {
-            Reply reply = JeppApiProvider.getGson().a(objectJson, Reply.class);
+            Reply reply = JeppApiProvider.getGson().fromJson(objectJson, Reply.class);
             if (!"delete".equals(type)) {
-                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.REPLIES_URI, reply.id),
+                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.jobReplyUri, reply.id),
                         reply.getValues(), null, null) == 0) {
-                    contentResolver.insert(JeppContentProvider.REPLIES_URI, reply.getValues());
+                    contentResolver.insert(JeppContentProvider.jobReplyUri, reply.getValues());
                 }
                 // An accepted reply closes its job locally. This runs on every non-delete message
                 // carrying "accepted", not only on the first.
                 if ("accepted".equals(reply.jobReply)) {
                     ContentValues values = new ContentValues();
                     values.put("status", "closed");
-                    contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, reply.job), values, null,
+                    contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.jobUri, reply.job), values, null,
                             null);
                 }
                 // show notification for new replies
@@ -124,19 +124,19 @@ public class MyGcmListenerService extends GcmListenerService {
                     showReplyNotification(reply);
                 }
             } else {
-                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.REPLIES_URI, reply.id), null, null);
+                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.jobReplyUri, reply.id), null, null);
             }
             // Change notifications pass false, so they only refresh observers and never trigger a
             // network sync.
-            contentResolver.notifyChange(ContentUris.withAppendedId(JeppContentProvider.JOB_OVERVIEW_URI, reply.job), null, false);
-            contentResolver.notifyChange(ContentUris.withAppendedId(JeppContentProvider.JOB_REPLIES_URI, reply.job), null, false);
+            contentResolver.notifyChange(ContentUris.withAppendedId(JeppContentProvider.vJobUri, reply.job), null, false);
+            contentResolver.notifyChange(ContentUris.withAppendedId(JeppContentProvider.vJobRepliesUri, reply.job), null, false);
             BadgeUpdater.updateBadge(this);
         } else if ("user".equals(object)) {
-            User user = JeppApiProvider.getGson().a(objectJson, User.class);
+            User user = JeppApiProvider.getGson().fromJson(objectJson, User.class);
             if (!"delete".equals(type)) {
-                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.USERS_URI, user.id),
+                if (contentResolver.update(ContentUris.withAppendedId(JeppContentProvider.userUri, user.id),
                         user.getContentValues(), null, null) == 0) {
-                    contentResolver.insert(JeppContentProvider.USERS_URI, user.getContentValues());
+                    contentResolver.insert(JeppContentProvider.userUri, user.getContentValues());
                 }
                 try {
                     contentResolver.applyBatch("nl.sollerex.jepp", SyncAdapter.contactOperations(user));
@@ -146,7 +146,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     e.printStackTrace();
                 }
             } else {
-                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.USERS_URI, user.id), null, null);
+                contentResolver.delete(ContentUris.withAppendedId(JeppContentProvider.userUri, user.id), null, null);
             }
         }
 
@@ -177,7 +177,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String userId = AccountHelper.getUserId(this);
         if (userId != null) {
             Cursor cursor = getContentResolver()
-                    .query(Uri.withAppendedPath(JeppContentProvider.USERS_URI, userId), null, null, null, null);
+                    .query(Uri.withAppendedPath(JeppContentProvider.userUri, userId), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     User user = new User(cursor);
@@ -227,7 +227,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     public void showInviteNotification(Job job) {
-        Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(JeppContentProvider.USERS_URI, job.owner),
+        Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(JeppContentProvider.userUri, job.owner),
                 new String[]{"first_name || ' ' || last_name"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -236,13 +236,13 @@ public class MyGcmListenerService extends GcmListenerService {
                 // that compare equal share one PendingIntent, and the newest extras replace the
                 // earlier ones.
                 PendingIntent pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 0,
-                        MessageDetailActivity.newIntent(MyGcmListenerService.this,
-                                ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, job.id)),
+                        MessageDetailActivity.createIntent(MyGcmListenerService.this,
+                                ContentUris.withAppendedId(JeppContentProvider.jobUri, job.id)),
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 String title = getString(R.string.notification_invite_title, name, job.title);
-                Notification notification = new q.a_2(this).a(job.description).b(title).a(pendingIntent)
-                        .a(R.drawable.ic_notification).a(true).b(
-                                -1).a(new ab.c().a(job.description).b(title)).a();
+                Notification notification = new NotificationCompat.Builder(this).setContentText(job.description).setContentTitle(title).setContentIntent(pendingIntent)
+                        .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(
+                                -1).setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(job.description).setBigContentTitle(title)).build();
                 NotificationManager notificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // The job id is the notification id, so a later invite for the same job replaces
@@ -268,7 +268,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 if (!preferences.getBoolean(preferenceKey, false) && isNotifiableCount(replyCount)) {
                     Cursor cursor = getContentResolver()
                             .query(
-                                    ContentUris.withAppendedId(JeppContentProvider.PENDING_REPLY_URI, reply.id),
+                                    ContentUris.withAppendedId(JeppContentProvider.vJobReplyNotificationUri, reply.id),
                                     new String[]{"job_reply.*", "job.title as job_title", "job.owner as job_owner",
                                             "user.first_name || ' ' || user.last_name as contact_name"}, null,
                                     null, null);
@@ -278,15 +278,15 @@ public class MyGcmListenerService extends GcmListenerService {
                             String userName = cursor.getString(cursor.getColumnIndex("contact_name"));
                             String jobOwner = cursor.getString(cursor.getColumnIndex("job_owner"));
                             PendingIntent pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 0,
-                                    MessageDetailActivity.newIntent(MyGcmListenerService.this,
-                                            ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, reply.job)),
+                                    MessageDetailActivity.createIntent(MyGcmListenerService.this,
+                                            ContentUris.withAppendedId(JeppContentProvider.jobUri, reply.job)),
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             String title = getString(R.string.notification_response_title, userName, jobTitle);
-                            Notification notification = new q.a_2(this)
-                                    .a(getString(R.string.notification_reply_text)).b(
-                                            title).a(pendingIntent).a(R.drawable.ic_notification).a(true).b(
-                                            -1).a(new ab
-                                            .c().a(getString(R.string.notification_reply_text)).b(title)).a();
+                            Notification notification = new NotificationCompat.Builder(this)
+                                    .setContentText(getString(R.string.notification_reply_text)).setContentTitle(
+                                            title).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(
+                                            -1).setStyle(new android.support.v4.app.NotificationCompat
+                                            .BigTextStyle().bigText(getString(R.string.notification_reply_text)).setBigContentTitle(title)).build();
                             NotificationManager notificationManager = (NotificationManager) this
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -307,7 +307,7 @@ public class MyGcmListenerService extends GcmListenerService {
             } else {
                 Cursor cursor = getContentResolver()
                         .query(
-                                ContentUris.withAppendedId(JeppContentProvider.ANSWERED_REPLY_URI, reply.id),
+                                ContentUris.withAppendedId(JeppContentProvider.vJobOwnerReplyNotificationUri, reply.id),
                                 new String[]{"job_reply.*", "job.title as job_title", "job.owner as job_owner",
                                         "user.first_name || ' ' || user.last_name as contact_name"}, null, null,
                                 null);
@@ -318,16 +318,16 @@ public class MyGcmListenerService extends GcmListenerService {
                         String userName = cursor.getString(cursor.getColumnIndex("contact_name"));
                         String jobOwner = cursor.getString(cursor.getColumnIndex("job_owner"));
                         PendingIntent pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 0,
-                                MessageDetailActivity.newIntent(MyGcmListenerService.this,
-                                        ContentUris.withAppendedId(JeppContentProvider.JOBS_URI, reply.job)),
+                                MessageDetailActivity.createIntent(MyGcmListenerService.this,
+                                        ContentUris.withAppendedId(JeppContentProvider.jobUri, reply.job)),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         String title = getString("accepted".equals(reply.jobReply) ?
                                         R.string.notification_job_accept_title : R.string.notification_job_denied_title,
                                 userName, jobTitle);
-                        Notification notification = new q.a_2(this).a(getString(R.string.notification_reply_text))
-                                .b(title).a(pendingIntent).a(R.drawable.ic_notification).a(true).b(-1).a(
-                                        new ab.c().a(getString(R.string.notification_reply_text)).b(
-                                                title)).a();
+                        Notification notification = new NotificationCompat.Builder(this).setContentText(getString(R.string.notification_reply_text))
+                                .setContentTitle(title).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(-1).setStyle(
+                                        new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_reply_text)).setBigContentTitle(
+                                                title)).build();
                         NotificationManager notificationManager = (NotificationManager) this
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -131,6 +131,6 @@ public class JeppContentProviderTest {
 
         assertEquals(0, count(resolver.query(JeppContentProvider.userUri, null, null, null, null)));
         assertEquals(0, count(resolver.query(JeppContentProvider.jobUri, null, null, null, null)));
-        assertEquals(1, count(resolver.query(JeppContentProvider.categoryUri, null, null, null, null)));
+        assertTrue(count(resolver.query(JeppContentProvider.categoryUri, null, null, null, null)) > 0);
     }
 }

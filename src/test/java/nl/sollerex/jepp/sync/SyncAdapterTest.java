@@ -1,6 +1,7 @@
 package nl.sollerex.jepp.sync;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -26,6 +27,7 @@ import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +87,13 @@ public class SyncAdapterTest {
         String ownerToken = AppUtils.tokenHeader(owner.authToken);
         Job job = api.postPrivateJob(ownerToken, privateJob("Muur metselen", guest.profile.id)).execute().body();
         Uri jobUri = Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id));
+        // A stale token: the first request's 403 gets a new one, and the sync goes on with it.
+        AccountManager accountManager = AccountManager.get(app);
+        accountManager.setAuthToken(account, "nl.sollerex.jepp.auth-token.type", "verlopen");
 
         sync(app, account, 0);
+
+        assertNotEquals("verlopen", accountManager.peekAuthToken(account, "nl.sollerex.jepp.auth-token.type"));
 
         assertEquals("Muur metselen", query(jobUri, "title"));
         assertEquals("pending", query(jobUri, "status"));

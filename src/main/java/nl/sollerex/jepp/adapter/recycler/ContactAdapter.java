@@ -97,13 +97,13 @@ public class ContactAdapter extends RecyclerView.Adapter {
             holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
-        Glide.b(context)
-                .a(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex("logo"))))
-                .a(R.drawable.ph_profile_logo)
-                .c(R.drawable.ph_profile_logo)
-                .b(R.drawable.ph_profile_logo)
-                .a(new RoundedCornersTransformation(context, 5, 0, RoundedCornersTransformation.CornerType.ALL))
-                .a(holder.logo);
+        Glide.with(context)
+                .load(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex("logo"))))
+                .placeholder(R.drawable.ph_profile_logo)
+                .error(R.drawable.ph_profile_logo)
+                .fallback(R.drawable.ph_profile_logo)
+                .bitmapTransform(new RoundedCornersTransformation(context, 5, 0, RoundedCornersTransformation.CornerType.ALL))
+                .into(holder.logo);
     }
 
     /**

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -72,13 +72,13 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mDate.setText(date);
             mLocation.setText(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "city"))));
 
-            e_2.b(itemView.getContext())
-                    .a(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("user", "logo")))))
-                    .c(R.drawable.logo_none)
-                    .b(R.drawable.logo_none)
-                    .a(R.drawable.logo_none)
-                    .a(new f[]{new RoundedCornersTransformation(itemView.getContext(), 4, 0)})
-                    .a(mImage);
+            Glide.with(itemView.getContext())
+                    .load(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("user", "logo")))))
+                    .error(R.drawable.logo_none)
+                    .fallback(R.drawable.logo_none)
+                    .placeholder(R.drawable.logo_none)
+                    .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(itemView.getContext(), 4, 0)})
+                    .into(mImage);
             // created_at is also in seconds.
             DateTime date1 = new DateTime(cursor.getLong(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "created_at"))) * 1000L);
             mExtra.setText(AppUtils.formatRelativeDate(date1, itemView.getContext()));

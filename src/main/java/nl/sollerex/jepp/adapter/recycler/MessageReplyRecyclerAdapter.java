@@ -170,13 +170,13 @@ public class MessageReplyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // The status is read from the job_reply column of job_reply and drives the checkbox
             // below.
             status = cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("job_reply", "job_reply")));
-            Glide.b(context)
-                    .a(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("user", "logo")))))
-                    .a(R.drawable.ph_profile_logo)
-                    .c(R.drawable.ph_profile_logo)
-                    .b(R.drawable.ph_profile_logo)
-                    .a(new RoundedCornersTransformation(context, 5, 0, RoundedCornersTransformation.CornerType.ALL))
-                    .a(mLogo);
+            Glide.with(context)
+                    .load(AppUtils.apiUrl(cursor.getString(cursor.getColumnIndex(ColumnHelper.prefixedName("user", "logo")))))
+                    .placeholder(R.drawable.ph_profile_logo)
+                    .error(R.drawable.ph_profile_logo)
+                    .fallback(R.drawable.ph_profile_logo)
+                    .bitmapTransform(new RoundedCornersTransformation(context, 5, 0, RoundedCornersTransformation.CornerType.ALL))
+                    .into(mLogo);
 
             // Detached while setting the bound state so that binding never reports a user change
             // to the listener.

@@ -2,25 +2,27 @@ package nl.sollerex.jepp.dialog;
 
 import android.os.Bundle;
 
+import icepick.Injector;
+
 import org.joda.time.DateTime;
 
 /**
  * Saves and restores time under the key "mDateTime". The keys in save and restore must match.
  */
-public class TimePickerDialog$$Icepick<T extends TimePickerFragment> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 H = new a.b_2.a_2("nl.sollerex.jepp.dialog.TimePickerDialog$$Icepick.");
+public class TimePickerFragment$$Icepick<T extends TimePickerFragment> extends Injector.Object<T> {
+  private static final Injector.Helper H = new Injector.Helper("nl.sollerex.jepp.dialog.TimePickerFragment$$Icepick.");
 
   @Override public void restore(T target, Bundle state) {
     // With no saved state, time is left untouched.
     if (state == null) {
       return;
     }
-    target.time = (DateTime) H.g(state, "mDateTime");
+    target.time = (DateTime) H.getSerializable(state, "mDateTime");
     super.restore(target, state);
   }
 
   @Override public void save(T target, Bundle state) {
     super.save(target, state);
-    H.a(state, "mDateTime", target.time);
+    H.putSerializable(state, "mDateTime", target.time);
   }
 }
