@@ -78,6 +78,11 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
 
         validator = new Validator(this);
         validator.setValidationListener(this);
+
+        // The welcome demo shows at the first start, until DemoActivity is closed and sets the flag.
+        if (!getSharedPreferences("demo", MODE_PRIVATE).getBoolean("demo", false)) {
+            startActivity(new Intent(this, DemoActivity.class));
+        }
     }
 
     @OnClick(R.id.login_button)
