@@ -1,0 +1,183 @@
+package nl.sollerex.jepp.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
+import nl.sollerex.jepp.R;
+import nl.sollerex.jepp.StandIn;
+import nl.sollerex.jepp.account.AccountHelper;
+import nl.sollerex.jepp.model.User;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile menu's screens (J22 to J25), each opened from its menu item. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked logo is decoded for its preview (J23)
+public class ProfileScreensTest {
+
+    /** A new user's MainActivity (J1) after the drawer item was picked. */
+    public static MainActivity signedIn(int drawerItem) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Host quirk: activities load framework drawable classes (progress dialogs) with the
+        // JVM's class loader; one inflation with the app's resources caches the right one.
+        new ProgressBar(app);
+        StandIn.addAccount(app, StandIn.signUp(System.nanoTime() + "@example.nl", "Piet"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await(() -> main.mCompanyNameView.getText().length() > 0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** MainActivity after the profile menu's item was picked. */
+    public static MainActivity pick(int item) throws Exception {
+        MainActivity main = signedIn(R.id.nav_profile);
+        ((NavigationView) main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView())
+                .getMenu().performIdentifierAction(item, 0);
+        return main;
+    }
+
+    private static <T extends Activity> T open(int item, Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, shadowOf(pick(item)).getNextStartedActivity()).setup().get();
+    }
+
+    public static String toast(Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String save(Activity a) throws Exception {
+        return toast(() -> shadowOf(a).clickMenuItem(R.id.menu_save));
+    }
+
+    private static String saveRefused(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.menu_save);
+        shadowOf(getMainLooper()).idle();
+        return ((TextView) a.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    public static void ok(Button button) {
+        button.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens the button's dialog; where list items are given, ticks them and presses OK. */
+    private static <T extends Dialog> T dialog(Activity a, int button, int... ticks) {
+        ok((Button) a.findViewById(button));
+        T dialog = (T) ShadowDialog.getLatestDialog();
+        for (int tick : ticks) {
+            shadowOf(((AlertDialog) dialog).getListView()).performItemClick(tick);
+        }
+        if (ticks.length > 0) {
+            ok(((AlertDialog) dialog).getButton(BUTTON_POSITIVE));
+        }
+        return dialog;
+    }
+
+    /** J22 and J23, after a name the form refuses and a form error from the server. */
+    @Test
+    public void savesThePersonalProfileAndTheLogo() throws Exception {
+        ProfilePersonalActivity a = open(R.id.nav_personal, ProfilePersonalActivity.class);
+        assertEquals("Piet", a.mFirstName.getText().toString());
+        a.mFirstName.setText(" ");
+        assertEquals("This field is required", saveRefused(a));
+        a.editableUser.houseNumber = "";
+        a.mFirstName.setText("Klaas");
+        assertEquals("This value should not be blank.", save(a));
+        a.editableUser.houseNumber = "1";
+
+        a.mGender.setSelection(2);
+        a.mPhone.setText("0201234567");
+        a.mDrivingLicense.setChecked(true);
+        dialog(a, R.id.driving_license_categories, 2, 4);
+        DatePickerDialog date = dialog(a, R.id.birth_date);
+        date.updateDate(1990, 4, 17);
+        ok(date.getButton(BUTTON_POSITIVE));
+        a.mVCA.setSelection(2);
+        a.mVCAYearSpinner.setSelection(1);
+        a.mBHVSpinner.setSelection(3);
+        int year = DateTime.now().getYear();
+        assertEquals(a.getString(R.string.profile_saved), save(a));
+        User user = a.app.getUser();
+        assertEquals("Klaas m 0201234567 true B, C 1990-05-17 {\"vca\":2,\"year\":\"" + (year + 10) + "\"} " + year,
+                user.firstName + " " + user.gender + " " + user.phone + " " + user.drivingLicense + " " + user.categoriesDriversLicense
+                + " " + new DateTime(user.dateOfBirth * 1000).toLocalDate() + " " + user.vca + " " + user.bhv);
+        StandIn.await(() -> "Klaas".equals(AccountHelper.loadUser(a).firstName));
+        assertEquals("Klaas B, C", a.mFirstName.getText() + " " + a.mDrivingLicenseCategories.getText());
+
+        // J23: the picker hands back an image, which is posted; its path becomes the logo.
+        a.findViewById(R.id.fab_camera).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(Base64.getDecoder()
+                .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")));
+        assertEquals(a.getString(R.string.logo_sent), toast(() -> shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image))));
+        assertEquals("/uploads/logo/" + user.id + ".png", a.app.getUser().logo);
+    }
+
+    /** J24, after a postcode the form refuses and a category without subcategories. */
+    @Test
+    public void savesTheBusinessProfile() throws Exception {
+        ProfileBusinessActivity a = open(R.id.nav_company, ProfileBusinessActivity.class);
+        StandIn.await(() -> a.mCategory.getSelectedItemId() == 1 && "Metselaar".contentEquals(a.mSubCategories.getText()));
+        assertEquals("Piet BV 1234AB Dorpsstraat Teststad", a.mCompanyName.getText() + " " + a.mZipCode.getText()
+                + " " + a.mAddress.getText() + " " + a.mCity.getText());
+        a.mZipCode.setText("0123AB");
+        assertEquals(a.getString(R.string.form_zip_code_invalid), saveRefused(a));
+
+        a.mCompanyName.setText("Klaas BV");
+        a.mZipCode.requestFocus();
+        a.mZipCode.setText("3511 ab");
+        a.mHouseNr.requestFocus();
+        StandIn.await(() -> "Utrecht".contentEquals(a.mCity.getText()));
+        a.mHouseNr.setText("12");
+        a.mNotes.setText("Ook in het weekend");
+        a.mCategory.setSelection(4);
+        StandIn.await(() -> a.getString(R.string.select_subcategories).contentEquals(a.mSubCategories.getText()));
+        assertEquals(a.getString(R.string.form_subcategory_select), saveRefused(a));
+        dialog(a, R.id.sub_categories, 0);
+        assertEquals(a.getString(R.string.profile_saved), save(a));
+        User user = a.app.getUser();
+        assertEquals("Klaas BV 3511AB 12 Oudegracht Utrecht Ook in het weekend 4 12", user.companyName + " " + user.postcode
+                + " " + user.houseNumber + " " + user.address + " " + user.city + " " + user.note + " "
+                + user.categories[0] + " " + user.subcategories[0]);
+        StandIn.await(() -> "Klaas BV".equals(AccountHelper.loadUser(a).companyName)
+                && "Koerier".contentEquals(a.mSubCategories.getText()) && a.mCategory.getSelectedItemId() == 4);
+    }
+
+    /** J25. */
+    @Test
+    public void showsTheEmailAndRequestsAPasswordChange() throws Exception {
+        ProfileAccountActivity a = open(R.id.nav_account, ProfileAccountActivity.class);
+        assertEquals(a.app.getAccount().name, a.mEmail.getText().toString());
+        AlertDialog confirm = dialog(a, R.id.change_password);
+        assertEquals(a.getString(R.string.password_reset_success), toast(() -> ok(confirm.getButton(BUTTON_POSITIVE))));
+    }
+}
