@@ -195,14 +195,14 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
 
     /**
      * Example: picking 9:05 stores "09:05", since %tR formats as 24-hour HH:MM in the default time
-     * zone. updateViews then re-parses that string.
+     * zone. Only the button shows it: updateViews would put back the day switches not yet saved.
      */
     private TimePickerDialog.OnTimeSetListener fromListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             from = from.withTime(hourOfDay, minute, 0, 0);
             editableUser.enableNotificationsFrom = String.format("%tR", from.getMillis());
-            updateViews();
+            mTimeFrom.setText(getString(R.string.notifications_time_from, editableUser.enableNotificationsFrom));
         }
     };
     private TimePickerDialog.OnTimeSetListener toListener = new TimePickerDialog.OnTimeSetListener() {
@@ -210,7 +210,7 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             to = to.withTime(hourOfDay, minute, 0, 0);
             editableUser.enableNotificationsTo = String.format("%tR", to.getMillis());
-            updateViews();
+            mTimeTo.setText(getString(R.string.notifications_time_to, editableUser.enableNotificationsTo));
         }
     };
 

@@ -1,0 +1,92 @@
+package nl.sollerex.jepp.fragment;
+
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import nl.sollerex.jepp.BaseApplication;
+import nl.sollerex.jepp.R;
+import nl.sollerex.jepp.StandIn;
+import nl.sollerex.jepp.account.AccountHelper;
+import nl.sollerex.jepp.activity.LoginActivity;
+import nl.sollerex.jepp.activity.MainActivity;
+import nl.sollerex.jepp.content.JeppContentProvider;
+import nl.sollerex.jepp.model.User;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static nl.sollerex.jepp.activity.ProfileScreensTest.ok;
+import static nl.sollerex.jepp.activity.ProfileScreensTest.pick;
+import static nl.sollerex.jepp.activity.ProfileScreensTest.save;
+import static nl.sollerex.jepp.activity.ProfileScreensTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile menu's feedback and logout items (J26, J27) and the notification settings (J28). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndSettingsFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private int count(Uri uri) {
+        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** J26. */
+    @Test
+    public void feedbackIsHandedToAnotherApp() throws Exception {
+        Intent chooser = shadowOf(pick(R.id.nav_feedback)).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND + " text/plain " + app.getString(R.string.feedback_subject),
+                chooser.getAction() + " " + send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** J27: the local data goes, the catalogue is fetched again and the sign-in is shown. */
+    @Test
+    public void logoutWipesTheLocalDataAndShowsTheSignIn() throws Exception {
+        StandIn.await(() -> count(JeppContentProvider.categoryUri) == 5);
+        app.getContentResolver().delete(JeppContentProvider.categoryUri, null, null);
+        MainActivity main = pick(R.id.nav_logout);
+
+        StandIn.await(() -> AccountHelper.getAccount(app) == null && count(JeppContentProvider.categoryUri) == 5);
+        assertEquals(0, count(JeppContentProvider.userUri));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J28, then a save the server refuses. */
+    @Test
+    public void savesTheNotificationSettings() throws Exception {
+        MainActivity main = signedIn(R.id.nav_settings);
+        NotificationSettingsFragment settings = (NotificationSettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertEquals("true true Vanaf 08:00 Tot 20:00", settings.mNotifications.isChecked() + " " + settings.mSunday.isChecked()
+                + " " + settings.mTimeFrom.getText() + " " + settings.mTimeTo.getText());
+        settings.mNotifications.setChecked(false);
+        assertEquals(View.GONE, settings.mDetailsLayout.getVisibility());
+        settings.mNotifications.setChecked(true);
+        settings.mSunday.setChecked(false);
+        ok(settings.mTimeFrom);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        ok(time.getButton(BUTTON_POSITIVE));
+
+        assertEquals(app.getString(R.string.settings_saved), save(main));
+        User user = ((BaseApplication) app).getUser();
+        assertEquals("true true false 07:30-20:00 Vanaf 07:30 false", user.enableNotifications + " " + user.enableNotificationsSaturday
+                + " " + user.enableNotificationsSunday + " " + user.enableNotificationsFrom + "-" + user.enableNotificationsTo
+                + " " + settings.mTimeFrom.getText() + " " + settings.mSunday.isChecked());
+
+        settings.editableUser.houseNumber = "";
+        assertEquals(app.getString(R.string.settings_save_failed), save(main));
+    }
+}
