@@ -1,5 +1,7 @@
 package nl.sollerex.jepp;
 
+import android.widget.ProgressBar;
+
 import java.lang.reflect.Field;
 
 /**
@@ -13,6 +15,10 @@ public class TestBaseApplication extends BaseApplication {
         StandIn.start();
         forgetSnackbars();
         super.onCreate();
+        // Host quirk: an activity's resources make framework drawables (a progress dialog's
+        // spinner) with the JVM's class loader; one made with the app's resources first caches
+        // the class from the right one.
+        new ProgressBar(this);
     }
 
     /**

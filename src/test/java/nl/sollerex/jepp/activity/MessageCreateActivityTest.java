@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import io.techery.properratingbar.ProperRatingBar;
@@ -64,13 +62,6 @@ public class MessageCreateActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         final MessageCreateActivity activity = Robolectric.buildActivity(MessageCreateActivity.class, intent).setup().get();
         StandIn.await(() -> ((Spinner) activity.findViewById(R.id.category)).getCount() > 1);
-        // AppCompat's TintResources takes the JVM's class loader, which cannot make the
-        // framework's drawables here (a device's can); the progress dialog's spinner needs one.
-        for (String name : new String[]{"mClassLoader", "mDrawableInflater"}) {
-            Field field = Resources.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(activity.getResources(), name.equals("mClassLoader") ? Resources.class.getClassLoader() : null);
-        }
         return activity;
     }
 

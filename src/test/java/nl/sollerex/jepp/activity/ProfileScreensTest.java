@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
@@ -43,9 +42,6 @@ public class ProfileScreensTest {
     /** A new user's MainActivity (J1) after the drawer item was picked. */
     public static MainActivity signedIn(int drawerItem) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Host quirk: activities load framework drawable classes (progress dialogs) with the
-        // JVM's class loader; one inflation with the app's resources caches the right one.
-        new ProgressBar(app);
         StandIn.addAccount(app, StandIn.signUp(System.nanoTime() + "@example.nl", "Piet"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await(() -> main.mCompanyNameView.getText().length() > 0);
