@@ -750,7 +750,12 @@ public final class JeppServer {
 
     private JsonObject viewJob(JsonObject me, JsonObject job) {
         require(job.get("owner").getAsLong() != id(me), 400, "This is your own job");
-        return object(strip(replyRow(job, id(me))));
+        JsonObject r = replyRow(job, id(me));
+        if (!r.get("is_read").getAsBoolean()) { // viewed: the job is read (the app's unread marks and badge)
+            r.addProperty("is_read", true);
+            touch(r);
+        }
+        return object(strip(r));
     }
 
     private JsonObject replyToJob(JsonObject me, JsonObject job, JsonObject in) {
