@@ -751,7 +751,8 @@ public final class JeppServer {
     private JsonObject viewJob(JsonObject me, JsonObject job) {
         require(job.get("owner").getAsLong() != id(me), 400, "This is your own job");
         JsonObject r = replyRow(job, id(me));
-        if (!r.get("is_read").getAsBoolean()) { // viewed: the job is read (the app's unread marks and badge)
+        // Viewed, the job is read: the app's unread marks and badge follow is_read.
+        if (!r.get("is_read").getAsBoolean()) {
             r.addProperty("is_read", true);
             touch(r);
         }
