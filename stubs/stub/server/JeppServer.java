@@ -767,7 +767,6 @@ public final class JeppServer {
         JsonObject r = replyRow(job, id(me));
         r.addProperty("reply", reply);
         r.addProperty("reply_reason", str(in, "reply_reason") == null ? "" : str(in, "reply_reason"));
-        r.addProperty("is_read", false);
         r.addProperty("updated_at", now());
         touch(r);
         return object(strip(r));
