@@ -168,7 +168,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
 
         if (id == 0) {
             // Example: accountId 42 with args selection "x" gives "_id!=42 AND is_activated AND
-            // (x)". onActivityResult passes null args, so that path adds no "x" part.
+            // (x)". onActivityResult passes the same args, so a tab keeps its "x" part.
             String selection = "_id!=" + accountId + " AND is_activated";
             if (args != null) {
                 DebugLog.log("Loader: Override selection with args");
@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The new filter must be set before the reload, because onCreateLoader reads it.
             filter = (ContactFilter) data.getParcelableExtra("nl.sollerex.jepp.key.FILTER");
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(0, getArguments(), this);
             DebugLog.log("contactfilter: " + filter.getSelection());
         }
     }
