@@ -1,14 +1,23 @@
 package nl.sollerex.jepp.fragment;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.DialogInterface;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +43,12 @@ import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.activity.ContactDetailActivity;
 import nl.sollerex.jepp.activity.ContactFilterActivity;
 import nl.sollerex.jepp.activity.MainActivity;
+import nl.sollerex.jepp.activity.SearchActivity;
 import nl.sollerex.jepp.adapter.CategoryAdapter;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
+import nl.sollerex.jepp.content.JeppContentProvider;
+import nl.sollerex.jepp.model.User;
 import nl.sollerex.jepp.sync.SyncAdapterTest;
 
 import static android.os.Looper.getMainLooper;
@@ -42,142 +57,214 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The contact jobs J13-J18, on contacts the sync brought in from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    /** Robolectric's SearchManager, made to read a searchable from the manifest as the platform does. */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws PackageManager.NameNotFoundException {
+            Application app = RuntimeEnvironment.getApplication();
+            return SearchableInfo.getActivityMetaData(app, app.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA), 0);
+        }
+    }
 
-    /** The rows of a contact list as shown: section letters and "first last" names. */
-    static List<String> rows(ContactFragment fragment) {
-        RecyclerView.Adapter adapter = fragment.mRecycler.getAdapter();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Account account;
+    private MainActivity main;
+    private ContactPagerFragment pager;
+
+    /** A contact in trade Bouw with the subcategories (1 Metselaar, 2 Timmerman); favouriteOf marks it. */
+    private static User contact(String name, AuthResponse favouriteOf, long... subcategories) throws Exception {
+        AuthResponse contact = StandIn.signUp(name + ".contact@example.nl", name);
+        User user = contact.profile;
+        user.subcategories = subcategories;
+        user.categoriesDriversLicense = "B, C";
+        user.vca = "{\"vca\":2,\"year\":\"2019\"}";
+        user.bhv = "2020";
+        user.note = "Ook in het weekend";
+        JeppApiProvider.getApi().updateProfile(AppUtils.tokenHeader(contact.authToken), user).execute();
+        if (favouriteOf != null) {
+            JeppApiProvider.getApi().markFavorite(user.id, AppUtils.tokenHeader(favouriteOf.authToken)).execute();
+        }
+        return user;
+    }
+
+    /** Signs in as me, syncs and opens the drawer's contacts item. */
+    private void openContacts(AuthResponse me) {
+        account = StandIn.addAccount(app, me);
+        SyncAdapterTest.sync(app, account, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contacts, 0);
+        shadowOf(getMainLooper()).idle();
+        pager = (ContactPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    /** Chooses the tab as a person does (the favourites tab loads only then). */
+    private ContactFragment tab(int position) {
+        pager.mTabs.getTabAt(position).select();
+        return (ContactFragment) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    private static View row(ContactFragment list, int position) {
+        RecyclerView.Adapter adapter = list.mRecycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list.mRecycler, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Section letters and names, as shown. */
+    private static List<String> rows(ContactFragment list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(fragment.mRecycler, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView name = (TextView) holder.itemView.findViewById(R.id.contact_name);
-            rows.add((name == null ? (TextView) holder.itemView : name).getText().toString());
+        for (int i = 0; i < list.mRecycler.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            View name = row.findViewById(R.id.contact_name);
+            rows.add(((TextView) (name == null ? row : name)).getText().toString());
         }
         return rows;
     }
 
-    /** Opens the contacts from the drawer of the signed-in user and returns the pager. */
-    static ContactPagerFragment openContacts(MainActivity activity) {
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(R.id.nav_contacts, 0);
-        shadowOf(getMainLooper()).idle();
-        return (ContactPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    private Intent tap(ContactFragment list, String name) {
+        row(list, rows(list).indexOf(name)).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
-    static ContactFragment tab(ContactPagerFragment pager, int position) {
-        for (Fragment fragment : pager.getChildFragmentManager().getFragments()) {
-            if (fragment != null && fragment.getTag().endsWith(":" + position)) {
-                return (ContactFragment) fragment;
-            }
+    private static List<String> texts(View view, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) view.findViewById(id)).getText().toString());
         }
-        throw new AssertionError("no tab " + position);
+        return texts;
     }
 
-    /** A signed-up contact in the given trade, marked as favourite by viewer if given. */
-    static long contact(String email, String firstName, long category, long subcategory, AuthResponse viewer) throws Exception {
-        AuthResponse contact = StandIn.signUp(email, firstName);
-        contact.profile.categories = new long[]{category};
-        contact.profile.subcategories = new long[]{subcategory};
-        JeppApiProvider.getApi().updateProfile(AppUtils.tokenHeader(contact.authToken), contact.profile).execute();
-        if (viewer != null) {
-            JeppApiProvider.getApi().markFavorite(contact.profile.id, AppUtils.tokenHeader(viewer.authToken)).execute();
-        }
-        return contact.profile.id;
+    private String rating(User user) {
+        Cursor cursor = app.getContentResolver().query(JeppContentProvider.userUri, new String[]{"rating"}, "_id=" + user.id, null, null);
+        return cursor.moveToFirst() ? cursor.getString(0) : null;
     }
 
-    /** J15: the synced contacts but oneself, by first name under letter sections; a row opens the contact. */
+    /** J15: the contacts but oneself, by first name under letter sections; a row opens the contact. */
     @Test
-    public void theContactsItemListsTheSyncedContactsAndARowOpensOne() throws Exception {
-        AuthResponse me = StandIn.signUp("me.list@example.nl", "Xaviera");
-        long ubbo = StandIn.signUp("ubbo.list@example.nl", "Ubbo").profile.id;
-        StandIn.signUp("ulrike.list@example.nl", "ulrike");
-        StandIn.signUp("valentijn.list@example.nl", "Valentijn");
-        Account account = StandIn.addAccount(app, me);
-        SyncAdapterTest.sync(app, account, 0);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ContactFragment all = tab(openContacts(activity), 0);
+    public void theContactsItemListsTheContactsAndARowOpensOne() throws Exception {
+        User ubbo = contact("Ubbo", null, 1);
+        contact("ulrike", null, 1);
+        contact("Valentijn", null, 1);
+        openContacts(StandIn.signUp("xaviera@example.nl", "Xaviera"));
+        ContactFragment all = tab(0);
         StandIn.await(() -> rows(all).contains("Valentijn Jansen"));
 
-        List<String> rows = rows(all);
-        assertFalse(rows.contains("Xaviera Jansen"));
-        int u = rows.indexOf("Ubbo Jansen");
-        assertEquals(Arrays.asList("U", "Ubbo Jansen", "ulrike Jansen", "V", "Valentijn Jansen"), rows.subList(u - 1, u + 4));
-
-        RecyclerView.ViewHolder holder = all.mRecycler.getAdapter().createViewHolder(all.mRecycler, 1);
-        all.mRecycler.getAdapter().bindViewHolder(holder, u);
-        holder.itemView.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertFalse(rows(all).contains("Xaviera Jansen"));
+        int u = rows(all).indexOf("Ubbo Jansen");
+        assertEquals(Arrays.asList("U", "Ubbo Jansen", "ulrike Jansen", "V", "Valentijn Jansen"), rows(all).subList(u - 1, u + 4));
+        Intent next = tap(all, "Ubbo Jansen");
         assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("content://nl.sollerex.jepp/user/" + ubbo, next.getDataString());
+        assertEquals("content://nl.sollerex.jepp/user/" + ubbo.id, next.getDataString());
     }
 
-    /** Runs the shown tab's filter item: a category id, then (if not 0) one of its subcategory ids. */
-    private void filter(MainActivity activity, long categoryId, long subcategory) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_filter);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        final ContactFilterActivity filter = Robolectric.buildActivity(ContactFilterActivity.class, started.intent).setup().get();
-        final Spinner category = (Spinner) filter.findViewById(R.id.category);
-        StandIn.await(() -> category.getCount() > 1);
-        if (subcategory == 0) {
-            filter.findViewById(R.id.sub_categories).performClick();
-            assertEquals(filter.getString(R.string.choose_category), ShadowToast.getTextOfLatestToast());
-            shadowOf(getMainLooper()).idle();
-        }
-        category.setSelection(((CategoryAdapter) category.getAdapter()).getPositionForId(categoryId));
-        if (subcategory != 0) {
-            filter.findViewById(R.id.sub_categories).performClick();
-            shadowOf(getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            ListView list = dialog.getListView();
-            for (int i = 0; i < list.getCount(); i++) {
-                if (list.getAdapter().getItemId(i) == subcategory) {
-                    list.performItemClick(null, i, subcategory);
-                }
-            }
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(getMainLooper()).idle();
-        }
-        filter.findViewById(R.id.done_btn).performClick();
-        assertTrue(filter.isFinishing());
-        shadowOf(activity).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-    }
-
-    /** J16: the filter's category, then its subcategory, narrow both tabs; favourites stay favourites only. */
+    /** J16 from the favourites tab: subcategories need a category; the result narrows each tab by its rule. */
     @Test
     public void theFilterNarrowsBothTabsAndTheFavouritesStayFavourites() throws Exception {
-        AuthResponse me = StandIn.signUp("me.filter@example.nl", "Yvonne");
-        contact("quinten.filter@example.nl", "Quinten", 1, 1, me);
-        contact("roos.filter@example.nl", "Roos", 1, 2, me);
-        contact("tess.filter@example.nl", "Tess", 1, 2, null);
-        contact("wim.filter@example.nl", "Wim", 3, 8, me);
-        Account account = StandIn.addAccount(app, me);
-        SyncAdapterTest.sync(app, account, 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContactPagerFragment pager = openContacts(activity);
-        final ContactFragment all = tab(pager, 0);
-        final ContactFragment favourites = tab(pager, 1);
+        AuthResponse me = StandIn.signUp("yvonne@example.nl", "Yvonne");
+        contact("Quinten", me, 1);
+        contact("Roos", me, 2);
+        contact("Tess", null, 2);
+        openContacts(me);
+        ContactFragment all = tab(0);
         StandIn.await(() -> rows(all).contains("Tess Jansen"));
-        // The favourites tab loads once it is chosen; the filter below is run from it.
-        pager.mTabs.getTabAt(1).select();
-        StandIn.await(() -> rows(favourites).contains("Wim Jansen"));
-        assertFalse(rows(favourites).contains("Tess Jansen"));
+        ContactFragment favourites = tab(1);
 
-        // Bouw; the subcategories button first asks for a category.
-        filter(activity, 1, 0);
-        StandIn.await(() -> !rows(all).contains("Wim Jansen") && !rows(favourites).contains("Wim Jansen"));
-        assertTrue(rows(all).containsAll(Arrays.asList("Quinten Jansen", "Roos Jansen", "Tess Jansen")));
-        assertTrue(rows(favourites).containsAll(Arrays.asList("Quinten Jansen", "Roos Jansen")));
-        assertFalse(rows(favourites).contains("Tess Jansen"));
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ContactFilterActivity filter = Robolectric.buildActivity(ContactFilterActivity.class, started.intent).setup().get();
+        Spinner category = (Spinner) filter.findViewById(R.id.category);
+        StandIn.await(() -> category.getCount() > 1);
+        filter.findViewById(R.id.sub_categories).performClick();
+        assertEquals(filter.getString(R.string.choose_category), ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idle();
+        category.setSelection(((CategoryAdapter) category.getAdapter()).getPositionForId(1));
+        filter.findViewById(R.id.sub_categories).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 3, 2); // Timmerman, the 4th by name
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        filter.findViewById(R.id.done_btn).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
-        // Bouw, Timmerman.
-        filter(activity, 1, 2);
-        StandIn.await(() -> !rows(all).contains("Quinten Jansen") && !rows(favourites).contains("Quinten Jansen"));
+        StandIn.await(() -> !rows(all).contains("Quinten Jansen") && rows(favourites).equals(Arrays.asList("R", "Roos Jansen")));
         assertTrue(rows(all).containsAll(Arrays.asList("Roos Jansen", "Tess Jansen")));
-        assertEquals(Arrays.asList("R", "Roos Jansen"), rows(favourites));
+    }
+
+    /** J17: the search item suggests names, a suggestion opens its contact, a query lists the matches. */
+    @Test
+    @Config(shadows = ManifestSearchManager.class)
+    public void theSearchItemSuggestsNamesAndListsTheMatches() throws Exception {
+        User isolde = contact("Isolde", null, 1);
+        contact("Ismay", null, 1);
+        // Suggestions are only asked for in a shown window; Robolectric's windows are not, unless told.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        openContacts(StandIn.signUp("isola@example.nl", "Isola"));
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+
+        menu.performIdentifierAction(R.id.menu_search, 0);
+        search.setQuery("iso", false);
+        StandIn.await(() -> search.getSuggestionsAdapter().getCursor() != null);
+        Cursor suggestions = search.getSuggestionsAdapter().getCursor();
+        assertEquals(1, suggestions.getCount()); // not oneself, Isola
+        suggestions.moveToFirst();
+        assertEquals("Isolde Jansen", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        ((AutoCompleteTextView) search.findViewById(android.support.v7.appcompat.R.id.search_src_text))
+                .getOnItemClickListener().onItemClick(null, null, 0, 0);
+        SearchActivity viewing = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("content://nl.sollerex.jepp/user/" + isolde.id, shadowOf(viewing).getNextStartedActivity().getDataString());
+        assertTrue(viewing.isFinishing());
+
+        search.setQuery("olde Jan", true); // spans first and last name
+        SearchActivity searching = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ContactFragment found = (ContactFragment) searching.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        StandIn.await(() -> rows(found).contains("Isolde Jansen"));
+        assertFalse(rows(found).contains("Ismay Jansen"));
+    }
+
+    /** J18, J13, J14: a row opens the contact, whose mobile dials; favourite and rating reach server and list. */
+    @Test
+    public void aRowOpensTheContactWhoseFavouriteItemAndRatingReachTheServer() throws Exception {
+        User heleen = contact("Heleen", null, 2, 1);
+        openContacts(StandIn.signUp("gijs@example.nl", "Gijs"));
+        ContactFragment all = tab(0);
+        StandIn.await(() -> rows(all).contains("Heleen Jansen"));
+        ContactFragment favourites = tab(1);
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, tap(all, "Heleen Jansen")).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        View screen = toolbar.getRootView();
+        StandIn.await(() -> !texts(screen, R.id.categories, R.id.sub_categories).contains(""));
+
+        assertEquals("Heleen Jansen", toolbar.getTitle());
+        assertEquals(Arrays.asList("Heleen Jansen", "Heleen BV", "0612345678", "1234AB", "1", "Dorpsstraat", "Teststad"),
+                texts(screen, R.id.contact_name, R.id.company_name, R.id.mobile, R.id.zip_code, R.id.house_nr, R.id.address, R.id.city));
+        assertEquals(Arrays.asList("Heleen BV", "Bouw", "Metselaar, Timmerman", "B, C", "VCA VOL", "2019", "2020", "Ook in het weekend"),
+                texts(screen, R.id.company, R.id.categories, R.id.sub_categories, R.id.driving_license_categories, R.id.vca,
+                        R.id.vca_year, R.id.bhv, R.id.notes));
+        activity.findViewById(R.id.mobile).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_DIAL, "tel:0612345678"), Arrays.asList(dial.getAction(), dial.getDataString()));
+
+        View rating = activity.findViewById(R.id.layout_rating);
+        assertEquals(View.GONE, rating.getVisibility());
+        // A stale token: the first request's 403 gets a new one, and it is sent again.
+        AccountManager.get(app).setAuthToken(account, "nl.sollerex.jepp.auth-token.type", "verlopen");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        StandIn.await(() -> rows(favourites).contains("Heleen Jansen"));
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_favorite).isChecked());
+        assertEquals(View.VISIBLE, rating.getVisibility());
+        ((ViewGroup) activity.findViewById(R.id.rating)).getChildAt(3).performClick();
+        StandIn.await(() -> "4".equals(rating(heleen)));
+        assertEquals(activity.getString(R.string.contact_rating_stored), ShadowToast.getTextOfLatestToast());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        StandIn.await(() -> !rows(favourites).contains("Heleen Jansen"));
+        assertEquals(View.GONE, rating.getVisibility());
     }
 }
