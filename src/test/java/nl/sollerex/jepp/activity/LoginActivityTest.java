@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.account.AccountHelper;
 import nl.sollerex.jepp.account.Authenticator;
 
+import static nl.sollerex.jepp.StandIn.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +32,6 @@ public class LoginActivityTest {
         Intent intent = new Authenticator(app).addAccount(null, "nl.sollerex.jepp.account",
                 "nl.sollerex.jepp.auth-token.type", null, null).getParcelable(AccountManager.KEY_INTENT);
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
-    private static String snackbar(LoginActivity activity) {
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test

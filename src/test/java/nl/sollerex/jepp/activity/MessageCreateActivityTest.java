@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -40,6 +39,7 @@ import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
 import nl.sollerex.jepp.sync.SyncAdapterTest;
 
+import static nl.sollerex.jepp.StandIn.count;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,11 +70,11 @@ public class MessageCreateActivityTest {
         String shown = null;
         for (int i = 0; i < 60; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+            String text = StandIn.snackbar(activity);
             if (text == null && message.equals(shown)) {
                 return;
             }
-            shown = text == null ? shown : text.getText().toString();
+            shown = text == null ? shown : text;
         }
         assertEquals(message, shown);
     }
@@ -154,13 +154,6 @@ public class MessageCreateActivityTest {
 
     private static void rows(final ContactSelectionActivity selection, final int count) throws Exception {
         StandIn.await(() -> selection.mRecycler.getAdapter().getItemCount() == count);
-    }
-
-    private int count(Uri uri, String selection) {
-        Cursor cursor = app.getContentResolver().query(uri, null, selection, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     /** J19 and J20: two photos, the address from the postcode lookup, public within 30 km. */

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
@@ -41,6 +40,7 @@ import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
 import nl.sollerex.jepp.model.Reply;
 
+import static nl.sollerex.jepp.StandIn.value;
 import static android.os.Looper.getMainLooper;
 import static nl.sollerex.jepp.StandIn.await;
 import static nl.sollerex.jepp.sync.SyncAdapterTest.privateJob;
@@ -70,15 +70,8 @@ public class MessagesTest {
         return api.postPrivateJob(AppUtils.tokenHeader(by.authToken), job).execute().body();
     }
 
-    private String query(Uri uri, String column, String selection) {
-        Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, selection, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
-
     private String answer(Job job, String column) {
-        return query(JeppContentProvider.jobReplyUri, column, "job_id=" + job.id + " AND user_id=" + guest.profile.id);
+        return value(JeppContentProvider.jobReplyUri, column, "job_id=" + job.id + " AND user_id=" + guest.profile.id);
     }
 
     private static Uri uri(Job job) {
@@ -163,13 +156,13 @@ public class MessagesTest {
         // J13, J14
         final Uri ownerUri = ContentUris.withAppendedId(JeppContentProvider.userUri, owner.profile.id);
         shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.menu_favorite, 0);
-        await(() -> "1".equals(query(ownerUri, "is_favorite", null)));
+        await(() -> "1".equals(value(ownerUri, "is_favorite", null)));
         assertEquals(View.VISIBLE, detail.mRatingLayout.getVisibility());
         ((ViewGroup) detail.mRating).getChildAt(3).performClick();
-        await(() -> "4".equals(query(ownerUri, "rating", null)));
+        await(() -> "4".equals(value(ownerUri, "rating", null)));
         assertEquals(detail.getString(R.string.contact_rating_stored), getTextOfLatestToast());
         shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.menu_favorite, 0);
-        await(() -> "0".equals(query(ownerUri, "is_favorite", null)));
+        await(() -> "0".equals(value(ownerUri, "is_favorite", null)));
         assertEquals(View.GONE, detail.mRatingLayout.getVisibility());
 
         reply(detail, R.id.option_other, "Pas volgende week");
@@ -186,7 +179,7 @@ public class MessagesTest {
         assertEquals("other", answer(job, "reply"));
 
         controller.pause().stop().destroy();
-        await(() -> query(uri(job), "date_last_seen", null) != null);
+        await(() -> value(uri(job), "date_last_seen", null) != null);
     }
 
     /** J8, J12: the sent list with its counters; a reply picked assigns the job, none cancels. */
@@ -221,7 +214,7 @@ public class MessagesTest {
         reply.findViewById(R.id.check).performClick();
         assertEquals(detail.getString(R.string.assign_message), detail.mReplyBtn.getText().toString());
         confirm(detail);
-        await(() -> "closed".equals(query(uri(assigned), "status", null)));
+        await(() -> "closed".equals(value(uri(assigned), "status", null)));
         assertEquals(1, ShadowContentResolver.getStatus(account, "nl.sollerex.jepp").syncExtras.getInt("what"));
         sync(app, account, 1);
         assertEquals("accepted", answer(assigned, "job_reply"));
@@ -230,7 +223,7 @@ public class MessagesTest {
                 MessageDetailActivity.createIntent(app, uri(canceled))).setup().get();
         await(() -> other.mReplyBtn.getVisibility() == View.VISIBLE);
         confirm(other);
-        await(() -> "canceled".equals(query(uri(canceled), "status", null)));
+        await(() -> "canceled".equals(value(uri(canceled), "status", null)));
     }
 
     private Job job(String title, String postcode, long category, long subcategory, int days) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,7 @@ public class RegisterActivityTest {
     /** The snackbar on show, after its enter or leave animation. */
     static String snackbar(Activity activity) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return StandIn.snackbar(activity);
     }
 
     private static RegisterActivity fill(RegisterActivity activity, String postcode, String email, String password) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static nl.sollerex.jepp.StandIn.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +59,6 @@ public class JeppContentProviderTest {
                 "reply", "yes", "is_read", 0, "date_updated", inAWeek));
     }
 
-    static int count(Cursor cursor) {
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void bulkInsertUpsertsById() {
         resolver.bulkInsert(JeppContentProvider.categoryUri, new ContentValues[]{
@@ -107,14 +102,14 @@ public class JeppContentProviderTest {
 
         resolver.delete(Uri.withAppendedPath(JeppContentProvider.userUri, "1"), null, null);
 
-        assertEquals(0, count(resolver.query(JeppContentProvider.jobUri, null, null, null, null)));
-        assertEquals(0, count(resolver.query(JeppContentProvider.jobCategoryUri, null, null, null, null)));
-        assertEquals(0, count(resolver.query(JeppContentProvider.jobPhotoUri, null, null, null, null)));
-        assertEquals(0, count(resolver.query(JeppContentProvider.jobReplyUri, null, null, null, null)));
-        assertEquals(1, count(resolver.query(JeppContentProvider.userCategoryUri, null, null, null, null)));
+        assertEquals(0, count(JeppContentProvider.jobUri, null));
+        assertEquals(0, count(JeppContentProvider.jobCategoryUri, null));
+        assertEquals(0, count(JeppContentProvider.jobPhotoUri, null));
+        assertEquals(0, count(JeppContentProvider.jobReplyUri, null));
+        assertEquals(1, count(JeppContentProvider.userCategoryUri, null));
 
         resolver.delete(Uri.withAppendedPath(JeppContentProvider.userUri, "2"), null, null);
-        assertEquals(0, count(resolver.query(JeppContentProvider.userCategoryUri, null, null, null, null)));
+        assertEquals(0, count(JeppContentProvider.userCategoryUri, null));
     }
 
     @Test
@@ -124,13 +119,13 @@ public class JeppContentProviderTest {
         accountManager.addAccountExplicitly(account, "geheim123", null);
         insertJobWithReply(resolver);
         shadowOf(getMainLooper()).idle();
-        assertEquals(2, count(resolver.query(JeppContentProvider.userUri, null, null, null, null)));
+        assertEquals(2, count(JeppContentProvider.userUri, null));
 
         accountManager.removeAccountExplicitly(account);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(0, count(resolver.query(JeppContentProvider.userUri, null, null, null, null)));
-        assertEquals(0, count(resolver.query(JeppContentProvider.jobUri, null, null, null, null)));
-        assertTrue(count(resolver.query(JeppContentProvider.categoryUri, null, null, null, null)) > 0);
+        assertEquals(0, count(JeppContentProvider.userUri, null));
+        assertEquals(0, count(JeppContentProvider.jobUri, null));
+        assertTrue(count(JeppContentProvider.categoryUri, null) > 0);
     }
 }

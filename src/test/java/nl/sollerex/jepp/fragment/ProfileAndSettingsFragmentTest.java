@@ -3,8 +3,6 @@ package nl.sollerex.jepp.fragment;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,6 +20,7 @@ import nl.sollerex.jepp.activity.MainActivity;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.User;
 
+import static nl.sollerex.jepp.StandIn.count;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.ok;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.pick;
@@ -36,13 +35,6 @@ public class ProfileAndSettingsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     /** J26. */
     @Test
     public void feedbackIsHandedToAnotherApp() throws Exception {
@@ -55,12 +47,12 @@ public class ProfileAndSettingsFragmentTest {
     /** J27: the local data goes, the catalogue is fetched again and the sign-in is shown. */
     @Test
     public void logoutWipesTheLocalDataAndShowsTheSignIn() throws Exception {
-        StandIn.await(() -> count(JeppContentProvider.categoryUri) == 5);
+        StandIn.await(() -> count(JeppContentProvider.categoryUri, null) == 5);
         app.getContentResolver().delete(JeppContentProvider.categoryUri, null, null);
         MainActivity main = pick(R.id.nav_logout);
 
-        StandIn.await(() -> AccountHelper.getAccount(app) == null && count(JeppContentProvider.categoryUri) == 5);
-        assertEquals(0, count(JeppContentProvider.userUri));
+        StandIn.await(() -> AccountHelper.getAccount(app) == null && count(JeppContentProvider.categoryUri, null) == 5);
+        assertEquals(0, count(JeppContentProvider.userUri, null));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.FieldNamingPolicy;
@@ -36,6 +35,7 @@ import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
 import nl.sollerex.jepp.model.Reply;
 
+import static nl.sollerex.jepp.StandIn.value;
 import static nl.sollerex.jepp.sync.SyncAdapterTest.privateJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,13 +80,6 @@ public class MyGcmListenerServiceTest {
         return titles;
     }
 
-    private String query(Uri uri, long id, String column) {
-        Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(uri, String.valueOf(id)), new String[]{column}, null, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
-
     private static void at(int hour) {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 1, 8, hour, 30).getMillis()); // a Wednesday
     }
@@ -100,11 +93,11 @@ public class MyGcmListenerServiceTest {
         at(12);
         push("create", "user", owner.profile);
         push("update", "user", me.profile);
-        assertEquals("Anna", query(JeppContentProvider.userUri, owner.profile.id, "first_name"));
+        assertEquals("Anna", value(Uri.withAppendedPath(JeppContentProvider.userUri, String.valueOf(owner.profile.id)), "first_name", null));
 
         Job job = api.postPrivateJob(ownerToken, privateJob("Muur metselen", me.profile.id)).execute().body();
         push("create", "job", job);
-        assertEquals("Muur metselen", query(JeppContentProvider.jobUri, job.id, "title"));
+        assertEquals("Muur metselen", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id)), "title", null));
         assertEquals("Anna Jansen heeft een opdracht voor u: Muur metselen", title(job.id));
 
         // Public: one in my subcategory notifies, one in my trade but another subcategory not.
@@ -118,7 +111,7 @@ public class MyGcmListenerServiceTest {
         Job other = api.postPublicJob(ownerToken, mine).execute().body();
         List<String> before = titles();
         push("create", "job", other);
-        assertEquals("1", query(JeppContentProvider.jobUri, other.id, "COUNT(*)"));
+        assertEquals("1", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(other.id)), "COUNT(*)", null));
         assertEquals(before, titles());
         // The older notification still opens its own job.
         notifications().getNotification((int) job.id).contentIntent.send();
@@ -131,7 +124,7 @@ public class MyGcmListenerServiceTest {
         push("create", "job_reply", reply);
         api.closeJob(ownerToken, job.id, String.valueOf(me.profile.id)).execute();
         push("update", "job_reply", api.getReplies(AppUtils.tokenHeader(me.authToken), 0).execute().body().results[0]);
-        assertEquals("closed", query(JeppContentProvider.jobUri, job.id, "status"));
+        assertEquals("closed", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id)), "status", null));
         assertEquals("Anna Jansen heeft u de opdracht Muur metselen toegewezen", title(reply.id));
 
         // Outside my hours a new job is stored without a notification.
@@ -139,13 +132,13 @@ public class MyGcmListenerServiceTest {
         Job late = api.postPrivateJob(ownerToken, privateJob("Stucen", me.profile.id)).execute().body();
         before = titles();
         push("create", "job", late);
-        assertEquals("Stucen", query(JeppContentProvider.jobUri, late.id, "title"));
+        assertEquals("Stucen", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(late.id)), "title", null));
         assertEquals(before, titles());
 
         push("delete", "job", late);
-        assertNull(query(JeppContentProvider.jobUri, late.id, "title"));
+        assertNull(value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(late.id)), "title", null));
         push("delete", "user", owner.profile);
-        assertNull(query(JeppContentProvider.userUri, owner.profile.id, "first_name"));
+        assertNull(value(Uri.withAppendedPath(JeppContentProvider.userUri, String.valueOf(owner.profile.id)), "first_name", null));
 
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, "nl.sollerex.jepp");
         assertEquals(pushes, status.syncRequests);
@@ -198,7 +191,7 @@ public class MyGcmListenerServiceTest {
                 push("update", "job_reply", reply);
             }
         }
-        assertEquals("closed", query(JeppContentProvider.jobUri, job.id, "status"));
+        assertEquals("closed", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id)), "status", null));
         assertEquals(6, notifications().size());
     }
 }

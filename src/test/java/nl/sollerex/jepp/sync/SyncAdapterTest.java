@@ -4,9 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderClient;
-import android.content.ContentResolver;
 import android.content.SyncResult;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -26,6 +24,8 @@ import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
 
+import static nl.sollerex.jepp.StandIn.value;
+import static nl.sollerex.jepp.StandIn.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +34,10 @@ import static org.junit.Assert.assertTrue;
 public class SyncAdapterTest {
 
     private Application app;
-    private ContentResolver resolver;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resolver = app.getContentResolver();
     }
 
     public static void sync(Application app, Account account, int what) {
@@ -48,20 +46,6 @@ public class SyncAdapterTest {
         ContentProviderClient client = app.getContentResolver().acquireContentProviderClient("nl.sollerex.jepp");
         new SyncAdapter(app, true).onPerformSync(account, extras, "nl.sollerex.jepp", client, new SyncResult());
         client.release();
-    }
-
-    private String query(Uri uri, String column) {
-        Cursor cursor = resolver.query(uri, new String[]{column}, null, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
-
-    private int count(Uri uri, String selection) {
-        Cursor cursor = resolver.query(uri, null, selection, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     public static Job privateJob(String title, long... targetUsers) {
@@ -95,10 +79,10 @@ public class SyncAdapterTest {
 
         assertNotEquals("verlopen", accountManager.peekAuthToken(account, "nl.sollerex.jepp.auth-token.type"));
 
-        assertEquals("Muur metselen", query(jobUri, "title"));
-        assertEquals("pending", query(jobUri, "status"));
+        assertEquals("Muur metselen", value(jobUri, "title", null));
+        assertEquals("pending", value(jobUri, "status", null));
         assertEquals(2, count(JeppContentProvider.jobCategoryUri, "job_id=" + job.id));
-        assertEquals("Anna", query(Uri.withAppendedPath(JeppContentProvider.userUri, String.valueOf(owner.profile.id)), "first_name"));
+        assertEquals("Anna", value(Uri.withAppendedPath(JeppContentProvider.userUri, String.valueOf(owner.profile.id)), "first_name", null));
         assertTrue(SyncPreferences.getSyncTime(app, "jobs") > 0);
 
         // The guest opens the job (a reply row), the owner cancels it: "what" 1 brings in only
@@ -108,10 +92,10 @@ public class SyncAdapterTest {
 
         sync(app, account, 1);
         assertEquals(1, count(JeppContentProvider.jobReplyUri, "job_id=" + job.id));
-        assertEquals("pending", query(jobUri, "status"));
+        assertEquals("pending", value(jobUri, "status", null));
 
         sync(app, account, 0);
-        assertEquals("canceled", query(jobUri, "status"));
+        assertEquals("canceled", value(jobUri, "status", null));
     }
 
     @Test
