@@ -131,8 +131,8 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
     }
 
     /**
-     * Runs once account removal finishes. It wipes stored sync times, user and job rows, and
-     * notifications, then recreates the activity for the logged-out state.
+     * Runs once account removal finishes. It wipes stored sync times, user and job rows, the app's
+     * user and notifications, then recreates the activity for the logged-out state.
      */
     @Override
     public void run(AccountManagerFuture<Boolean> future) {
@@ -147,6 +147,8 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
         ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         GcmUtils.setSynched(getContext(), false);
+        // The next sign-in loads its own user, as a first sign-in does.
+        ((BaseApplication) getActivity().getApplication()).setUser(null);
         ((BaseApplication) getActivity().getApplication()).refreshCatalog();
 
         getActivity().recreate();

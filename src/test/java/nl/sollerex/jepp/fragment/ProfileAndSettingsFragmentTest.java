@@ -3,10 +3,16 @@ package nl.sollerex.jepp.fragment;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,11 +23,13 @@ import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.account.AccountHelper;
 import nl.sollerex.jepp.activity.LoginActivity;
 import nl.sollerex.jepp.activity.MainActivity;
+import nl.sollerex.jepp.activity.ProfilePersonalActivity;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.User;
 
 import static nl.sollerex.jepp.StandIn.count;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.ok;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.pick;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.save;
@@ -44,16 +52,41 @@ public class ProfileAndSettingsFragmentTest {
                 chooser.getAction() + " " + send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** J27: the local data goes, the catalogue is fetched again and the sign-in is shown. */
+    /**
+     * J27: the local data goes, the catalogue is fetched again and the sign-in is shown. Then J2
+     * and J6: the next user to sign in is shown and edited, not the previous one.
+     */
     @Test
-    public void logoutWipesTheLocalDataAndShowsTheSignIn() throws Exception {
+    public void logoutWipesTheLocalDataAndTheNextSignInShowsTheNextUser() throws Exception {
         StandIn.await(() -> count(JeppContentProvider.categoryUri, null) == 5);
         app.getContentResolver().delete(JeppContentProvider.categoryUri, null, null);
         MainActivity main = pick(R.id.nav_logout);
 
         StandIn.await(() -> AccountHelper.getAccount(app) == null && count(JeppContentProvider.categoryUri, null) == 5);
         assertEquals(0, count(JeppContentProvider.userUri, null));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+
+        String email = System.nanoTime() + "@example.nl";
+        StandIn.signUp(email, "Ingrid");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(StandIn.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.await(login::isFinishing);
+        // The logout recreated MainActivity; the new one resumes when the sign-in closes.
+        MainActivity again = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        getInstrumentation().callActivityOnResume(again);
+        TextView company = (TextView) again.findViewById(R.id.company_name);
+        StandIn.await(() -> company.getText().toString().equals("Ingrid BV"));
+        assertEquals("Ingrid Jansen", ((TextView) again.findViewById(R.id.contact_name)).getText().toString());
+
+        ((NavigationView) again.getSupportFragmentManager().findFragmentById(R.id.content_main).getView())
+                .getMenu().performIdentifierAction(R.id.nav_personal, 0);
+        ProfilePersonalActivity personal = Robolectric.buildActivity(ProfilePersonalActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("Ingrid", ((TextView) personal.findViewById(R.id.first_name)).getText().toString());
     }
 
     /** J28, then a save the server refuses. */
