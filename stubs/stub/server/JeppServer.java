@@ -20,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -72,6 +73,7 @@ public final class JeppServer {
     private final Map<Long, Set<Long>> favorites = new HashMap<>();
     private final Map<Long, Map<Long, Integer>> ratings = new HashMap<>();
     private final Map<Long, String> gcmIds = new HashMap<>();
+    private final Map<String, Part> uploads = new HashMap<>(); // served path -> uploaded file
     // Per "viewer/list": object id -> counter value when it became (seen) or stopped being (gone) visible.
     private final Map<String, Map<Long, Long>> seen = new HashMap<>();
     private final Map<String, Map<Long, Long>> gone = new HashMap<>();
@@ -174,18 +176,20 @@ public final class JeppServer {
             return e.getAsJsonObject();
         }
 
-        /** Part name -> content as ISO-8859-1 text; enough to find parts (files are not stored). */
-        Map<String, String> multipart() {
+        /** Part name -> its content type (null if not given) and bytes. */
+        Map<String, Part> multipart() {
             Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
             require(b.find(), 400, "Expected multipart/form-data");
-            Map<String, String> parts = new HashMap<>();
+            Map<String, Part> parts = new HashMap<>();
             for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + b.group(1)))) {
                 int head = part.indexOf("\r\n\r\n");
-                Matcher n = Pattern.compile("(?i)content-disposition:[^\r\n]*?[; ]name=\"([^\"]*)\"")
-                        .matcher(head < 0 ? "" : part.substring(0, head));
+                String headers = head < 0 ? "" : part.substring(0, head);
+                Matcher n = Pattern.compile("(?i)content-disposition:[^\r\n]*?[; ]name=\"([^\"]*)\"").matcher(headers);
+                Matcher t = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(headers);
                 if (n.find()) {
                     String value = part.substring(head + 4);
-                    parts.put(n.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                    value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+                    parts.put(n.group(1), new Part(t.find() ? t.group(1).trim() : null, value.getBytes(StandardCharsets.ISO_8859_1)));
                 }
             }
             return parts;
@@ -194,6 +198,12 @@ public final class JeppServer {
         long lastUpdate() {
             String v = query.get("lastUpdate");
             return v == null || v.isEmpty() ? 0 : Long.parseLong(v.trim());
+        }
+    }
+
+    private record Part(String type, byte[] bytes) {
+        String text() {
+            return new String(bytes, StandardCharsets.UTF_8);
         }
     }
 
@@ -209,11 +219,13 @@ public final class JeppServer {
 
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
-        JsonElement body;
+        JsonElement body = null;
+        Part file = null;
         try {
             Req req = Req.of(ex);
             synchronized (this) {
-                body = route(req);
+                file = req.method().equals("GET") ? uploads.get(req.path()) : null;
+                body = file == null ? route(req) : null;
             }
         } catch (Fail f) {
             status = f.status;
@@ -227,8 +239,8 @@ public final class JeppServer {
             status = 500;
             body = fail(500, "Internal error: " + e).body;
         }
-        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file.bytes() : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? file.type() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -651,9 +663,9 @@ public final class JeppServer {
         return object(userView(u, id(u)));
     }
 
-    private JsonObject uploadLogo(JsonObject me, Map<String, String> parts) {
+    private JsonObject uploadLogo(JsonObject me, Map<String, Part> parts) {
         require(parts.containsKey("image"), 400, "Missing part 'image'");
-        me.addProperty("logo", "/uploads/logo/" + id(me) + ".png");
+        me.addProperty("logo", keep("/uploads/logo/" + id(me) + ".png", parts.get("image")));
         touch(me);
         return object(me.get("logo"));
     }
@@ -805,9 +817,10 @@ public final class JeppServer {
     }
 
     /** Parts image_count and image_1..image_n; photo n of the job becomes /uploads/<job>/<n>.jpg. */
-    private JsonObject uploadPhotos(JsonObject me, JsonObject job, Map<String, String> parts) {
+    private JsonObject uploadPhotos(JsonObject me, JsonObject job, Map<String, Part> parts) {
         require(job.get("owner").getAsLong() == id(me), 400, "Only the owner of the job can do this");
-        int count = Integer.parseInt(String.valueOf(parts.get("image_count")).trim());
+        require(parts.containsKey("image_count"), 400, "Missing part image_count");
+        int count = Integer.parseInt(parts.get("image_count").text().trim());
         for (int i = 1; i <= count; i++) {
             require(parts.containsKey("image_" + i), 400, "Missing part image_" + i);
         }
@@ -819,9 +832,15 @@ public final class JeppServer {
                     it.remove();
                 }
             }
-            photos.add(obj("idx", i, "url", "/uploads/" + id(job) + "/" + i + ".jpg"));
+            photos.add(obj("idx", i, "url", keep("/uploads/" + id(job) + "/" + i + ".jpg", parts.get("image_" + i))));
         }
         touch(job);
         return list(photos, List.of());
+    }
+
+    /** Keeps an uploaded file to be served at the path; without a content type, the path's one. */
+    private String keep(String path, Part part) {
+        uploads.put(path, new Part(part.type() != null ? part.type() : URLConnection.guessContentTypeFromName(path), part.bytes()));
+        return path;
     }
 }

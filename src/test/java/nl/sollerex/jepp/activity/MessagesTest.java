@@ -15,8 +15,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
@@ -122,7 +124,7 @@ public class MessagesTest {
     public void aGuestOpensAReceivedJobMarksItsOwnerAndReplies() throws Exception {
         Account account = signUp("in", false);
         Job job = post(owner, privateJob("Muur metselen", guest.profile.id));
-        api.postJobImages(AppUtils.tokenHeader(owner.authToken), job.id, 1, RequestBody.create(MediaType.parse("image"), new byte[]{1})).execute();
+        api.postJobImages(AppUtils.tokenHeader(owner.authToken), job.id, 1, RequestBody.create(MediaType.parse("image"), ProfileScreensTest.PNG)).execute();
         sync(app, account, 0);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -144,7 +146,8 @@ public class MessagesTest {
         assertEquals(3, detail.mPager.getAdapter().getCount());
         assertEquals("Bouw", text(tab(detail, 0), R.id.category));
         assertEquals("0612345678", text(tab(detail, 1), R.id.mobile));
-        await(() -> ((ViewPager) tab(detail, 0).findViewById(R.id.image_pager)).getAdapter().getCount() == 1);
+        ViewPager photos = (ViewPager) tab(detail, 0).findViewById(R.id.image_pager);
+        await(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() instanceof GlideDrawable);
         tab(detail, 0).findViewById(R.id.maps_btn).performClick();
         assertEquals("geo:52.205000,5.010000?q=52.205000,5.010000(Muur metselen)", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.mPager.setCurrentItem(2);

@@ -11,6 +11,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked logo is decoded for its preview (J23)
 public class ProfileScreensTest {
+
+    /** A one-pixel PNG image. */
+    static final byte[] PNG = Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
     /** A new user's MainActivity (J1) after the drawer item was picked. */
     public static MainActivity signedIn(int drawerItem) throws Exception {
@@ -132,10 +138,11 @@ public class ProfileScreensTest {
         a.findViewById(R.id.fab_camera).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(Base64.getDecoder()
-                .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")));
+        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(PNG));
         assertEquals(a.getString(R.string.logo_sent), toast(() -> shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image))));
         assertEquals("/uploads/logo/" + user.id + ".png", a.app.getUser().logo);
+        // The logo is loaded back from the server.
+        StandIn.await(() -> a.mLogoImage.getDrawable() instanceof GlideDrawable);
     }
 
     /** J24, after a postcode the form refuses and a category without subcategories. */
