@@ -665,7 +665,8 @@ public final class JeppServer {
 
     private JsonObject uploadLogo(JsonObject me, Map<String, Part> parts) {
         require(parts.containsKey("image"), 400, "Missing part 'image'");
-        me.addProperty("logo", keep("/uploads/logo/" + id(me) + ".png", parts.get("image")));
+        // A path of its own per upload: the app caches logos by URL.
+        me.addProperty("logo", keep("/uploads/logo/" + id(me) + "-" + tick() + ".png", parts.get("image")));
         touch(me);
         return object(me.get("logo"));
     }

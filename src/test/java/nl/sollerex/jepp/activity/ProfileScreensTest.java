@@ -5,13 +5,14 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import nl.sollerex.jepp.model.User;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile menu's screens (J22 to J25), each opened from its menu item. */
@@ -41,9 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked logo is decoded for its preview (J23)
 public class ProfileScreensTest {
 
-    /** A one-pixel PNG image. */
+    /** One-pixel PNG images, red and green. */
     static final byte[] PNG = Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+    static final byte[] GREEN_PNG = Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC");
 
     /** A new user's MainActivity (J1) after the drawer item was picked. */
     public static MainActivity signedIn(int drawerItem) throws Exception {
@@ -134,15 +138,22 @@ public class ProfileScreensTest {
         StandIn.await(() -> "Klaas".equals(AccountHelper.loadUser(a).firstName));
         assertEquals("Klaas B, C", a.mFirstName.getText() + " " + a.mDrivingLicenseCategories.getText());
 
-        // J23: the picker hands back an image, which is posted; its path becomes the logo.
+        // J23: the picker hands back an image, which is posted; its path becomes the logo,
+        // loaded back from the server. A second logo gets a path of its own and shows.
+        String first = sendLogo(a, PNG, Color.RED);
+        assertNotEquals(first, sendLogo(a, GREEN_PNG, Color.GREEN));
+    }
+
+    /** Picks the image as the logo and waits until the logo view shows the colour; returns the logo's path. */
+    static String sendLogo(ProfilePersonalActivity a, byte[] png, int colour) throws Exception {
         a.findViewById(R.id.fab_camera).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(PNG));
+        Uri image = Uri.parse("content://media/external/images/media/" + colour);
+        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png));
         assertEquals(a.getString(R.string.logo_sent), toast(() -> shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image))));
-        assertEquals("/uploads/logo/" + user.id + ".png", a.app.getUser().logo);
-        // The logo is loaded back from the server.
-        StandIn.await(() -> a.mLogoImage.getDrawable() instanceof GlideDrawable);
+        StandIn.await(() -> a.mLogoImage.getDrawable() != null && a.mLogoImage.getDrawable().getCurrent() instanceof GlideBitmapDrawable
+                && ((GlideBitmapDrawable) a.mLogoImage.getDrawable().getCurrent()).getBitmap().getPixel(0, 0) == colour);
+        return a.app.getUser().logo;
     }
 
     /** J24, after a postcode the form refuses and a category without subcategories. */
