@@ -167,23 +167,27 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
     public int bulkInsert(Uri uri, ContentValues[] values) {
         // Upsert path, taken only when the first row carries User.ID; a row without it later in
         // the array makes getAsString return null as the bound id. Each row is updated by its own
-        // _id and inserted only when no row matched. Everything runs in one transaction and ends
-        // with a single change notification. The return value is always values.length, however
-        // rows split between updates and inserts. An empty array goes to super.
+        // _id and inserted only when no row matched. Everything runs in one transaction, rolled
+        // back when a row throws, and ends with a single change notification. The return value is
+        // always values.length, however rows split between updates and inserts. An empty array
+        // goes to super.
         if (values.length > 0 && values[0].containsKey(User.ID)) {
             b.beginTransaction();
 
-            for (ContentValues value : values) {
-                int updateCount = update(uri, value, User.ID + "=?",
-                        new String[]{value.getAsString(User.ID)});
+            try {
+                for (ContentValues value : values) {
+                    int updateCount = update(uri, value, User.ID + "=?",
+                            new String[]{value.getAsString(User.ID)});
 
-                if (updateCount == 0) {
-                    insert(uri, value);
+                    if (updateCount == 0) {
+                        insert(uri, value);
+                    }
                 }
-            }
 
-            b.setTransactionSuccessful();
-            b.endTransaction();
+                b.setTransactionSuccessful();
+            } finally {
+                b.endTransaction();
+            }
             // The false flag is notifyChange's syncToNetwork argument, so this local change
             // notification does not ask the sync adapter to upload.
             getContext().getContentResolver().notifyChange(uri, null, false);

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static nl.sollerex.jepp.StandIn.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -71,6 +73,11 @@ public class JeppContentProviderTest {
         cursor.moveToPosition(1);
         assertEquals("Schoonmaak", cursor.getString(cursor.getColumnIndex("name")));
         cursor.close();
+
+        // A later row the table cannot take fails the batch, which leaves no row and no open transaction.
+        assertThrows(SQLiteException.class, () -> resolver.bulkInsert(JeppContentProvider.categoryUri,
+                new ContentValues[]{values("_id", 4, "name", "Horeca"), values("_id", 5, "naam", "Zorg")}));
+        assertEquals(3, count(JeppContentProvider.categoryUri, null));
     }
 
     @Test
