@@ -495,12 +495,12 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
     }
     
     /**
-     * Called for every account change on the device, but acts only when the array passed in is
-     * empty.
+     * Called for every account change on the device, but acts only when no account of this app's
+     * type is left.
      */
     @Override
     public void onAccountsUpdated(Account[] accounts) {
-        if (accounts.length == 0) {
+        if (AccountHelper.getAccount(getContext()) == null) {
             // When there is no account logged in locally, then remove all
             // user data
             SyncPreferences.clearSyncTimes(getContext());

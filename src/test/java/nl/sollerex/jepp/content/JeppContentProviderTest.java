@@ -124,6 +124,8 @@ public class JeppContentProviderTest {
         AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account("anna@example.nl", "nl.sollerex.jepp.account");
         accountManager.addAccountExplicitly(account, "geheim123", null);
+        // An account of another app stays on the device.
+        accountManager.addAccountExplicitly(new Account("anna@example.nl", "com.example.mail"), "geheim123", null);
         insertJobWithReply(resolver);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, count(JeppContentProvider.userUri, null));
