@@ -231,7 +231,7 @@ public class User implements Parcelable {
         dateOfBirth = (Long) in.readValue(Long.class.getClassLoader());
         debitOnAccount = in.readString();
         debitBankAccount = in.readString();
-        drivingLicense = in.readByte() != 0;
+        drivingLicense = (Boolean) in.readValue(Boolean.class.getClassLoader());
         drivingLicenseNr = in.readString();
         categoriesDriversLicense = in.readString();
         var = in.readString();
@@ -246,6 +246,16 @@ public class User implements Parcelable {
         categories = in.createLongArray();
         subcategories = in.createLongArray();
         isActivated = in.readByte() != 0;
+        enableNotifications = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsMonday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsTuesday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsWednesday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsThursday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsFriday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsSaturday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsSunday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNotificationsFrom = in.readString();
+        enableNotificationsTo = in.readString();
     }
 
     /**
@@ -474,7 +484,7 @@ public class User implements Parcelable {
         dest.writeValue(dateOfBirth);
         dest.writeString(debitOnAccount);
         dest.writeString(debitBankAccount);
-        dest.writeByte((byte) (drivingLicense ? 1 : 0));
+        dest.writeValue(drivingLicense);
         dest.writeString(drivingLicenseNr);
         dest.writeString(categoriesDriversLicense);
         dest.writeString(var);
@@ -491,6 +501,16 @@ public class User implements Parcelable {
         dest.writeLongArray(categories);
         dest.writeLongArray(subcategories);
         dest.writeByte((byte) (isActivated ? 1 : 0));
+        dest.writeValue(enableNotifications);
+        dest.writeValue(enableNotificationsMonday);
+        dest.writeValue(enableNotificationsTuesday);
+        dest.writeValue(enableNotificationsWednesday);
+        dest.writeValue(enableNotificationsThursday);
+        dest.writeValue(enableNotificationsFriday);
+        dest.writeValue(enableNotificationsSaturday);
+        dest.writeValue(enableNotificationsSunday);
+        dest.writeString(enableNotificationsFrom);
+        dest.writeString(enableNotificationsTo);
     }
 
 }

@@ -3,6 +3,8 @@ package nl.sollerex.jepp.fragment;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -113,5 +115,15 @@ public class ProfileAndSettingsFragmentTest {
 
         settings.editableUser.houseNumber = "";
         assertEquals(app.getString(R.string.settings_save_failed), save(main));
+
+        // Rebuilt from its saved state, as after the app was stopped, the screen keeps the settings.
+        Bundle state = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(User.class.getClassLoader())).get();
+        settings = (NotificationSettingsFragment) again.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertEquals("Vanaf 07:30 false", settings.mTimeFrom.getText() + " " + settings.mSunday.isChecked());
     }
 }
