@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.api.response.AuthResponse;
+import nl.sollerex.jepp.api.response.FormErrorResponse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,5 +28,11 @@ public class JeppApiTest {
         AuthResponse wrong = JeppApiProvider.getApi().auth("api@example.nl", "verkeerd1", "test").execute().body();
         assertFalse(wrong.success);
         assertNull(wrong.authToken);
+    }
+
+    @Test
+    public void formErrorNamingOneFieldGivesItsMessage() {
+        String body = "{\"errors\":{\"children\":{\"company_name\":{\"errors\":[\"Te kort\"]}}}}";
+        assertEquals("Te kort", JeppApiProvider.getGson().fromJson(body, FormErrorResponse.class).getError());
     }
 }

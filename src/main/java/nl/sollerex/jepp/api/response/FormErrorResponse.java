@@ -42,43 +42,43 @@ public class FormErrorResponse {
         // Once children is present, fieldErrors is never consulted, even if children holds no
         // messages.
         if (errors.children != null) {
-            if (errors.children.categories.errors != null) {
+            if (errors.children.categories != null && errors.children.categories.errors != null) {
                 return errors.children.categories.errors[0];
             }
-            if (errors.children.companyName.errors != null) {
+            if (errors.children.companyName != null && errors.children.companyName.errors != null) {
                 return errors.children.companyName.errors[0];
             }
-            if (errors.children.companyNumber.errors != null) {
+            if (errors.children.companyNumber != null && errors.children.companyNumber.errors != null) {
                 return errors.children.companyNumber.errors[0];
             }
-            if (errors.children.debitBankAccount.errors != null) {
+            if (errors.children.debitBankAccount != null && errors.children.debitBankAccount.errors != null) {
                 return errors.children.debitBankAccount.errors[0];
             }
-            if (errors.children.debitOnAccount.errors != null) {
+            if (errors.children.debitOnAccount != null && errors.children.debitOnAccount.errors != null) {
                 return errors.children.debitOnAccount.errors[0];
             }
-            if (errors.children.emailAddress.errors != null) {
+            if (errors.children.emailAddress != null && errors.children.emailAddress.errors != null) {
                 return errors.children.emailAddress.errors[0];
             }
-            if (errors.children.firstName.errors != null) {
+            if (errors.children.firstName != null && errors.children.firstName.errors != null) {
                 return errors.children.firstName.errors[0];
             }
-            if (errors.children.lastName.errors != null) {
+            if (errors.children.lastName != null && errors.children.lastName.errors != null) {
                 return errors.children.lastName.errors[0];
             }
-            if (errors.children.houseNumber.errors != null) {
+            if (errors.children.houseNumber != null && errors.children.houseNumber.errors != null) {
                 return errors.children.houseNumber.errors[0];
             }
-            if (errors.children.mobilePhone.errors != null) {
+            if (errors.children.mobilePhone != null && errors.children.mobilePhone.errors != null) {
                 return errors.children.mobilePhone.errors[0];
             }
-            if (errors.children.password.errors != null) {
+            if (errors.children.password != null && errors.children.password.errors != null) {
                 return errors.children.password.errors[0];
             }
-            if (errors.children.postcode.errors != null) {
+            if (errors.children.postcode != null && errors.children.postcode.errors != null) {
                 return errors.children.postcode.errors[0];
             }
-            if (errors.children.subcategories.errors != null) {
+            if (errors.children.subcategories != null && errors.children.subcategories.errors != null) {
                 return errors.children.subcategories.errors[0];
             }
         } else if (errors.fieldErrors != null) {
