@@ -102,8 +102,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
             Call<AuthResponse> call = api.auth(account.name, password, deviceId);
             try {
                 retrofit.Response<AuthResponse> resp = call.execute();
-                // A non-2xx response or an IOException returns a bundle holding neither token nor
-                // intent, and the stored password is kept.
+                // A non-2xx response returns a bundle holding neither token nor intent, an
+                // IOException one holding a network error; the stored password is kept.
                 if (resp.isSuccess()) {
                     if (resp.body().success) {
                         authToken = resp.body().authToken;
@@ -128,6 +128,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                bundle.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_NETWORK_ERROR);
+                bundle.putString(AccountManager.KEY_ERROR_MESSAGE, e.getMessage());
             }
         }
 

@@ -11,9 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.activity.LoginActivity;
+import nl.sollerex.jepp.api.JeppApi;
+import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -56,5 +62,14 @@ public class AuthenticatorTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(account.name, login.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertNull(accountManager.getPassword(account));
+
+        // The server cannot be reached: the caller is told of a network error.
+        accountManager.setPassword(account, StandIn.PASSWORD);
+        Field api = Authenticator.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(authenticator, new Retrofit.Builder().baseUrl("http://127.0.0.1:1")
+                .addConverterFactory(GsonConverterFactory.create(JeppApiProvider.getGson())).build().create(JeppApi.class));
+        Bundle failed = authenticator.getAuthToken(null, account, TYPE, null);
+        assertEquals(AccountManager.ERROR_CODE_NETWORK_ERROR, failed.getInt(AccountManager.KEY_ERROR_CODE));
     }
 }
