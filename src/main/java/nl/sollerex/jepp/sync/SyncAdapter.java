@@ -179,7 +179,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if (response.code() == 403 && !isRetry) {
                         // auth token was invalid, mark as invalid and try again with new one
                         refreshAuthToken(account, authToken);
-                        syncContacts(account, provider, true);
+                        return syncContacts(account, provider, true);
                     }
                 }
             } catch (IOException| AuthenticatorException| OperationCanceledException| RemoteException| OperationApplicationException e) {
@@ -233,7 +233,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if (response.code() == 403 && !isRetry) {
                         // auth token was invalid, mark as invalid and try again with new one
                         refreshAuthToken(account, authToken);
-                        syncJobs(account, provider, true);
+                        return syncJobs(account, provider, true);
                     }
                 }
             } catch (IOException e) {
@@ -282,7 +282,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if (response.code() == 403 && !isRetry) {
                         // auth token was invalid, mark as invalid and try again with new one
                         refreshAuthToken(account, authToken);
-                        syncReplies(account, provider, true);
+                        return syncReplies(account, provider, true);
                     }
                 }
             } catch (IOException e) {
