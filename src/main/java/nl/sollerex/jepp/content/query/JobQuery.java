@@ -14,7 +14,7 @@ public class JobQuery {
      * Cached on the first call and shared by all later calls. The last two entries are the
      * computed reply counts.
      */
-    static String[] columns;
+    static volatile String[] columns;
 
     /**
      * Default query with the user ID, reply counts and all parameters, to be passed to the underlying
@@ -34,20 +34,22 @@ public class JobQuery {
             String[] jobReplyColumns = ColumnHelper.getColumns(JeppContentProvider.JobReply.class);
 
             // The two extra slots hold the count subqueries added below.
-            columns = new String[jobColumns.length + userColumns.length + jobReplyColumns.length + 2];
-            System.arraycopy(jobColumns, 0, columns, 0, jobColumns.length);
-            System.arraycopy(userColumns, 0, columns, jobColumns.length, userColumns.length);
-            System.arraycopy(jobReplyColumns, 0, columns, jobColumns.length + userColumns.length, jobReplyColumns.length);
+            String[] all = new String[jobColumns.length + userColumns.length + jobReplyColumns.length + 2];
+            System.arraycopy(jobColumns, 0, all, 0, jobColumns.length);
+            System.arraycopy(userColumns, 0, all, jobColumns.length, userColumns.length);
+            System.arraycopy(jobReplyColumns, 0, all, jobColumns.length + userColumns.length, jobReplyColumns.length);
 
             // Counts distinct users whose reply is neither 'new' nor 'no'. It is exposed as
             // job_reply_count.
-            columns[columns.length - 2] = "(SELECT COUNT(DISTINCT(user_id)) FROM job_reply WHERE job_reply.job_id=job._id AND job_reply.reply!='new' AND job_reply.reply!='no' ) AS "
+            all[all.length - 2] = "(SELECT COUNT(DISTINCT(user_id)) FROM job_reply WHERE job_reply.job_id=job._id AND job_reply.reply!='new' AND job_reply.reply!='no' ) AS "
                     + ColumnHelper.prefixedName("job", "reply_count");
             // Same count, limited to replies updated after job.date_last_seen. With no
             // date_last_seen, every counted reply is unread. It is exposed as
             // job_unread_reply_count.
-            columns[columns.length - 1] = "(SELECT COUNT(DISTINCT(user_id)) FROM job_reply WHERE job._id=job_reply.job_id AND job_reply.reply!='new' AND job_reply.reply!='no' AND (job.date_last_seen IS NULL OR job.date_last_seen < job_reply.date_updated)) AS "
+            all[all.length - 1] = "(SELECT COUNT(DISTINCT(user_id)) FROM job_reply WHERE job._id=job_reply.job_id AND job_reply.reply!='new' AND job_reply.reply!='no' AND (job.date_last_seen IS NULL OR job.date_last_seen < job_reply.date_updated)) AS "
                     + ColumnHelper.prefixedName("job", "unread_reply_count");
+            // Shared only once filled, so a query on another thread never sees empty slots.
+            columns = all;
         }
 
         // Caller columns are appended after the cached ones. A null projection uses the cached

@@ -13,7 +13,7 @@ public class JobReplyQuery {
      * Built on the first call and reused by every later call. Holds the job_reply columns followed
      * by the user columns, each aliased with its table prefix.
      */
-    private static String[] columns;
+    private static volatile String[] columns;
 
     /**
      * Default query with some custom joined columns and all parameters, to be passed to the underlying database
@@ -26,9 +26,11 @@ public class JobReplyQuery {
             String[] jobReplyColumns = ColumnHelper.getColumns(JeppContentProvider.JobReply.class);
             String[] userColumns = ColumnHelper.getColumns(JeppContentProvider.User.class);
 
-            columns = new String[jobReplyColumns.length + userColumns.length];
-            System.arraycopy(jobReplyColumns, 0, columns, 0, jobReplyColumns.length);
-            System.arraycopy(userColumns, 0, columns, jobReplyColumns.length, userColumns.length);
+            String[] all = new String[jobReplyColumns.length + userColumns.length];
+            System.arraycopy(jobReplyColumns, 0, all, 0, jobReplyColumns.length);
+            System.arraycopy(userColumns, 0, all, jobReplyColumns.length, userColumns.length);
+            // Shared only once filled, so a query on another thread never sees empty slots.
+            columns = all;
         }
 
         // Caller columns go after the fixed ones, so the joined columns always come first. A null
