@@ -294,7 +294,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             // current user is not the owner, so later replies from this user never
                             // notify.
                             if (userId.equals(jobOwner)) {
-                                notificationManager.notify((int) reply.id, notification);
+                                notificationManager.notify("reply", (int) reply.id, notification);
                             }
                         }
                         cursor.close();
@@ -332,7 +332,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
                         if (!userId.equals(jobOwner)) {
-                            notificationManager.notify((int) reply.id, notification);
+                            notificationManager.notify("reply", (int) reply.id, notification);
                         }
                     }
                     cursor.close();

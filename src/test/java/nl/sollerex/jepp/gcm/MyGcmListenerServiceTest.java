@@ -66,9 +66,9 @@ public class MyGcmListenerServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** The title of the notification with this id (a job's or a reply's). */
-    private String title(long id) {
-        Notification notification = notifications().getNotification((int) id);
+    /** The title of the notification with this tag and id (a job's untagged, a reply's "reply"). */
+    private String title(String tag, long id) {
+        Notification notification = notifications().getNotification(tag, (int) id);
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
@@ -98,7 +98,7 @@ public class MyGcmListenerServiceTest {
         Job job = api.postPrivateJob(ownerToken, privateJob("Muur metselen", me.profile.id)).execute().body();
         push("create", "job", job);
         assertEquals("Muur metselen", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id)), "title", null));
-        assertEquals("Anna Jansen heeft een opdracht voor u: Muur metselen", title(job.id));
+        assertEquals("Anna Jansen heeft een opdracht voor u: Muur metselen", title(null, job.id));
 
         // Public: one in my subcategory notifies, one in my trade but another subcategory not.
         Job mine = privateJob("Voegen");
@@ -106,7 +106,7 @@ public class MyGcmListenerServiceTest {
         mine.maxRange = 0;
         Job voegen = api.postPublicJob(ownerToken, mine).execute().body();
         push("create", "job", voegen);
-        assertEquals("Anna Jansen heeft een opdracht voor u: Voegen", title(voegen.id));
+        assertEquals("Anna Jansen heeft een opdracht voor u: Voegen", title(null, voegen.id));
         mine.subcategories = new long[]{2};
         Job other = api.postPublicJob(ownerToken, mine).execute().body();
         List<String> before = titles();
@@ -125,7 +125,7 @@ public class MyGcmListenerServiceTest {
         api.closeJob(ownerToken, job.id, String.valueOf(me.profile.id)).execute();
         push("update", "job_reply", api.getReplies(AppUtils.tokenHeader(me.authToken), 0).execute().body().results[0]);
         assertEquals("closed", value(Uri.withAppendedPath(JeppContentProvider.jobUri, String.valueOf(job.id)), "status", null));
-        assertEquals("Anna Jansen heeft u de opdracht Muur metselen toegewezen", title(reply.id));
+        assertEquals("Anna Jansen heeft u de opdracht Muur metselen toegewezen", title("reply", reply.id));
 
         // Outside my hours a new job is stored without a notification.
         at(21);
@@ -171,8 +171,8 @@ public class MyGcmListenerServiceTest {
             push("create", "job_reply", replies[i]);
         }
         assertEquals(5, notifications().size());
-        assertEquals("Gast0 Jansen heeft gereageerd op Tegels zetten", title(replies[0].id));
-        assertNull(title(replies[5].id));
+        assertEquals("Gast0 Jansen heeft gereageerd op Tegels zetten", title("reply", replies[0].id));
+        assertNull(title("reply", replies[5].id));
 
         // Gast0 changes the reply three times (the 7th to 9th): no second notification.
         for (String answer : new String[]{"yes", "no", "other"}) {
@@ -182,7 +182,7 @@ public class MyGcmListenerServiceTest {
         }
         assertEquals(5, notifications().size());
         push("create", "job_reply", replies[6]);
-        assertEquals("Gast6 Jansen heeft gereageerd op Tegels zetten", title(replies[6].id));
+        assertEquals("Gast6 Jansen heeft gereageerd op Tegels zetten", title("reply", replies[6].id));
 
         // Accepting Gast0 closes my job; as the owner I get no notification of it.
         api.closeJob(myToken, job.id, String.valueOf(replies[0].user)).execute();
