@@ -461,7 +461,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
         String extraSelection = User.IS_ACTIVATED + " AND " +
                 User.ID + "!=" + AccountHelper.getUserId(getContext());
         String newSelection = selection != null
-                ? selection + " AND (" + extraSelection + ")"
+                ? "(" + selection + ") AND (" + extraSelection + ")"
                 : extraSelection;
 
         cursor = b.query(
@@ -534,11 +534,10 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {
