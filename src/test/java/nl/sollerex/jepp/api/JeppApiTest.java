@@ -9,6 +9,7 @@ import java.io.IOException;
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.api.response.FormErrorResponse;
+import nl.sollerex.jepp.api.response.RegisterResponse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,5 +35,7 @@ public class JeppApiTest {
     public void formErrorNamingOneFieldGivesItsMessage() {
         String body = "{\"errors\":{\"children\":{\"company_name\":{\"errors\":[\"Te kort\"]}}}}";
         assertEquals("Te kort", JeppApiProvider.getGson().fromJson(body, FormErrorResponse.class).getError());
+        String register = "{\"children\":{\"last_name\":{\"errors\":[\"Te kort\"]}}}";
+        assertEquals("Te kort", JeppApiProvider.getGson().fromJson(register, RegisterResponse.class).getError());
     }
 }

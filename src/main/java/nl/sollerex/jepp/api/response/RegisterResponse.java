@@ -34,38 +34,38 @@ public class RegisterResponse {
         }
 
         // Categories are checked first, so a category error hides every other field's message.
-        if (children.categories.errors != null) {
+        if (children.categories != null && children.categories.errors != null) {
             return children.categories.errors[0];
         }
-        if (children.companyName.errors != null) {
+        if (children.companyName != null && children.companyName.errors != null) {
             return children.companyName.errors[0];
         }
         // Only this exact server message is reported, replaced by its Dutch text. Any other email
         // error falls through to the checks below.
-        if (children.emailAddress.errors != null) {
+        if (children.emailAddress != null && children.emailAddress.errors != null) {
             if (children.emailAddress.errors[0].equals("Email already in use")) {
                 return "E-mailadres is al in gebruik";
             }
         }
-        if (children.firstName.errors != null) {
+        if (children.firstName != null && children.firstName.errors != null) {
             return children.firstName.errors[0];
         }
-        if (children.lastName.errors != null) {
+        if (children.lastName != null && children.lastName.errors != null) {
             return children.lastName.errors[0];
         }
-        if (children.houseNumber.errors != null) {
+        if (children.houseNumber != null && children.houseNumber.errors != null) {
             return children.houseNumber.errors[0];
         }
-        if (children.mobilePhone.errors != null) {
+        if (children.mobilePhone != null && children.mobilePhone.errors != null) {
             return children.mobilePhone.errors[0];
         }
-        if (children.password.errors != null) {
+        if (children.password != null && children.password.errors != null) {
             return children.password.errors[0];
         }
-        if (children.postcode.errors != null) {
+        if (children.postcode != null && children.postcode.errors != null) {
             return children.postcode.errors[0];
         }
-        if (children.subcategories.errors != null) {
+        if (children.subcategories != null && children.subcategories.errors != null) {
             return children.subcategories.errors[0];
         }
 
