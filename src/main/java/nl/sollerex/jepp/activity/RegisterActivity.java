@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
+import com.google.gson.JsonParseException;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
@@ -385,6 +386,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
             } else {
                 Snackbar.make(mScrollView, R.string.form_zip_code_not_checked, Snackbar.LENGTH_SHORT).show();
             }
+            return;
         }
 
         // At least one subcategory is required; nothing is sent without one.
@@ -433,11 +435,11 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
                             // The error body is read with the same shape as a success body. If
                             // reading it fails, the generic message stays.
                             RegisterResponse registerResponse = JeppApiProvider.getGson().fromJson(response.errorBody().string(), RegisterResponse.class);
-                            errorMsg = registerResponse.getError();
+                            errorMsg = registerResponse != null ? registerResponse.getError() : null;
                             if (errorMsg == null) {
                                 errorMsg = getString(R.string.error_unknown);
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                         Snackbar.make(mScrollView, errorMsg, Snackbar.LENGTH_SHORT).show();

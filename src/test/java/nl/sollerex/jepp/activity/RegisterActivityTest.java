@@ -16,11 +16,19 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.account.AccountHelper;
+import nl.sollerex.jepp.api.JeppApiProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -95,7 +103,7 @@ public class RegisterActivityTest {
         StandIn.await(() -> message.equals(snackbar(activity)));
     }
 
-    /** The rules in their order; an unknown postcode only warns; a taken e-mail is refused in Dutch. */
+    /** The rules; a postcode the lookup didn't know stops the save too; a taken e-mail is refused in Dutch. */
     @Test
     public void eachRuleStopsTheSaveAndATakenEMailShowsTheServerError() throws Exception {
         StandIn.signUp("bezet@example.nl", "Bas");
@@ -105,21 +113,64 @@ public class RegisterActivityTest {
         activity.mAddress.setText("Damrak");
         activity.mCity.setText("Amsterdam");
 
-        activity.mZipCode.setText("99999");
-        saveShows(activity, app.getString(R.string.form_zip_code_invalid));
-        activity.mZipCode.setText("1012AB");
         saveShows(activity, app.getString(R.string.form_category_select));
         choose(activity, false);
         saveShows(activity, app.getString(R.string.form_password_invalid));
         activity.mPassword.setText("geheim12");
         saveShows(activity, app.getString(R.string.form_password_no_match));
         activity.mPassword2.setText("geheim12");
+        saveShows(activity, app.getString(R.string.form_zip_code_unknown));
+        activity.mZipCode.setText("99999");
+        saveShows(activity, app.getString(R.string.form_zip_code_invalid));
+        activity.mZipCode.setText("1012AB");
+        activity.mHouseNr.requestFocus(); // looks it up
+        StandIn.await(() -> "Amsterdam".contentEquals(activity.mCity.getText()));
         saveShows(activity, app.getString(R.string.form_subcategory_select));
         choose(activity, true);
         saveShows(activity, "E-mailadres is al in gebruik");
 
         assertTrue(activity.mSave.isEnabled());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Points the app's server calls, of activities created after, at url; returns the address they went to. */
+    static String apiAt(String url) throws Exception {
+        Field api = JeppApiProvider.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null); // built again, for the address, on the next call
+        return System.setProperty("nl.sollerex.jepp.api_url", url);
+    }
+
+    /** A gateway's refusal, without a body or with a page that isn't JSON, shows the generic message. */
+    @Test
+    public void aRefusalWithoutAJsonBodyShowsTheGenericMessage() throws Exception {
+        String standIn = System.getProperty("nl.sollerex.jepp.api_url");
+        String[] refusals = {"", "<html>502 Bad Gateway</html>"};
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> { // passes the postcode lookups on to the stand-in
+            boolean get = ex.getRequestMethod().equals("GET");
+            byte[] body = get ? new URL(standIn + ex.getRequestURI()).openStream().readAllBytes()
+                    : refusals[posts.getAndIncrement()].getBytes();
+            ex.sendResponseHeaders(get ? 200 : 502, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        gateway.start();
+        apiAt("http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            final RegisterActivity activity = fill(Robolectric.buildActivity(RegisterActivity.class,
+                    new Intent("nl.sollerex.jepp.intent.action.REGISTER")).setup().get(), "1012 ab", "poort@example.nl", "welkom123");
+            StandIn.await(() -> "Amsterdam".contentEquals(activity.mCity.getText()));
+            choose(activity, true);
+            saveShows(activity, app.getString(R.string.error_unknown));
+            saveShows(activity, app.getString(R.string.error_unknown));
+            assertEquals(2, posts.get());
+            assertTrue(activity.mSave.isEnabled());
+        } finally {
+            apiAt(standIn);
+            gateway.stop(0);
+        }
     }
 
     @Test
