@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -355,7 +356,8 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onFailure(Throwable t) {
-
+                loadingProgress.hide();
+                Toast.makeText(MainActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.StandIn;
@@ -40,6 +45,24 @@ public class MainActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J6 without a network: the stored user shows, and the failed profile request hides its progress and says so. */
+    @Test
+    public void aProfileRequestWithoutANetworkHidesItsProgressAndSaysSo() throws Exception {
+        StandIn.addAccount(app, StandIn.signUp("zonder.net@example.nl", "Otto"));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String standIn = RegisterActivityTest.apiAt("http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StandIn.await(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("Otto BV", activity.mCompanyNameView.getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.loading_progress).getVisibility());
+        } finally {
+            RegisterActivityTest.apiAt(standIn);
+        }
     }
 
     private static Fragment shown(MainActivity activity) {
