@@ -262,6 +262,8 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		editableUser.companyName = mCompanyName.getText().toString();
 		editableUser.postcode = mZipCode.getText().toString();
 		editableUser.houseNumber = mHouseNr.getText().toString();
+		editableUser.address = mAddress.getText().toString();
+		editableUser.city = mCity.getText().toString();
 		// Categories are replaced by a one-element array. onItemSelected and fillForm read index
 		// 0.
 		editableUser.categories = new long[]{mCategory.getSelectedItemId()};

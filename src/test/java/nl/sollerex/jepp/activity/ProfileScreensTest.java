@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.sun.net.httpserver.HttpServer;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.util.Base64;
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.account.AccountHelper;
+import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.User;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -184,6 +186,29 @@ public class ProfileScreensTest {
                 + user.categories[0] + " " + user.subcategories[0]);
         StandIn.await(() -> "Klaas BV".equals(AccountHelper.loadUser(a).companyName)
                 && "Koerier".contentEquals(a.mSubCategories.getText()) && a.mCategory.getSelectedItemId() == 4);
+    }
+
+    /** A save the server's gateway refuses keeps the looked-up street and city with the new postcode when the catalogue reloads. */
+    @Test
+    public void aRefusedBusinessSaveKeepsTheLookedUpAddress() throws Exception {
+        Intent intent = shadowOf(pick(R.id.nav_company)).getNextStartedActivity();
+        HttpServer gateway = RegisterActivityTest.gateway("");
+        try {
+            ProfileBusinessActivity a = Robolectric.buildActivity(ProfileBusinessActivity.class, intent).setup().get();
+            StandIn.await(() -> "Metselaar".contentEquals(a.mSubCategories.getText()));
+            a.mZipCode.requestFocus();
+            a.mZipCode.setText("3511 ab");
+            a.mHouseNr.requestFocus();
+            StandIn.await(() -> "Utrecht".contentEquals(a.mCity.getText()));
+            shadowOf(a).clickMenuItem(R.id.menu_save);
+            StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            a.mCity.setText(""); // filled again from the working copy when the catalogue is stored again
+            a.getContentResolver().notifyChange(JeppContentProvider.categoryUri, null);
+            StandIn.await(() -> a.mCity.length() > 0);
+            assertEquals("3511 ab Oudegracht Utrecht", a.mZipCode.getText() + " " + a.mAddress.getText() + " " + a.mCity.getText());
+        } finally {
+            RegisterActivityTest.stop(gateway);
+        }
     }
 
     /** J25. */

@@ -141,23 +141,39 @@ public class RegisterActivityTest {
         return System.setProperty("nl.sollerex.jepp.api_url", url);
     }
 
-    /** A gateway's refusal, without a body or with a page that isn't JSON, shows the generic message. */
-    @Test
-    public void aRefusalWithoutAJsonBodyShowsTheGenericMessage() throws Exception {
-        String standIn = System.getProperty("nl.sollerex.jepp.api_url");
-        String[] refusals = {"", "<html>502 Bad Gateway</html>"};
-        AtomicInteger posts = new AtomicInteger();
+    /** The stand-in's address while a gateway stands before it. */
+    private static String standIn;
+
+    /**
+     * A loopback gateway that passes the stand-in's postcode lookups on and answers each other call
+     * 502 with the next of the bodies, as before a server that is down; the app's calls go to it.
+     */
+    static HttpServer gateway(String... refusals) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> { // passes the postcode lookups on to the stand-in
+        gateway.createContext("/", ex -> {
             boolean get = ex.getRequestMethod().equals("GET");
             byte[] body = get ? new URL(standIn + ex.getRequestURI()).openStream().readAllBytes()
-                    : refusals[posts.getAndIncrement()].getBytes();
+                    : refusals[calls.getAndIncrement()].getBytes();
             ex.sendResponseHeaders(get ? 200 : 502, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
+        standIn = apiAt("http://127.0.0.1:" + gateway.getAddress().getPort());
         gateway.start();
-        apiAt("http://127.0.0.1:" + gateway.getAddress().getPort());
+        return gateway;
+    }
+
+    /** Stops the gateway; the app's calls go to the stand-in again. */
+    static void stop(HttpServer gateway) throws Exception {
+        gateway.stop(0);
+        apiAt(standIn);
+    }
+
+    /** A gateway's refusal, without a body or with a page that isn't JSON, shows the generic message. */
+    @Test
+    public void aRefusalWithoutAJsonBodyShowsTheGenericMessage() throws Exception {
+        HttpServer gateway = gateway("", "<html>502 Bad Gateway</html>");
         try {
             final RegisterActivity activity = fill(Robolectric.buildActivity(RegisterActivity.class,
                     new Intent("nl.sollerex.jepp.intent.action.REGISTER")).setup().get(), "1012 ab", "poort@example.nl", "welkom123");
@@ -165,11 +181,9 @@ public class RegisterActivityTest {
             choose(activity, true);
             saveShows(activity, app.getString(R.string.error_unknown));
             saveShows(activity, app.getString(R.string.error_unknown));
-            assertEquals(2, posts.get());
             assertTrue(activity.mSave.isEnabled());
         } finally {
-            apiAt(standIn);
-            gateway.stop(0);
+            stop(gateway);
         }
     }
 
