@@ -220,6 +220,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements LoaderMana
 		}
 
 		resetCall = api.resetPassword(mEmail.getText().toString());
+		final Call<BaseList> call = resetCall;
 		resetCall.enqueue(new Callback<BaseList>() {
 			@Override
 			public void onResponse(Response<BaseList> response, Retrofit retrofit) {
@@ -242,7 +243,10 @@ public class PasswordRecoveryActivity extends BaseActivity implements LoaderMana
 
 			@Override
 			public void onFailure(Throwable t) {
-				showSnackbar(getString(R.string.no_internet));
+				// A call cancelled by a newer send failed for that reason, not for the network.
+				if (call == resetCall) {
+					showSnackbar(getString(R.string.no_internet));
+				}
 			}
 		});
 	}

@@ -72,10 +72,10 @@ public class ProfileAccountActivity extends BaseActivity implements Validator.Va
 
         // Prepare data
         account = app.getAccount();
-        // finish() only schedules the close, so the statements below still run when there is no
-        // account.
+        // finish() only schedules the close, so without an account it returns at once.
         if (account == null) {
             finish();
+            return;
         }
         validator = new Validator(this);
         validator.setValidationListener(this);
@@ -213,6 +213,7 @@ public class ProfileAccountActivity extends BaseActivity implements Validator.Va
 
                 @Override
                 public void onFailure(Throwable t) {
+                    Toast.makeText(ProfileAccountActivity.this, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         }

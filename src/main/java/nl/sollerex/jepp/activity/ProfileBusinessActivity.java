@@ -157,6 +157,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		account = app.getAccount();
 		if (account == null) {
 			finish();
+			return;
 		}
 		api = JeppApiProvider.getApi();
 		setContentView(R.layout.activity_profile_business);
@@ -232,6 +233,10 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		Matcher matcher = java.util.regex.Pattern.compile("\\A([1-9]\\d{3}) ?([a-zA-Z]{2})\\z").matcher(mZipCode.getText());
 		if (matcher.matches()) {
 			String fullZip = matcher.group(1) + matcher.group(2);
+			if (zipCodeCall != null) {
+				// An earlier lookup still on its way must not fill in its address and city.
+				zipCodeCall.cancel();
+			}
 			zipCodeCall = api.checkZipCode(fullZip);
 			// The old result, address and city are cleared before the request, so values from an
 			// earlier zip code are never shown. A failed lookup leaves them empty.

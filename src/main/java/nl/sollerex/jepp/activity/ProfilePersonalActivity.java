@@ -123,6 +123,7 @@ public class ProfilePersonalActivity extends BaseActivity
         account = app.getAccount();
         if (account == null) {
             finish();
+            return;
         }
 
         // Bind View

@@ -229,8 +229,8 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         }
 
         // On recreation the button label is rebuilt from subcategoryLine, one of the fields the
-        // Icepick injector keeps.
-        if (savedInstanceState != null) {
+        // Icepick injector keeps, while subcategories are chosen.
+        if (savedInstanceState != null && checkedSubCategories.length > 0) {
             mSubCategories.setText(subcategoryLine);
         }
         // Must run on every create, so that a dialog restored by the fragment manager reports to
@@ -291,6 +291,10 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
 
         if (matcher.matches()) {
             String zip = matcher.group(1) + matcher.group(2);
+            if (zipCall != null) {
+                // An earlier lookup still on its way must not fill in its street and city.
+                zipCall.cancel();
+            }
             zipCall = jeppApi.checkZipCode(zip);
             // Clear the previous result and fields first, so a stale street and city never stay
             // next to a new postcode.
@@ -450,6 +454,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
                 @Override
                 public void onFailure(Throwable t) {
                     mSave.setEnabled(true);
+                    Snackbar.make(mScrollView, R.string.no_internet, Snackbar.LENGTH_SHORT).show();
                 }
             });
         }
