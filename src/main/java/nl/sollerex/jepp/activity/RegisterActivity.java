@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
+import com.google.gson.JsonParseException;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
@@ -228,8 +229,8 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         }
 
         // On recreation the button label is rebuilt from subcategoryLine, one of the fields the
-        // Icepick injector keeps.
-        if (savedInstanceState != null) {
+        // Icepick injector keeps, while subcategories are chosen.
+        if (savedInstanceState != null && checkedSubCategories.length > 0) {
             mSubCategories.setText(subcategoryLine);
         }
         // Must run on every create, so that a dialog restored by the fragment manager reports to
@@ -290,6 +291,10 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
 
         if (matcher.matches()) {
             String zip = matcher.group(1) + matcher.group(2);
+            if (zipCall != null) {
+                // An earlier lookup still on its way must not fill in its street and city.
+                zipCall.cancel();
+            }
             zipCall = jeppApi.checkZipCode(zip);
             // Clear the previous result and fields first, so a stale street and city never stay
             // next to a new postcode.
@@ -385,6 +390,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
             } else {
                 Snackbar.make(mScrollView, R.string.form_zip_code_not_checked, Snackbar.LENGTH_SHORT).show();
             }
+            return;
         }
 
         // At least one subcategory is required; nothing is sent without one.
@@ -433,11 +439,11 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
                             // The error body is read with the same shape as a success body. If
                             // reading it fails, the generic message stays.
                             RegisterResponse registerResponse = JeppApiProvider.getGson().fromJson(response.errorBody().string(), RegisterResponse.class);
-                            errorMsg = registerResponse.getError();
+                            errorMsg = registerResponse != null ? registerResponse.getError() : null;
                             if (errorMsg == null) {
                                 errorMsg = getString(R.string.error_unknown);
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                         Snackbar.make(mScrollView, errorMsg, Snackbar.LENGTH_SHORT).show();
@@ -448,6 +454,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
                 @Override
                 public void onFailure(Throwable t) {
                     mSave.setEnabled(true);
+                    Snackbar.make(mScrollView, R.string.no_internet, Snackbar.LENGTH_SHORT).show();
                 }
             });
         }
