@@ -174,7 +174,8 @@ public class User implements Parcelable {
         phone = c.getString(c.getColumnIndex("phone"));
         emailAddress = c.getString(c.getColumnIndex("email_address"));
         invoiceEmailAddress = c.getString(c.getColumnIndex("email_address_invoice"));
-        dateOfBirth = c.getLong(c.getColumnIndex("birth_date"));
+        // Null stays null: a user without a birth date gets none, not 1 January 1970.
+        dateOfBirth = c.isNull(c.getColumnIndex("birth_date")) ? null : c.getLong(c.getColumnIndex("birth_date"));
         debitOnAccount = c.getString(c.getColumnIndex("debit_on_account"));
         debitBankAccount = c.getString(c.getColumnIndex("bank_account"));
         // "driving_license_boolean" holds the flag, while "driving_license" holds the licence

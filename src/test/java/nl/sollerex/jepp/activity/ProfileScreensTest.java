@@ -113,7 +113,7 @@ public class ProfileScreensTest {
     @Test
     public void savesThePersonalProfileAndTheLogo() throws Exception {
         ProfilePersonalActivity a = open(R.id.nav_personal, ProfilePersonalActivity.class);
-        assertEquals("Piet", a.mFirstName.getText().toString());
+        assertEquals("Piet " + a.getString(R.string.label_birth_date), a.mFirstName.getText() + " " + a.mBirthDateButton.getText());
         a.mFirstName.setText(" ");
         assertEquals("This field is required", saveRefused(a));
         a.editableUser.houseNumber = "";
