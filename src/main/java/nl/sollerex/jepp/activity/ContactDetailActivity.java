@@ -163,10 +163,10 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_favorite) {
             // The icon toggles at once. The request callbacks revert it on failure. Only one
-            // favorite request runs at a time, and favoriteCall is cleared on every callback path.
-            setFavoriteState(!item.isChecked());
-
+            // favorite request runs at a time, and favoriteCall is cleared on every callback path;
+            // a tap while one runs is ignored.
             if (favoriteCall == null) {
+                setFavoriteState(!item.isChecked());
                 processAccount(account, 0);
             }
         }
@@ -222,6 +222,7 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
                     @Override
                     public void onFailure(Throwable t) {
                         favoriteCall = null;
+                        setFavoriteState(false);
                         Toast.makeText(ContactDetailActivity.this, R.string.contact_favorite_failed, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -251,6 +252,7 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
                     @Override
                     public void onFailure(Throwable t) {
                         favoriteCall = null;
+                        setFavoriteState(true);
                         Toast.makeText(ContactDetailActivity.this, R.string.contact_unfavorite_failed, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,11 +48,14 @@ import nl.sollerex.jepp.activity.ContactFilterActivity;
 import nl.sollerex.jepp.activity.MainActivity;
 import nl.sollerex.jepp.activity.SearchActivity;
 import nl.sollerex.jepp.adapter.CategoryAdapter;
+import nl.sollerex.jepp.api.JeppApi;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.User;
 import nl.sollerex.jepp.sync.SyncAdapterTest;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -266,5 +272,35 @@ public class ContactFragmentTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
         StandIn.await(() -> !rows(favourites).contains("Heleen Jansen"));
         assertEquals(View.GONE, rating.getVisibility());
+    }
+
+    /** J13 without a network: the favourite item falls back to what the server holds. */
+    @Test
+    public void aFavouriteTheServerNeverGotIsUndone() throws Exception {
+        User karel = contact("Karel", null, 1);
+        account = StandIn.addAccount(app, StandIn.signUp("lotte@example.nl", "Lotte"));
+        SyncAdapterTest.sync(app, account, 0);
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, ContactDetailActivity.createViewIntent(
+                app, ContentUris.withAppendedId(JeppContentProvider.userUri, karel.id))).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        StandIn.await(() -> "Karel Jansen".equals(toolbar.getTitle()));
+        MenuItem favourite = toolbar.getMenu().findItem(R.id.menu_favorite);
+        Field api = ContactDetailActivity.class.getDeclaredField("api");
+        api.setAccessible(true);
+        Object online = api.get(activity);
+        Object offline = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create())
+                .build().create(JeppApi.class);
+
+        api.set(activity, offline);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        StandIn.await(() -> activity.getString(R.string.contact_favorite_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(favourite.isChecked());
+        api.set(activity, online);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        StandIn.await(() -> "1".equals(StandIn.value(JeppContentProvider.userUri, "is_favorite", "_id=" + karel.id)));
+        api.set(activity, offline);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        StandIn.await(() -> activity.getString(R.string.contact_unfavorite_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favourite.isChecked());
     }
 }
