@@ -245,11 +245,10 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_favorite) {
             // The checkbox is flipped first because onToken reads favoriteItem.isChecked()
-            // to choose between mark and unmark.
-            setFavorite(!item.isChecked());
-            // A non-null favoriteCall means a request is still running. The icon still toggles,
-            // but no second request is sent.
+            // to choose between mark and unmark. A non-null favoriteCall means a request is still
+            // running, and the tap is ignored.
             if (favoriteCall == null) {
+                setFavorite(!item.isChecked());
                 processAccount(account, ACTION_POST_FAVORITE);
             }
         }
@@ -314,6 +313,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                     @Override
                     public void onFailure(final Throwable t) {
                         favoriteCall = null;
+                        setFavorite(false);
 
                         Toast.makeText(MessageDetailActivity.this, R.string.contact_favorite_failed,
                                 Toast.LENGTH_LONG).show();
@@ -349,6 +349,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                     @Override
                     public void onFailure(final Throwable t) {
                         favoriteCall = null;
+                        setFavorite(true);
 
                         Toast.makeText(MessageDetailActivity.this, R.string.contact_unfavorite_failed,
                                 Toast.LENGTH_LONG).show();
