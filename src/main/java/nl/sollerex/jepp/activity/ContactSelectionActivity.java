@@ -190,10 +190,10 @@ public class ContactSelectionActivity extends BaseActivity
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only show favorite contacts
         String selection = "is_favorite";
-        // Matches only that exact rating. For example, 3 with search "an" gives "is_favorite AND
-        // rating=3 AND first_name || last_name LIKE '%an%'".
+        // Matches that rating or a higher one. For example, 3 with search "an" gives "is_favorite
+        // AND rating>=3 AND first_name || last_name LIKE '%an%'".
         if (minimumRating > 0) {
-            selection += " AND rating=" + minimumRating;
+            selection += " AND rating>=" + minimumRating;
         }
 
         // Add the name filter if it is there
@@ -219,7 +219,7 @@ public class ContactSelectionActivity extends BaseActivity
         // Create a section for each first letter
         if (data != null) {
             ArrayList<SectionedAdapter.Section> sections = new ArrayList<>();
-            // An empty cursor sets no sections.
+            // An empty cursor sets an empty list of sections.
             if (data.moveToFirst()) {
                 String name = data.getString(data.getColumnIndex("first_name"));
                 char firstLetter = name.toUpperCase().charAt(0);
@@ -242,10 +242,10 @@ public class ContactSelectionActivity extends BaseActivity
                         firstLetter = nextLetter;
                     }
                 } while (data.moveToNext());
-
-                SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sections.size()];
-                sectionAdapter.setSections(sections.toArray(dummy));
             }
+
+            SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sections.size()];
+            sectionAdapter.setSections(sections.toArray(dummy));
         }
     }
 
