@@ -117,13 +117,13 @@ public class MessageCreateActivity extends BaseActivity {
     @Override
     public void onToken(String token, int what) {
 
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
-        progressDialog.setTitle(R.string.title_new_message);
-        progressDialog.setMessage(getString(R.string.loading_new_message));
-        progressDialog.show();
-
         if (jobCall == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+            progressDialog.setTitle(R.string.title_new_message);
+            progressDialog.setMessage(getString(R.string.loading_new_message));
+            progressDialog.show();
+
             if (what == 0) {
                 jobCall = api.postPrivateJob(AppUtils.tokenHeader(token), mJob);
             } else if (what == 1) {
@@ -145,8 +145,11 @@ public class MessageCreateActivity extends BaseActivity {
                         Toast.makeText(MessageCreateActivity.this, R.string.message_post_error,
                                 Toast.LENGTH_SHORT).show();
                     }
-                    // Cleared on both outcomes so a later token can post again.
-                    jobCall = null;
+                    // Cleared so a later token can post again, except while the images upload:
+                    // the upload clears it when it ends.
+                    if (!response.isSuccess() || mImage1 == null && mImage2 == null) {
+                        jobCall = null;
+                    }
                 }
 
                 @Override
@@ -181,7 +184,7 @@ public class MessageCreateActivity extends BaseActivity {
                         bitmapLogo.compress(Bitmap.CompressFormat.JPEG, 70, streamLogo);
                         photoBody1 =
                                 RequestBody.create(
-                                        MediaType.parse("image"), streamLogo.toByteArray());
+                                        MediaType.parse("image/jpeg"), streamLogo.toByteArray());
                     }
 
                     if (image2 != null) {
@@ -191,7 +194,7 @@ public class MessageCreateActivity extends BaseActivity {
                         bitmapLogo.compress(Bitmap.CompressFormat.JPEG, 70, streamLogo);
                         photoBody2 =
                                 RequestBody.create(
-                                        MediaType.parse("image"), streamLogo.toByteArray());
+                                        MediaType.parse("image/jpeg"), streamLogo.toByteArray());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,6 +281,7 @@ public class MessageCreateActivity extends BaseActivity {
                             @Override
                             public void onResponse(Response<BaseList<Job.Photo>> response,
                                     Retrofit retrofit) {
+                                jobCall = null;
                                 try {
                                     if (response.isSuccess()) {
                                         // Sync photos by apply job photo operations
@@ -304,11 +308,15 @@ public class MessageCreateActivity extends BaseActivity {
                                     }
                                 } catch (RemoteException | OperationApplicationException e) {
                                     e.printStackTrace();
+                                    // The job and its photos are on the server; the next sync
+                                    // brings the photo rows.
+                                    onJobPosted(jobResponse);
                                 }
                             }
 
                             @Override
                             public void onFailure(Throwable t) {
+                                jobCall = null;
                                 Toast.makeText(MessageCreateActivity.this,
                                         R.string.message_post_error, Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();

@@ -2,6 +2,7 @@ package nl.sollerex.jepp.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.techery.properratingbar.ProperRatingBar;
 import nl.sollerex.jepp.AppUtils;
@@ -222,7 +227,7 @@ public class MessageCreateActivityTest {
 
         Menu menu = selection.mToolbar.getMenu();
         menu.performIdentifierAction(R.id.menu_filter, 0);
-        ((ProperRatingBar) dialog().findViewById(R.id.rating)).setRating(4);
+        ((ProperRatingBar) dialog().findViewById(R.id.rating)).setRating(3); // at least 3: Bram (4), not Cees (2)
         press(AlertDialog.BUTTON_POSITIVE);
         rows(selection, 2);
         menu.performIdentifierAction(R.id.menu_filter, 0);
@@ -281,5 +286,31 @@ public class MessageCreateActivityTest {
         StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.message_post_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /** J20: further tokens while the job is sent or its photo is readied send nothing and leave no dialog up. */
+    @Test
+    public void furtherTokensWhileAPostRunsSendNothing() throws Exception {
+        AuthResponse owner = StandIn.signUp("owner.twice@example.nl", "Olga");
+        MessageCreateActivity activity = openFromFab(owner);
+        File photo = File.createTempFile("photo", ".jpg", app.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.setImages(photo, null);
+        activity.mJob = SyncAdapterTest.privateJob("Trap schuren");
+        List<Runnable> readying = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(readying::add);
+
+        activity.onToken(owner.authToken, 1);
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity.onToken(owner.authToken, 1);
+        StandIn.await(() -> !readying.isEmpty());
+        activity.onToken(owner.authToken, 1);
+        readying.get(0).run();
+        StandIn.await(activity::isFinishing);
+        assertFalse(first.isShowing());
+        assertEquals(1, Arrays.stream(api.getJobs(AppUtils.tokenHeader(owner.authToken), 0).execute().body().results)
+                .filter(job -> "Trap schuren".equals(job.title)).count());
     }
 }
