@@ -73,6 +73,9 @@ public class ContactFilterActivity extends BaseActivity
             // A filter that is already set, such as one put back by the Icepick restore, is kept.
             // The intent extra only fills an empty field, so edits survive a recreation.
             filter = getIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
+            if (filter == null) {
+                filter = new ContactFilter();
+            }
         }
 
         // Load the category spinner
@@ -97,13 +100,16 @@ public class ContactFilterActivity extends BaseActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Chosen subcategories belong to the filter's category, so picking a different one
-                // drops them. The comparison is against filter.category, which only changes in
-                // onDoneClicked.
+                // drops them. filter.category follows each picked category but the label row, which
+                // has no subcategories; onDoneClicked sets it from the spinner at the end.
                 if (filter.category != null && id != filter.category) {
                     // This is an empty array rather than null, so later reads see zero items.
                     filter.subcategories = new long[0];
                     filter.subcategoriesDisplay = null;
                     mSubCategoriesButton.setText(R.string.filter_subcategories);
+                }
+                if (position != 0) {
+                    filter.category = id;
                 }
             }
 

@@ -70,10 +70,13 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 		setContentView(R.layout.fragment_message_filter);
 		ButterKnife.bind(this);
 
-		// A filter already set before this point is kept and the intent is only the fallback. The
-		// intent must carry a filter, because mFilter is dereferenced right below.
+		// A filter already set before this point is kept and the intent is only the fallback. An
+		// intent without a filter starts from an empty one.
 		if (mFilter == null) {
 			mFilter = getIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
+			if (mFilter == null) {
+				mFilter = new MessageFilter();
+			}
 		}
 
 		categoryAdapter = new CategoryAdapter(getString(R.string.all_categories));
@@ -118,11 +121,16 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 		mCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				// A different category invalidates the chosen subcategories
+				// A different category invalidates the chosen subcategories. mFilter.category
+				// follows each picked category but the label row, which has no subcategories;
+				// onDoneClicked sets it from the spinner at the end.
 				if (mFilter.category != null && l != mFilter.category) {
 					mFilter.subcategories = new long[0];
 					mFilter.subcategoriesDisplay = null;
 					mSubCategoriesButton.setText(R.string.filter_subcategories);
+				}
+				if (i != 0) {
+					mFilter.category = l;
 				}
 			}
 

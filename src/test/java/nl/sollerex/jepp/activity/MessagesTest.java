@@ -40,6 +40,7 @@ import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
+import nl.sollerex.jepp.model.MessageFilter;
 import nl.sollerex.jepp.model.Reply;
 
 import static nl.sollerex.jepp.StandIn.value;
@@ -273,5 +274,29 @@ public class MessagesTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         await(() -> list(pages, 0).getAdapter().getItemCount() == 1
                 && "Tegels zetten".equals(text(list(pages, 0).getChildAt(0), R.id.subject)));
+    }
+
+    /** J9 handed no filter: subcategories of a category left are not returned with the next one. */
+    @Test
+    public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
+        sync(app, signUp("subfilter", false), 0);
+        final MessageFilterActivity filter = Robolectric.buildActivity(MessageFilterActivity.class,
+                MessageFilterActivity.createIntent(app, null)).setup().get();
+        await(() -> filter.mCategory.getAdapter().getCount() > 2);
+        filter.mCategory.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        filter.mSubCategoriesButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, dialog.getListView().getAdapter().getItemId(0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        filter.mCategory.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        filter.mDone.performClick();
+
+        MessageFilter result = shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
+        assertEquals(Long.valueOf(filter.mCategory.getItemIdAtPosition(2)), result.category);
+        assertEquals(0, result.subcategories.length);
     }
 }

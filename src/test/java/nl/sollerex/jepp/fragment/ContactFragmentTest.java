@@ -52,6 +52,7 @@ import nl.sollerex.jepp.api.JeppApi;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
+import nl.sollerex.jepp.model.ContactFilter;
 import nl.sollerex.jepp.model.User;
 import nl.sollerex.jepp.sync.SyncAdapterTest;
 import retrofit.GsonConverterFactory;
@@ -200,6 +201,30 @@ public class ContactFragmentTest {
 
         StandIn.await(() -> !rows(all).contains("Quinten Jansen") && rows(favourites).equals(Arrays.asList("R", "Roos Jansen")));
         assertTrue(rows(all).containsAll(Arrays.asList("Roos Jansen", "Tess Jansen")));
+    }
+
+    /** J16 handed no filter: subcategories of a category left are not returned with the next one. */
+    @Test
+    public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
+        SyncAdapterTest.sync(app, StandIn.addAccount(app, StandIn.signUp("zeger@example.nl", "Zeger")), 0);
+        ContactFilterActivity filter = Robolectric.buildActivity(ContactFilterActivity.class, ContactFilterActivity.newIntent(app, null)).setup().get();
+        Spinner category = (Spinner) filter.findViewById(R.id.category);
+        StandIn.await(() -> category.getCount() > 2);
+        category.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        filter.findViewById(R.id.sub_categories).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, dialog.getListView().getAdapter().getItemId(0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        category.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        filter.findViewById(R.id.done_btn).performClick();
+
+        ContactFilter result = shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
+        assertEquals(Long.valueOf(category.getItemIdAtPosition(2)), result.category);
+        assertEquals(0, result.subcategories.length);
     }
 
     /** J17: the search item suggests names, a suggestion opens its contact, a query lists the matches. */
