@@ -294,6 +294,7 @@ public class MessagesTest {
         filter.mCategory.setSelection(2);
         shadowOf(getMainLooper()).idle();
         filter.mDone.performClick();
+        shadowOf(getMainLooper()).idle(); // lets the click debouncer take the next click
 
         MessageFilter result = shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
         assertEquals(Long.valueOf(filter.mCategory.getItemIdAtPosition(2)), result.category);

@@ -221,6 +221,7 @@ public class ContactFragmentTest {
         category.setSelection(2);
         shadowOf(getMainLooper()).idle();
         filter.findViewById(R.id.done_btn).performClick();
+        shadowOf(getMainLooper()).idle(); // lets the click debouncer take the next click
 
         ContactFilter result = shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER");
         assertEquals(Long.valueOf(category.getItemIdAtPosition(2)), result.category);
