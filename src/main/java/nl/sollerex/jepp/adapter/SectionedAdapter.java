@@ -51,19 +51,24 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
             }
 
+            // Wrapped positions are reported at their flat positions. The headers show with the
+            // first items and go with the last, so they are inserted and removed with them.
             @Override public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasWrappedItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                int start = toSectionedPosition(positionStart);
+                notifyItemRangeChanged(start, toSectionedPosition(positionStart + itemCount - 1) + 1 - start);
             }
 
             @Override public void onItemRangeInserted(int positionStart, int itemCount) {
+                int headers = hasWrappedItems ? 0 : sections.size();
                 hasWrappedItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(headers > 0 ? 0 : toSectionedPosition(positionStart), itemCount + headers);
             }
 
             @Override public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasWrappedItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                int headers = hasWrappedItems ? 0 : sections.size();
+                notifyItemRangeRemoved(headers > 0 ? 0 : toSectionedPosition(positionStart), itemCount + headers);
             }
         });
 
@@ -150,6 +155,21 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             --offset;
         }
         return sectionedPosition + offset;
+    }
+
+    /**
+     * Adds one for each header at or before the wrapped position: with headers at indices 0 and 3,
+     * wrapped 3 maps to 3 + 2 = 5.
+     */
+    public int toSectionedPosition(int wrappedPosition) {
+        int offset = 0;
+        for (int i = 0; i < sections.size(); ++i) {
+            if (sections.valueAt(i).index > wrappedPosition) {
+                break;
+            }
+            ++offset;
+        }
+        return wrappedPosition + offset;
     }
 
     public boolean isSectionPosition(int sectionedPosition) {

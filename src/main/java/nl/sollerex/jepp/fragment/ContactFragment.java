@@ -87,7 +87,10 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
         // onAttach runs before onCreate, so the adapter receives the host's listener.
         contactAdapter = new ContactAdapter(listener);
         accountId = AccountHelper.getUserId(getContext());
-        filter = new ContactFilter();
+        // A filter restored by super.onCreate is kept.
+        if (filter == null) {
+            filter = new ContactFilter();
+        }
 
         // The fragment arguments go to the loader so their "selection" can be appended in
         // onCreateLoader.

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,7 @@ import nl.sollerex.jepp.activity.ContactFilterActivity;
 import nl.sollerex.jepp.activity.MainActivity;
 import nl.sollerex.jepp.activity.SearchActivity;
 import nl.sollerex.jepp.adapter.CategoryAdapter;
+import nl.sollerex.jepp.adapter.SectionedAdapter;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
@@ -194,6 +199,44 @@ public class ContactFragmentTest {
 
         StandIn.await(() -> !rows(all).contains("Quinten Jansen") && rows(favourites).equals(Arrays.asList("R", "Roos Jansen")));
         assertTrue(rows(all).containsAll(Arrays.asList("Roos Jansen", "Tess Jansen")));
+
+        // The screen turns: the filter stays.
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        pager = (ContactPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        ContactFragment turned = tab(0);
+        StandIn.await(() -> rows(turned).contains("Tess Jansen"));
+        assertFalse(rows(turned).contains("Quinten Jansen"));
+    }
+
+    /** Headers at 0 and 3 (flat 0 and 4): the wrapped adapter's changes reach the list at their flat rows, the headers with the last and first items. */
+    @Test
+    public void theSectionsReportTheWrappedChangesAtTheirRows() {
+        final int[] size = {6};
+        RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return null; }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return size[0]; }
+        };
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new GridLayoutManager(app, 1));
+        SectionedAdapter sectioned = new SectionedAdapter(app, R.layout.section, R.id.section_text, list, wrapped);
+        sectioned.setSections(new SectionedAdapter.Section[]{new SectionedAdapter.Section(0, "A"), new SectionedAdapter.Section(3, "B")});
+        final List<String> seen = new ArrayList<>();
+        sectioned.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeChanged(int start, int count) { seen.add("changed " + start + " " + count); }
+            public void onItemRangeInserted(int start, int count) { seen.add("inserted " + start + " " + count); }
+            public void onItemRangeRemoved(int start, int count) { seen.add("removed " + start + " " + count); }
+        });
+
+        wrapped.notifyItemRangeChanged(2, 2);
+        size[0] = 0;
+        wrapped.notifyItemRangeRemoved(0, 6);
+        size[0] = 6;
+        wrapped.notifyItemRangeInserted(0, 6);
+        assertEquals(Arrays.asList("changed 3 3", "removed 0 8", "inserted 0 8"), seen);
     }
 
     /** J17: the search item suggests names, a suggestion opens its contact, a query lists the matches. */
