@@ -242,27 +242,30 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
             @Override
             public void onResponse(Response<BaseObject<User>> response, Retrofit retrofit) {
                 // On success, the server's user replaces the app user and the copy is dropped, so
-                // the views show the saved data.
+                // the views show the saved data. The screen may have been left meanwhile: then the
+                // toasts still show through the application, and there are no views to update.
                 if (response.isSuccess()) {
                     User newUserData = response.body().result;
                     app.setUser(newUserData);
                     editableUser = null;
-                    Toast.makeText(getContext(), R.string.settings_saved, Toast.LENGTH_SHORT).show();
-                    updateViews();
+                    Toast.makeText(app, R.string.settings_saved, Toast.LENGTH_SHORT).show();
+                    if (getView() != null) {
+                        updateViews();
+                    }
                     updateCall = null;
-                } else if (response.code() == 403) {
+                } else if (response.code() == 403 && getView() != null) {
                     // After a 403 the token is refreshed, and this method runs again with a new
                     // request. updateCall is left set so saves stay blocked in the meantime.
                     AccountHelper.refreshAuthToken(getActivity(), AccountHelper.getAccount(getContext()), 0, NotificationSettingsFragment.this);
                 } else {
-                    Toast.makeText(getContext(), R.string.settings_save_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app, R.string.settings_save_failed, Toast.LENGTH_SHORT).show();
                     updateCall = null;
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                Toast.makeText(getContext(), R.string.settings_save_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.settings_save_failed, Toast.LENGTH_SHORT).show();
                 updateCall = null;
             }
         });

@@ -44,6 +44,11 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
 
     private ProgressDialog logoutDialog;
     private boolean loggingOut;
+    /**
+     * Kept when a logout starts, since run() may come after the screen was left (the dialog can be
+     * cancelled), when getActivity() is null.
+     */
+    private BaseApplication app;
 
     public static ProfileMainFragment newInstance() {
         ProfileMainFragment fragment = new ProfileMainFragment();
@@ -93,10 +98,10 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
                 logoutDialog.setCancelable(true);
                 logoutDialog.show();
 
-                logout();
-
                 // Blocks further menu selections until run() resets it.
                 loggingOut = true;
+
+                logout();
             }
         }
 
@@ -104,12 +109,15 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
     }
 
     private void logout() {
+        app = (BaseApplication) getActivity().getApplication();
         Account account = AccountHelper.getAccount(getActivity());
-        // Without an account nothing is removed, and run() is not called.
+        // Without an account nothing is removed, and run() is called at once.
         if (account != null) {
             AccountManager am = (AccountManager) getActivity().getSystemService(Context.ACCOUNT_SERVICE);
             // With a null handler, AccountManager delivers run() on the main thread.
             am.removeAccount(account, this, null);
+        } else {
+            run(null);
         }
     }
 
@@ -131,27 +139,31 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
     }
 
     /**
-     * Runs once account removal finishes. It wipes stored sync times, user and job rows, the app's
-     * user and notifications, then recreates the activity for the logged-out state.
+     * Runs once account removal finishes, or with a null future when there was no account. It wipes
+     * stored sync times, user and job rows, the app's user and notifications, then recreates the
+     * activity for the logged-out state; a screen left meanwhile shows the sign-in on its next
+     * resume instead.
      */
     @Override
     public void run(AccountManagerFuture<Boolean> future) {
-        ContentResolver resolver = getActivity().getContentResolver();
+        ContentResolver resolver = app.getContentResolver();
 
         // Local data is deleted so a later account sees none of the previous user's jobs.
-        SyncPreferences.clearSyncTimes(getContext());
+        SyncPreferences.clearSyncTimes(app);
         resolver.delete(JeppContentProvider.userUri, null, null);
         resolver.delete(JeppContentProvider.jobUri, null, null);
 
-        BadgeUpdater.updateBadge(getContext());
-        ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        BadgeUpdater.updateBadge(app);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
-        GcmUtils.setSynched(getContext(), false);
+        GcmUtils.setSynched(app, false);
         // The next sign-in loads its own user, as a first sign-in does.
-        ((BaseApplication) getActivity().getApplication()).setUser(null);
-        ((BaseApplication) getActivity().getApplication()).refreshCatalog();
+        app.setUser(null);
+        app.refreshCatalog();
 
-        getActivity().recreate();
+        if (getActivity() != null) {
+            getActivity().recreate();
+        }
 
         logoutDialog.cancel();
         // Re-enables the menu.

@@ -1,10 +1,12 @@
 package nl.sollerex.jepp.fragment;
 
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -34,7 +36,9 @@ import static nl.sollerex.jepp.activity.ProfileScreensTest.ok;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.pick;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.save;
 import static nl.sollerex.jepp.activity.ProfileScreensTest.signedIn;
+import static nl.sollerex.jepp.activity.ProfileScreensTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile menu's feedback and logout items (J26, J27) and the notification settings (J28). */
@@ -89,7 +93,25 @@ public class ProfileAndSettingsFragmentTest {
         assertEquals("Ingrid", ((TextView) personal.findViewById(R.id.first_name)).getText().toString());
     }
 
-    /** J28, then a save the server refuses. */
+    /** J27 with the dialog cancelled and the screen left before the account is gone, then with no account left. */
+    @Test
+    public void logoutEndsAfterTheScreenIsLeftAndWithoutAnAccount() throws Exception {
+        MainActivity main = pick(R.id.nav_logout);
+        ShadowDialog.getLatestDialog().cancel();
+        // The drawer's menu; the profile's own has the same id.
+        ((NavigationView) ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1)).getMenu()
+                .performIdentifierAction(R.id.nav_settings, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        StandIn.await(() -> AccountHelper.getAccount(app) == null && count(JeppContentProvider.userUri, null) == 0);
+
+        main = signedIn(R.id.nav_profile);
+        AccountManager.get(app).removeAccountExplicitly(AccountHelper.getAccount(app));
+        ((NavigationView) main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView())
+                .getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing() && count(JeppContentProvider.userUri, null) == 0);
+    }
+
+    /** J28, then a save the server refuses, and a save answered after the screen was left. */
     @Test
     public void savesTheNotificationSettings() throws Exception {
         MainActivity main = signedIn(R.id.nav_settings);
@@ -113,5 +135,14 @@ public class ProfileAndSettingsFragmentTest {
 
         settings.editableUser.houseNumber = "";
         assertEquals(app.getString(R.string.settings_save_failed), save(main));
+
+        settings.editableUser.houseNumber = "1";
+        settings.mMonday.setChecked(false);
+        assertEquals(app.getString(R.string.settings_saved), toast(() -> {
+            shadowOf(main).clickMenuItem(R.id.menu_save);
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }));
+        assertFalse(((BaseApplication) app).getUser().enableNotificationsMonday);
     }
 }
