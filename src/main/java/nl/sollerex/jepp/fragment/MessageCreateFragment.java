@@ -335,10 +335,10 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
 
             @Override
             public void onCanceled(EasyImage.ImageSource source) {
-                // Marks any file returned by EasyImage.a for removal when the JVM exits.
+                // Deletes any file returned by EasyImage.a.
                 File photoFile = EasyImage.a(getContext());
                 if (photoFile != null) {
-                    photoFile.deleteOnExit();
+                    photoFile.delete();
                 }
             }
         });
@@ -351,6 +351,10 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
         if (matcher.matches()) {
             String zipCode = matcher.group(1) + matcher.group(2);
 
+            // An earlier lookup still under way is dropped, so its answer cannot overwrite this one.
+            if (zipCodeCall != null) {
+                zipCodeCall.cancel();
+            }
             zipCodeCall = api.checkZipCode(zipCode);
             // Old results are cleared before the request, so a failed or unsuccessful lookup
             // leaves the address empty and blocks the Next step.
@@ -361,7 +365,8 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
             zipCodeCall.enqueue(new Callback<CheckZipCode>() {
                 @Override
                 public void onResponse(Response<CheckZipCode> response, Retrofit retrofit) {
-                    if (response.isSuccess()) {
+                    // A null mAddress means the screen was left or turned while the lookup ran.
+                    if (response.isSuccess() && mAddress != null) {
                         zipCodeResult = response.body();
                         mAddress.setText(zipCodeResult.data.street);
                         mCity.setText(zipCodeResult.data.city);

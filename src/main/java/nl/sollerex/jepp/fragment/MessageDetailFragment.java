@@ -238,6 +238,11 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
                 // Replaces the Reply built in onCursorReady. A reply value other than null, "new", "no",
                 // "yes" or "other" leaves the button text as it was.
                 reply = new Reply(data);
+                // Only an open job, whose button onCursorReady left clickable, shows the reply; a
+                // closed, cancelled or expired job keeps its status.
+                if (!mReplyBtn.isClickable()) {
+                    return;
+                }
 
                 if (reply.reply == null || "new".equals(reply.reply)) {
                     mReplyBtn.setText(R.string.reply);
@@ -260,6 +265,7 @@ public class MessageDetailFragment extends BaseFragment implements LoaderManager
                     }
 
                 }
+                AppUtils.tintCompoundDrawable(mReplyBtn, Color.WHITE, 0);
             }
         }
     }

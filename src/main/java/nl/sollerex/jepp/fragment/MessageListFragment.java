@@ -164,9 +164,9 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
             Tracker tracker = app.getTracker();
 
             if (getArguments().getBoolean("isOutgoing", false)) {
-                tracker.setScreenName("Inkomende Berichten");
-            } else {
                 tracker.setScreenName("Uitgaande Berichten");
+            } else {
+                tracker.setScreenName("Inkomende Berichten");
             }
 
             tracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +193,20 @@ public class MessageCreateActivityTest {
         // Where the outgoing list (#6) finds it.
         Uri outgoing = JeppContentProvider.vJobUri.buildUpon().appendQueryParameter("userId", "" + owner.profile.id).build();
         assertEquals(1, count(outgoing, "job__id=" + job.id + " AND job_max_range=30 AND job_owner=" + owner.profile.id));
+    }
+
+    /** J19 with the screen turned while the postcode is looked up: the turned screen looks it up again. */
+    @Test
+    public void theTurnedScreenLooksUpThePostcodeAgain() throws Exception {
+        StandIn.addAccount(app, StandIn.signUp("owner.turned@example.nl", "Tom"));
+        ActivityController<MessageCreateActivity> controller = Robolectric.buildActivity(MessageCreateActivity.class).setup();
+        type(controller.get(), R.id.zip_code, "1234 ac");
+        controller.get().findViewById(R.id.zip_code).requestFocus();
+        controller.get().findViewById(R.id.house_nr).requestFocus();
+        final MessageCreateActivity turned = controller.recreate().get();
+        turned.findViewById(R.id.zip_code).requestFocus();
+        turned.findViewById(R.id.house_nr).requestFocus();
+        StandIn.await(() -> text(turned, R.id.address).equals("Kerkweg"));
     }
 
     /** J21 and J20: favourites by rating, shown all, searched, all selected; one photo, private. */

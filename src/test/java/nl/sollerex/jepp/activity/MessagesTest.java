@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -183,6 +184,13 @@ public class MessagesTest {
 
         controller.pause().stop().destroy();
         await(() -> value(uri(job), "date_last_seen", null) != null);
+
+        // Opened again once synced: the cancellation shows, not the earlier reply.
+        sync(app, account, 0);
+        MessageDetailActivity again = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+        Fragment details = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        await(() -> text(tab(again, 0), R.id.sub_categories).length() > 0 && !details.getLoaderManager().hasRunningLoaders());
+        assertEquals(again.getString(R.string.job_cancelled), text(tab(again, 0), R.id.reply_btn));
     }
 
     /** J8, J12: the sent list with its counters; a reply picked assigns the job, none cancels. */
