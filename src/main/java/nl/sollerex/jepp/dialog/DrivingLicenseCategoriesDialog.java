@@ -41,12 +41,12 @@ public class DrivingLicenseCategoriesDialog extends BaseDialog implements Dialog
         categories = getResources().getStringArray(R.array.driving_license_categories);
         categoryList = new ArrayList<>(Arrays.asList(categories));
 
-        // Null only on first creation. A null argument string means nothing is checked.
+        // Null only on first creation. A null or empty argument string means nothing is checked.
         if (checkedCategories == null) {
             String categories = getArguments().getString("nl.sollerex.jepp.key.DRIVING_LICENSE_CATEGORIES");
 
             if (categories != null) {
-                checkedCategories = new ArrayList<>(Splitter.on(", ").splitToList(categories));
+                checkedCategories = new ArrayList<>(Splitter.on(", ").omitEmptyStrings().splitToList(categories));
             } else {
                 checkedCategories = new ArrayList<>();
             }

@@ -35,7 +35,7 @@ public class ContactPersonalDetailsFragment extends BaseFragment implements Curs
     private Intent dialIntent;
 
     @OnClick(R.id.mobile) public void onMobileClicked(View button) {
-        // Clicks do nothing until a number matching the phone pattern has been loaded.
+        // Clicks do nothing while no number matching the phone pattern is loaded.
         if (dialIntent != null) {
             startActivity(dialIntent);
         }
@@ -93,7 +93,8 @@ public class ContactPersonalDetailsFragment extends BaseFragment implements Curs
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        if (cursor != null) {
+        // A null mMobile means the view is unbound; onStart fills the views again.
+        if (cursor != null && mMobile != null) {
             // Reads the cursor's current row, so the column names must match the host's query.
             String mobile = cursor.getString(cursor.getColumnIndex("mobile_phone"));
             mMobile.setText(mobile);
@@ -102,6 +103,7 @@ public class ContactPersonalDetailsFragment extends BaseFragment implements Curs
             mAddress.setText(cursor.getString(cursor.getColumnIndex("address")));
             mCity.setText(cursor.getString(cursor.getColumnIndex("city")));
             // Only a valid phone number makes the mobile field open the dialer
+            dialIntent = null;
             if (!TextUtils.isEmpty(mobile) && Patterns.PHONE.matcher(mobile).matches()) {
                 dialIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mobile, null));
             }

@@ -122,6 +122,7 @@ public class ProfileScreensTest {
         a.mGender.setSelection(2);
         a.mPhone.setText("0201234567");
         a.mDrivingLicense.setChecked(true);
+        dialog(a, R.id.driving_license_categories, 2, 2); // ticked and unticked: none
         dialog(a, R.id.driving_license_categories, 2, 4);
         DatePickerDialog date = dialog(a, R.id.birth_date);
         date.updateDate(1990, 4, 17);
