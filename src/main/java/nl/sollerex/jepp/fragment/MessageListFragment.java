@@ -87,7 +87,10 @@ public class MessageListFragment extends BaseFragment implements LoaderManager.L
 
         app = (BaseApplication) getActivity().getApplication();
 
-        filter = new MessageFilter();
+        // A filter restored by super.onCreate is kept.
+        if (filter == null) {
+            filter = new MessageFilter();
+        }
         if (getArguments().getBoolean("isOutgoing", false)) {
             adapter = new MessageRecyclerAdapter(itemClickListener, AccountHelper.getUserId(getContext()));
         } else {

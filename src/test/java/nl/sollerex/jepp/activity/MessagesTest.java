@@ -23,6 +23,9 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.Job;
+import nl.sollerex.jepp.model.MessageFilter;
 import nl.sollerex.jepp.model.Reply;
 
 import static nl.sollerex.jepp.StandIn.value;
@@ -281,5 +285,14 @@ public class MessagesTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         await(() -> list(pages, 0).getAdapter().getItemCount() == 1
                 && "Tegels zetten".equals(text(list(pages, 0).getChildAt(0), R.id.subject)));
+
+        // The screen turns: the filter stays, and the filter screen opens with it again.
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        shadowOf(turned).clickMenuItem(R.id.menu_filter);
+        assertEquals(((MessageFilter) shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection(),
+                ((MessageFilter) shadowOf(turned).getNextStartedActivityForResult().intent.getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection());
     }
 }
