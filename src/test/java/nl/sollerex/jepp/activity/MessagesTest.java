@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -184,6 +188,13 @@ public class MessagesTest {
 
         controller.pause().stop().destroy();
         await(() -> value(uri(job), "date_last_seen", null) != null);
+
+        // Opened again once synced: the cancellation shows, not the earlier reply.
+        sync(app, account, 0);
+        MessageDetailActivity again = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+        Fragment details = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        await(() -> text(tab(again, 0), R.id.sub_categories).length() > 0 && !details.getLoaderManager().hasRunningLoaders());
+        assertEquals(again.getString(R.string.job_cancelled), text(tab(again, 0), R.id.reply_btn));
     }
 
     /** J8, J12: the sent list with its counters; a reply picked assigns the job, none cancels. */
@@ -274,6 +285,15 @@ public class MessagesTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         await(() -> list(pages, 0).getAdapter().getItemCount() == 1
                 && "Tegels zetten".equals(text(list(pages, 0).getChildAt(0), R.id.subject)));
+
+        // The screen turns: the filter stays, and the filter screen opens with it again.
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        shadowOf(turned).clickMenuItem(R.id.menu_filter);
+        assertEquals(((MessageFilter) shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection(),
+                ((MessageFilter) shadowOf(turned).getNextStartedActivityForResult().intent.getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection());
     }
 
     /** J9 handed no filter: subcategories of a category left are not returned with the next one. */
