@@ -11,8 +11,15 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
@@ -106,5 +113,42 @@ public final class StandIn {
     public static String snackbar(Activity activity) {
         TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Points the app's server calls, of activities created after, at url; returns the address they went to. */
+    public static String apiAt(String url) throws Exception {
+        Field api = JeppApiProvider.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null); // built again, for the address, on the next call
+        return System.setProperty("nl.sollerex.jepp.api_url", url);
+    }
+
+    /** The stand-in's address while a gateway stands before it. */
+    private static String standIn;
+
+    /**
+     * A loopback gateway that passes the stand-in's postcode lookups on and answers each other call
+     * 502 with the next of the bodies, as before a server that is down; the app's calls go to it.
+     */
+    public static HttpServer gateway(String... refusals) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            boolean get = ex.getRequestMethod().equals("GET");
+            byte[] body = get ? new URL(standIn + ex.getRequestURI()).openStream().readAllBytes()
+                    : refusals[calls.getAndIncrement()].getBytes();
+            ex.sendResponseHeaders(get ? 200 : 502, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        standIn = apiAt("http://127.0.0.1:" + gateway.getAddress().getPort());
+        gateway.start();
+        return gateway;
+    }
+
+    /** Stops the gateway; the app's calls go to the stand-in again. */
+    public static void stop(HttpServer gateway) throws Exception {
+        gateway.stop(0);
+        apiAt(standIn);
     }
 }

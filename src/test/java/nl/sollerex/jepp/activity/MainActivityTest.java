@@ -53,7 +53,7 @@ public class MainActivityTest {
         StandIn.addAccount(app, StandIn.signUp("zonder.net@example.nl", "Otto"));
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        String standIn = RegisterActivityTest.apiAt("http://127.0.0.1:" + closed.getLocalPort());
+        String standIn = StandIn.apiAt("http://127.0.0.1:" + closed.getLocalPort());
         try {
             final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             StandIn.await(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
@@ -61,7 +61,7 @@ public class MainActivityTest {
             assertEquals("Otto BV", activity.mCompanyNameView.getText().toString());
             assertEquals(View.GONE, activity.findViewById(R.id.loading_progress).getVisibility());
         } finally {
-            RegisterActivityTest.apiAt(standIn);
+            StandIn.apiAt(standIn);
         }
     }
 

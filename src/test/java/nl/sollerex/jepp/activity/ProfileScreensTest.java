@@ -193,7 +193,7 @@ public class ProfileScreensTest {
     @Test
     public void aRefusedBusinessSaveKeepsTheLookedUpAddress() throws Exception {
         Intent intent = shadowOf(pick(R.id.nav_company)).getNextStartedActivity();
-        HttpServer gateway = RegisterActivityTest.gateway("");
+        HttpServer gateway = StandIn.gateway("");
         try {
             ProfileBusinessActivity a = Robolectric.buildActivity(ProfileBusinessActivity.class, intent).setup().get();
             StandIn.await(() -> "Metselaar".contentEquals(a.mSubCategories.getText()));
@@ -208,7 +208,7 @@ public class ProfileScreensTest {
             StandIn.await(() -> a.mCity.length() > 0);
             assertEquals("3511 ab Oudegracht Utrecht", a.mZipCode.getText() + " " + a.mAddress.getText() + " " + a.mCity.getText());
         } finally {
-            RegisterActivityTest.stop(gateway);
+            StandIn.stop(gateway);
         }
     }
 

@@ -18,17 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.sollerex.jepp.R;
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.account.AccountHelper;
-import nl.sollerex.jepp.api.JeppApiProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -133,47 +127,10 @@ public class RegisterActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Points the app's server calls, of activities created after, at url; returns the address they went to. */
-    static String apiAt(String url) throws Exception {
-        Field api = JeppApiProvider.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null); // built again, for the address, on the next call
-        return System.setProperty("nl.sollerex.jepp.api_url", url);
-    }
-
-    /** The stand-in's address while a gateway stands before it. */
-    private static String standIn;
-
-    /**
-     * A loopback gateway that passes the stand-in's postcode lookups on and answers each other call
-     * 502 with the next of the bodies, as before a server that is down; the app's calls go to it.
-     */
-    static HttpServer gateway(String... refusals) throws Exception {
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> {
-            boolean get = ex.getRequestMethod().equals("GET");
-            byte[] body = get ? new URL(standIn + ex.getRequestURI()).openStream().readAllBytes()
-                    : refusals[calls.getAndIncrement()].getBytes();
-            ex.sendResponseHeaders(get ? 200 : 502, body.length == 0 ? -1 : body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        standIn = apiAt("http://127.0.0.1:" + gateway.getAddress().getPort());
-        gateway.start();
-        return gateway;
-    }
-
-    /** Stops the gateway; the app's calls go to the stand-in again. */
-    static void stop(HttpServer gateway) throws Exception {
-        gateway.stop(0);
-        apiAt(standIn);
-    }
-
     /** A gateway's refusal, without a body or with a page that isn't JSON, shows the generic message. */
     @Test
     public void aRefusalWithoutAJsonBodyShowsTheGenericMessage() throws Exception {
-        HttpServer gateway = gateway("", "<html>502 Bad Gateway</html>");
+        HttpServer gateway = StandIn.gateway("", "<html>502 Bad Gateway</html>");
         try {
             final RegisterActivity activity = fill(Robolectric.buildActivity(RegisterActivity.class,
                     new Intent("nl.sollerex.jepp.intent.action.REGISTER")).setup().get(), "1012 ab", "poort@example.nl", "welkom123");
@@ -183,7 +140,7 @@ public class RegisterActivityTest {
             saveShows(activity, app.getString(R.string.error_unknown));
             assertTrue(activity.mSave.isEnabled());
         } finally {
-            stop(gateway);
+            StandIn.stop(gateway);
         }
     }
 
