@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +24,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import nl.sollerex.jepp.api.JeppApi;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.api.response.RegisterResponse;
@@ -113,6 +117,22 @@ public final class StandIn {
     public static String snackbar(Activity activity) {
         TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The resumed activity of this type, such as the one a recreate() made. */
+    public static <T extends Activity> T resumed(Class<T> type) {
+        return type.cast(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** The app's own server client, built for an address where no server answers. */
+    public static JeppApi unreachableApi() throws Exception {
+        String standIn = apiAt("http://127.0.0.1:1");
+        try {
+            return JeppApiProvider.getApi();
+        } finally {
+            apiAt(standIn);
+        }
     }
 
     /** Points the app's server calls, of activities created after, at url; returns the address they went to. */

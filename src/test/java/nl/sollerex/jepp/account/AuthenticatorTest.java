@@ -15,11 +15,7 @@ import java.lang.reflect.Field;
 
 import nl.sollerex.jepp.StandIn;
 import nl.sollerex.jepp.activity.LoginActivity;
-import nl.sollerex.jepp.api.JeppApi;
-import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -67,8 +63,7 @@ public class AuthenticatorTest {
         accountManager.setPassword(account, StandIn.PASSWORD);
         Field api = Authenticator.class.getDeclaredField("api");
         api.setAccessible(true);
-        api.set(authenticator, new Retrofit.Builder().baseUrl("http://127.0.0.1:1")
-                .addConverterFactory(GsonConverterFactory.create(JeppApiProvider.getGson())).build().create(JeppApi.class));
+        api.set(authenticator, StandIn.unreachableApi());
         Bundle failed = authenticator.getAuthToken(null, account, TYPE, null);
         assertEquals(AccountManager.ERROR_CODE_NETWORK_ERROR, failed.getInt(AccountManager.KEY_ERROR_CODE));
     }

@@ -23,9 +23,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -289,8 +286,7 @@ public class MessagesTest {
         // The screen turns: the filter stays, and the filter screen opens with it again.
         main.recreate();
         shadowOf(getMainLooper()).idle();
-        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        MainActivity turned = StandIn.resumed(MainActivity.class);
         shadowOf(turned).clickMenuItem(R.id.menu_filter);
         assertEquals(((MessageFilter) shadowOf(filter).getResultIntent().getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection(),
                 ((MessageFilter) shadowOf(turned).getNextStartedActivityForResult().intent.getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection());

@@ -24,9 +24,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +50,12 @@ import nl.sollerex.jepp.activity.MainActivity;
 import nl.sollerex.jepp.activity.SearchActivity;
 import nl.sollerex.jepp.adapter.CategoryAdapter;
 import nl.sollerex.jepp.adapter.SectionedAdapter;
-import nl.sollerex.jepp.api.JeppApi;
 import nl.sollerex.jepp.api.JeppApiProvider;
 import nl.sollerex.jepp.api.response.AuthResponse;
 import nl.sollerex.jepp.content.JeppContentProvider;
 import nl.sollerex.jepp.model.ContactFilter;
 import nl.sollerex.jepp.model.User;
 import nl.sollerex.jepp.sync.SyncAdapterTest;
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -210,8 +204,7 @@ public class ContactFragmentTest {
         // The screen turns: the filter stays.
         main.recreate();
         shadowOf(getMainLooper()).idle();
-        main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        main = StandIn.resumed(MainActivity.class);
         pager = (ContactPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
         ContactFragment turned = tab(0);
         StandIn.await(() -> rows(turned).contains("Tess Jansen"));
@@ -357,8 +350,7 @@ public class ContactFragmentTest {
         Field api = ContactDetailActivity.class.getDeclaredField("api");
         api.setAccessible(true);
         Object online = api.get(activity);
-        Object offline = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create())
-                .build().create(JeppApi.class);
+        Object offline = StandIn.unreachableApi();
 
         api.set(activity, offline);
         toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);

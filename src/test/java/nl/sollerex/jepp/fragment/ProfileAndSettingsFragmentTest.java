@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,8 +78,7 @@ public class ProfileAndSettingsFragmentTest {
         login.findViewById(R.id.login_button).performClick();
         StandIn.await(login::isFinishing);
         // The logout recreated MainActivity; the new one resumes when the sign-in closes.
-        MainActivity again = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .stream().filter(MainActivity.class::isInstance).findFirst().get();
+        MainActivity again = StandIn.resumed(MainActivity.class);
         getInstrumentation().callActivityOnResume(again);
         TextView company = (TextView) again.findViewById(R.id.company_name);
         StandIn.await(() -> company.getText().toString().equals("Ingrid BV"));
