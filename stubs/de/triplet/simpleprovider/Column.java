@@ -1,7 +1,8 @@
 /*
  * Stand-in for SimpleProvider's column annotation (de.triplet.simpleprovider is not served here),
- * written from the app's calls. Marks a String constant of a table class as a column: a is its
- * type, b whether it is the primary key, e the schema version that brought the column in.
+ * written from the app's calls. Marks a String constant of a table class as a column: value is its
+ * type, primaryKey whether it is the primary key, since the schema version that brought the
+ * column in.
  */
 package de.triplet.simpleprovider;
 
@@ -13,11 +14,11 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Column {
-    FieldType a();
+    FieldType value();
 
-    boolean b() default false;
+    boolean primaryKey() default false;
 
-    int e() default 1;
+    int since() default 1;
 
     enum FieldType {
         TEXT, INTEGER, FLOAT

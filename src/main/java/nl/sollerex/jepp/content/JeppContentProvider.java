@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import de.triplet.simpleprovider.Column;
-import de.triplet.simpleprovider.d;
+import de.triplet.simpleprovider.Table;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ import nl.sollerex.jepp.content.query.JobReplyQuery;
 import nl.sollerex.jepp.gcm.GcmUtils;
 import nl.sollerex.jepp.sync.SyncPreferences;
 
-public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implements OnAccountsUpdateListener {
+public class JeppContentProvider extends de.triplet.simpleprovider.AbstractProvider implements OnAccountsUpdateListener {
 
     /**
      * Also passed to requestSync as the sync authority, so the content URIs and sync requests
@@ -113,7 +113,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
     }
 
     @Override
-    protected int b() {
+    protected int getSchemaVersion() {
         return 16;
     }
 
@@ -131,7 +131,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
         // Created after super.onCreate because the triggers name the job, user and related tables.
         // IF NOT EXISTS lets this run on every provider start. Removing a job also removes its
         // category links, photos and replies.
-        b.execSQL("CREATE TRIGGER IF NOT EXISTS job_delete AFTER DELETE ON job BEGIN" +
+        mDatabase.execSQL("CREATE TRIGGER IF NOT EXISTS job_delete AFTER DELETE ON job BEGIN" +
                 " DELETE FROM job_category WHERE job_id=old._id;" +
                 " DELETE FROM job_photo WHERE job_id=old._id;" +
                 " DELETE FROM job_reply WHERE job_id=old._id;" +
@@ -139,7 +139,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
 
         // Removing a user also deletes the jobs they own. Those job deletes fire job_delete, so
         // the jobs' categories, photos and replies go as well.
-        b.execSQL("CREATE TRIGGER IF NOT EXISTS user_delete AFTER DELETE ON user BEGIN" +
+        mDatabase.execSQL("CREATE TRIGGER IF NOT EXISTS user_delete AFTER DELETE ON user BEGIN" +
                 " DELETE FROM user_category WHERE user_id=old._id;" +
                 " DELETE FROM job WHERE owner=old._id;" +
                 " END");
@@ -152,7 +152,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
      * not used.
      */
     @Override
-    protected void a(SQLiteDatabase b, int oldVersion, int newVersion) {
+    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Account account = AccountHelper.getAccount(getContext());
 
         if (account != null) {
@@ -172,7 +172,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
         // always values.length, however rows split between updates and inserts. An empty array
         // goes to super.
         if (values.length > 0 && values[0].containsKey(User.ID)) {
-            b.beginTransaction();
+            mDatabase.beginTransaction();
 
             try {
                 for (ContentValues value : values) {
@@ -184,9 +184,9 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                     }
                 }
 
-                b.setTransactionSuccessful();
+                mDatabase.setTransactionSuccessful();
             } finally {
-                b.endTransaction();
+                mDatabase.endTransaction();
             }
             // The false flag is notifyChange's syncToNetwork argument, so this local change
             // notification does not ask the sync adapter to upload.
@@ -263,7 +263,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                 String filterUserId = uri.getQueryParameter("userId");
 
                 try {
-                    cursor = JobQuery.queryJobs(b, projection, selection, selectionArgs,
+                    cursor = JobQuery.queryJobs(mDatabase, projection, selection, selectionArgs,
                                                 null, null, sortOrder, null, filterUserId);
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } catch (IllegalAccessException e) {
@@ -279,7 +279,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                         .getLastPathSegment();
 
                 try {
-                    cursor = JobQuery.queryJobs(b, projection, selection, selectionArgs,
+                    cursor = JobQuery.queryJobs(mDatabase, projection, selection, selectionArgs,
                                                 null, null, sortOrder, null, filterUserId2);
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } catch (IllegalAccessException e) {
@@ -306,7 +306,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                     );
                 }
                 try {
-                    cursor = JobReplyQuery.queryJobReplies(b, projection, selection, selectionArgs, null, null, sortOrder, null);
+                    cursor = JobReplyQuery.queryJobReplies(mDatabase, projection, selection, selectionArgs, null, null, sortOrder, null);
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -318,7 +318,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                 // who replied. Caller selection and sortOrder are not used here.
                 String q = "job._id=job_reply.job_id and user._id=job_reply.user_id and job_reply._id=" + uri
                                 .getLastPathSegment();
-                cursor = b.query(
+                cursor = mDatabase.query(
                         "job_reply, job, user",
                         projection,
                         q,
@@ -329,7 +329,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                 break;
             case URI_V_JOB_OWNER_REPLY_NOTIFICATION:
                 // The user is joined on job.owner instead, so user columns describe the job owner.
-                cursor = b.query(
+                cursor = mDatabase.query(
                         "job_reply, job, user",
                         projection,
                         "job._id=job_reply.job_id and user._id=job.owner and job_reply._id=" + uri
@@ -354,7 +354,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                                 + ")";
                 // The subquery acts as the table, so the projection, selection and sortOrder
                 // passed in can only name description, owner, reason and user_id.
-                cursor = b.query(
+                cursor = mDatabase.query(
                         innerSelection,
                         projection,
                         selection,
@@ -379,7 +379,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
      */
     private Cursor queryUserCategories(Uri uri, String[] projection, String selection,
                                        String[] selectionArgs, String sortOrder) {
-        Cursor cursor = b.query(
+        Cursor cursor = mDatabase.query(
                 "user_category JOIN category ON category." + Category.ID + "=" + UserCategory.CATEGORY_ID,
                 new String[]{"category." + Category.NAME},
                 UserCategory.USER_ID + "=?",
@@ -394,7 +394,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
 
     private Cursor queryUserSubcategories(Uri uri, String[] projection, String selection,
                                           String[] selectionArgs, String sortOrder) {
-        Cursor cursor = b.query(
+        Cursor cursor = mDatabase.query(
                 "user_category JOIN subcategory ON subcategory." + Subcategory.ID + "="
                         + UserCategory.SUB_CATEGORY_ID,
                 new String[]{"subcategory." + Subcategory.NAME},
@@ -414,7 +414,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
      */
     private Cursor queryJobCategories(Uri uri, String[] projection,
                                       String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = b.query(
+        Cursor cursor = mDatabase.query(
                 true,
                 "job_category JOIN category ON category." + Category.ID + "=" + JobCategory.CATEGORY_ID,
                 new String[]{"category." + Category.NAME},
@@ -431,7 +431,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
 
     private Cursor queryJobSubcategories(Uri uri, String[] projection, String selection,
                                          String[] selectionArgs, String sortOrder) {
-        Cursor cursor = b.query(
+        Cursor cursor = mDatabase.query(
                 true,
                 "job_category JOIN subcategory ON subcategory." + Subcategory.ID + "="
                         + JobCategory.SUBCATEGORY_ID,
@@ -464,7 +464,7 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
                 ? "(" + selection + ") AND (" + extraSelection + ")"
                 : extraSelection;
 
-        cursor = b.query(
+        cursor = mDatabase.query(
                 // table(s)
                 "user",
                 // columns
@@ -549,220 +549,220 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
      * Column name strings below are also written into raw SQL in this provider, so changing a
      * value changes those queries.
      */
-    @d(a = "category", b = 2)
+    @Table(value = "category", since = 2)
     public class Category {
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String NAME = "name";
-        @Column(a = Column.FieldType.INTEGER, b = true)
+        @Column(value = Column.FieldType.INTEGER, primaryKey = true)
         public static final String ID = "_id";
     }
 
-    @d(a = "subcategory", b = 2)
+    @Table(value = "subcategory", since = 2)
     public class Subcategory {
-        @Column(a = Column.FieldType.INTEGER, b = true)
+        @Column(value = Column.FieldType.INTEGER, primaryKey = true)
         public static final String ID = "_id";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String NAME = "name";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String CATEGORY_ID = "category_id";
     }
 
-    @d(a = "user_category", b = 4)
+    @Table(value = "user_category", since = 4)
     public class UserCategory {
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String USER_ID = "user_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String CATEGORY_ID = "category_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String SUB_CATEGORY_ID = "sub_category_id";
     }
 
-    @d(a = "user", b = 1)
+    @Table(value = "user", since = 1)
     public class User {
-        @Column(a = Column.FieldType.INTEGER, b = true, e = 1)
+        @Column(value = Column.FieldType.INTEGER, primaryKey = true, since = 1)
         public static final String ID = "_id";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String LAST_NAME = "last_name";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String FIRST_NAME = "first_name";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String ADDRESS = "address";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String HOUSE_NUMBER = "house_number";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String CITY = "city";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String ZIP_CODE = "zip_code";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String PHONE = "phone";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String MOBILE_PHONE = "mobile_phone";
-        @Column(a = Column.FieldType.TEXT, e = 3)
+        @Column(value = Column.FieldType.TEXT, since = 3)
         public static final String NOTE = "note";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String EMAIL_ADDRESS = "email_address";
-        @Column(a = Column.FieldType.TEXT, e = 3)
+        @Column(value = Column.FieldType.TEXT, since = 3)
         public static final String EMAIL_ADDRESS_INVOICE = "email_address_invoice";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String GENDER = "gender";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String LOGO = "logo";
-        @Column(a = Column.FieldType.INTEGER, e = 1)
+        @Column(value = Column.FieldType.INTEGER, since = 1)
         public static final String BIRTH_DATE = "birth_date";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String BANK_ACCOUNT = "bank_account";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String VCA = "certificate_vca";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String VAR = "certificate_var";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String BHV = "certificate_bhv";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String PBM = "certificate_pbm";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String DRIVING_LICENSE = "driving_license";
-        @Column(a = Column.FieldType.INTEGER, e = 1)
+        @Column(value = Column.FieldType.INTEGER, since = 1)
         public static final String DEBIT_ON_ACCOUNT = "debit_on_account";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String COMPANY_NAME = "company_name";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String COMPANY_NUMBER = "company_number";
-        @Column(a = Column.FieldType.FLOAT, e = 1)
+        @Column(value = Column.FieldType.FLOAT, since = 1)
         public static final String LATITUDE = "latitude";
-        @Column(a = Column.FieldType.FLOAT, e = 1)
+        @Column(value = Column.FieldType.FLOAT, since = 1)
         public static final String LONGITUDE = "longitude";
-        @Column(a = Column.FieldType.INTEGER, e = 4)
+        @Column(value = Column.FieldType.INTEGER, since = 4)
         public static final String IS_FAVORITE = "is_favorite";
         /**
          * Used directly as a boolean expression in the suggestion query.
          */
-        @Column(a = Column.FieldType.INTEGER, e = 15)
+        @Column(value = Column.FieldType.INTEGER, since = 15)
         public static final String IS_ACTIVATED = "is_activated";
-        @Column(a = Column.FieldType.INTEGER, e = 5)
+        @Column(value = Column.FieldType.INTEGER, since = 5)
         public static final String RATING = "rating";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS = "enable_notifications";
-        @Column(a = Column.FieldType.TEXT, e = 14)
+        @Column(value = Column.FieldType.TEXT, since = 14)
         public static final String ENABLE_NOTIFICATIONS_FROM = "enable_notifications_from";
-        @Column(a = Column.FieldType.TEXT, e = 14)
+        @Column(value = Column.FieldType.TEXT, since = 14)
         public static final String ENABLE_NOTIFICATIONS_TO = "enable_notifications_to";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_MONDAY = "enable_notifications_monday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_TUESDAY = "enable_notifications_tuesday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_WEDNESDAY = "enable_notifications_wednesday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_THURSDAY = "enable_notifications_thursday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_FRIDAY = "enable_notifications_friday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_SATURDAY = "enable_notifications_saturday";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String ENABLE_NOTIFICATIONS_SUNDAY = "enable_notifications_sunday";
-        @Column(a = Column.FieldType.INTEGER, e = 3)
+        @Column(value = Column.FieldType.INTEGER, since = 3)
         public static final String DRIVING_LICENSE_BOOLEAN = "driving_license_boolean";
-        @Column(a = Column.FieldType.TEXT, e = 1)
+        @Column(value = Column.FieldType.TEXT, since = 1)
         public static final String DRIVING_LICENSE_CATEGORIES = "driving_license_categories";
     }
 
-    @d(a = "job", b = 6)
+    @Table(value = "job", since = 6)
     public class Job {
-        @Column(a = Column.FieldType.INTEGER, b = true)
+        @Column(value = Column.FieldType.INTEGER, primaryKey = true)
         public static final String ID = "_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String OWNER = "owner";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String ADDRESS = "address";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String HOUSE_NR = "house_nr";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String CITY = "city";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String ZIP_CODE = "zip_code";
-        @Column(a = Column.FieldType.FLOAT)
+        @Column(value = Column.FieldType.FLOAT)
         public static final String LATITUDE = "latitude";
-        @Column(a = Column.FieldType.FLOAT)
+        @Column(value = Column.FieldType.FLOAT)
         public static final String LONGITUDE = "longitude";
         /**
          * Compared with Unix seconds in the unread-messages query.
          */
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String START_DATE = "start_date";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String DATE_LAST_SEEN = "date_last_seen";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String DATE_UPDATED = "date_updated";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String END_DATE = "end_date";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String TITLE = "title";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String DESCRIPTION = "description";
 
-        @Column(a = Column.FieldType.INTEGER, e = 7)
+        @Column(value = Column.FieldType.INTEGER, since = 7)
         public static final String MAX_RANGE = "max_range";
         /**
          * Compared against the literals 'closed' and 'canceled' in the unread-messages query.
          */
-        @Column(a = Column.FieldType.TEXT, e = 10)
+        @Column(value = Column.FieldType.TEXT, since = 10)
         public static final String STATUS = "status";
-        @Column(a = Column.FieldType.INTEGER, e = 12)
+        @Column(value = Column.FieldType.INTEGER, since = 12)
         public static final String SIN_LAT = "sin_lat";
-        @Column(a = Column.FieldType.INTEGER, e = 12)
+        @Column(value = Column.FieldType.INTEGER, since = 12)
         public static final String COS_LAT = "cos_lat";
-        @Column(a = Column.FieldType.INTEGER, e = 12)
+        @Column(value = Column.FieldType.INTEGER, since = 12)
         public static final String SIN_LON = "sin_lon";
-        @Column(a = Column.FieldType.INTEGER, e = 12)
+        @Column(value = Column.FieldType.INTEGER, since = 12)
         public static final String COS_LON = "cos_lon";
-        @Column(a = Column.FieldType.INTEGER, e = 16)
+        @Column(value = Column.FieldType.INTEGER, since = 16)
         public static final String IS_PRIVATE = "is_private";
-        @Column(a = Column.FieldType.INTEGER, e = 9)
+        @Column(value = Column.FieldType.INTEGER, since = 9)
         public static final String CREATED_AT = "created_at";
     }
 
-    @d(a = "job_category", b = 6)
+    @Table(value = "job_category", since = 6)
     public class JobCategory {
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String JOB_ID = "job_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String CATEGORY_ID = "category_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String SUBCATEGORY_ID = "sub_category_id";
     }
 
-    @d(a = "job_photo", b = 8)
+    @Table(value = "job_photo", since = 8)
     public class JobPhoto {
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String JOB_ID = "job_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String PHOTO_IDX = "photo_idx";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String URL = "url";
     }
 
-    @d(a = "job_reply", b = 11)
+    @Table(value = "job_reply", since = 11)
     public class JobReply {
-        @Column(a = Column.FieldType.INTEGER, b = true, e = 14)
+        @Column(value = Column.FieldType.INTEGER, primaryKey = true, since = 14)
         public static final String ID = "_id";
-        @Column(a = Column.FieldType.INTEGER, e = 13)
+        @Column(value = Column.FieldType.INTEGER, since = 13)
         public static final String DATE_UPDATED = "date_updated";
-        @Column(a = Column.FieldType.INTEGER, e = 14)
+        @Column(value = Column.FieldType.INTEGER, since = 14)
         public static final String DATE_CREATED = "date_created";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String JOB_ID = "job_id";
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String USER_ID = "user_id";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String REASON = "reason";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String REPLY = "reply";
-        @Column(a = Column.FieldType.TEXT)
+        @Column(value = Column.FieldType.TEXT)
         public static final String JOB_REPLY = "job_reply";
         /**
          * NULL is treated the same as unread in the unread-messages query.
          */
-        @Column(a = Column.FieldType.INTEGER)
+        @Column(value = Column.FieldType.INTEGER)
         public static final String IS_READ = "is_read";
     }
 }

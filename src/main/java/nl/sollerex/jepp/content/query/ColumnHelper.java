@@ -1,7 +1,7 @@
 package nl.sollerex.jepp.content.query;
 
 import de.triplet.simpleprovider.Column;
-import de.triplet.simpleprovider.d;
+import de.triplet.simpleprovider.Table;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ColumnHelper {
      * name. Returns null when the class lacks the table annotation.
      */
     public static String[] getColumns(Class c) throws IllegalAccessException {
-        d table = (d) c.getAnnotation(d.class);
+        Table table = (Table) c.getAnnotation(Table.class);
 
         String[] columns = null;
 
@@ -39,7 +39,7 @@ public class ColumnHelper {
                 if (column != null) {
                     // The fields must be static, because get(c) ignores its argument only for
                     // static fields.
-                    columnsList.add(qualifiedName(table.a(), (String) fields[i].get(c)));
+                    columnsList.add(qualifiedName(table.value(), (String) fields[i].get(c)));
                 }
             }
             columns = columnsList.toArray(new String[columnsList.size()]);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for SimpleProvider's table annotation (de.triplet.simpleprovider is not served here),
- * written from the app's calls under the name the app uses. Marks a provider inner class as a
- * table: a is the table name, b the schema version that brought the table in.
+ * written from the app's calls. Marks a provider inner class as a table: value is the table name,
+ * since the schema version that brought the table in.
  */
 package de.triplet.simpleprovider;
 
@@ -12,8 +12,8 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface d {
-    String a();
+public @interface Table {
+    String value();
 
-    int b() default 1;
+    int since() default 1;
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for SimpleProvider's abstract provider (de.triplet.simpleprovider is not served here),
- * written from the app's calls under the names the app uses: b() is the schema version,
- * a(db, old, new) the upgrade hook, field b the open database. It creates one table per public
- * inner class annotated with @d, one column per @Column String constant, adds newer tables and
- * columns on an upgrade, and serves query/insert/bulkInsert/update/delete/getType for
+ * written from the app's calls: getSchemaVersion() is the schema version, onUpgrade(db, old, new)
+ * the upgrade hook, mDatabase the open database. It creates one table per public inner class
+ * annotated with @Table, one column per @Column String constant, adds newer tables and columns on
+ * an upgrade, and serves query/insert/bulkInsert/update/delete/getType for
  * content://<authority>/<table> and <table>/<id>, notifying changes on the URI.
  */
 package de.triplet.simpleprovider;
@@ -23,29 +23,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public abstract class a_2 extends ContentProvider {
+public abstract class AbstractProvider extends ContentProvider {
 
-    protected SQLiteDatabase b;
+    protected SQLiteDatabase mDatabase;
 
     protected abstract String getAuthority();
 
-    protected int b() {
+    protected int getSchemaVersion() {
         return 1;
     }
 
-    protected void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
     public boolean onCreate() {
         String name = getClass().getName().toLowerCase(Locale.US) + ".db";
-        b = new Helper(getContext(), name).getWritableDatabase();
+        mDatabase = new Helper(getContext(), name).getWritableDatabase();
         return true;
     }
 
     private class Helper extends SQLiteOpenHelper {
         Helper(Context context, String name) {
-            super(context, name, null, b());
+            super(context, name, null, getSchemaVersion());
         }
 
         @Override
@@ -56,14 +56,14 @@ public abstract class a_2 extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             createSince(db, oldVersion);
-            a(db, oldVersion, newVersion);
+            AbstractProvider.this.onUpgrade(db, oldVersion, newVersion);
         }
     }
 
     /** Creates the tables, and adds to older tables the columns, that are newer than version. */
     private void createSince(SQLiteDatabase db, int version) {
         for (Class<?> table : getClass().getClasses()) {
-            d annotation = table.getAnnotation(d.class);
+            Table annotation = table.getAnnotation(Table.class);
             if (annotation == null) {
                 continue;
             }
@@ -73,15 +73,15 @@ public abstract class a_2 extends ContentProvider {
                 if (column == null) {
                     continue;
                 }
-                String definition = constant(field) + " " + column.a().name()
-                        + (column.b() ? " PRIMARY KEY" : "");
-                if (annotation.b() <= version && column.e() > version) {
-                    db.execSQL("ALTER TABLE " + annotation.a() + " ADD COLUMN " + definition);
+                String definition = constant(field) + " " + column.value().name()
+                        + (column.primaryKey() ? " PRIMARY KEY" : "");
+                if (annotation.since() <= version && column.since() > version) {
+                    db.execSQL("ALTER TABLE " + annotation.value() + " ADD COLUMN " + definition);
                 }
                 columns.add(definition);
             }
-            if (annotation.b() > version) {
-                db.execSQL("CREATE TABLE " + annotation.a() + " (" + TextUtils.join(", ", columns) + ")");
+            if (annotation.since() > version) {
+                db.execSQL("CREATE TABLE " + annotation.value() + " (" + TextUtils.join(", ", columns) + ")");
             }
         }
     }
@@ -114,7 +114,7 @@ public abstract class a_2 extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor cursor = b.query(table(uri), projection, where(uri, selection), selectionArgs,
+        Cursor cursor = mDatabase.query(table(uri), projection, where(uri, selection), selectionArgs,
                 null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -128,7 +128,7 @@ public abstract class a_2 extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = b.insert(table(uri), null, values);
+        long id = mDatabase.insert(table(uri), null, values);
         if (id == -1) {
             return null;
         }
@@ -139,16 +139,16 @@ public abstract class a_2 extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int count = 0;
-        b.beginTransaction();
+        mDatabase.beginTransaction();
         try {
             for (ContentValues value : values) {
-                if (b.insert(table(uri), null, value) != -1) {
+                if (mDatabase.insert(table(uri), null, value) != -1) {
                     count++;
                 }
             }
-            b.setTransactionSuccessful();
+            mDatabase.setTransactionSuccessful();
         } finally {
-            b.endTransaction();
+            mDatabase.endTransaction();
         }
         notifyChange(uri);
         return count;
@@ -156,7 +156,7 @@ public abstract class a_2 extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = b.update(table(uri), values, where(uri, selection), selectionArgs);
+        int count = mDatabase.update(table(uri), values, where(uri, selection), selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
@@ -165,7 +165,7 @@ public abstract class a_2 extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = b.delete(table(uri), where(uri, selection), selectionArgs);
+        int count = mDatabase.delete(table(uri), where(uri, selection), selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
