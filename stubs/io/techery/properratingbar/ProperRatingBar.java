@@ -21,7 +21,7 @@ public class ProperRatingBar extends LinearLayout {
     private static final int UNLIT = Color.rgb(0xBD, 0xBD, 0xBD);
 
     private int rating;
-    private b_2 listener;
+    private RatingListener listener;
 
     public ProperRatingBar(Context context) {
         this(context, null);
@@ -46,7 +46,7 @@ public class ProperRatingBar extends LinearLayout {
                     }
                     setRating(value);
                     if (listener != null) {
-                        listener.a(ProperRatingBar.this);
+                        listener.onRatePicked(ProperRatingBar.this);
                     }
                 }
             });
@@ -64,7 +64,7 @@ public class ProperRatingBar extends LinearLayout {
         showRating();
     }
 
-    public void setListener(b_2 listener) {
+    public void setListener(RatingListener listener) {
         this.listener = listener;
     }
 

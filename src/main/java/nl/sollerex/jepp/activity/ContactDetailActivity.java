@@ -56,7 +56,7 @@ import retrofit.Retrofit;
  * the API with a token obtained through processAccount. The local provider row is updated only
  * after the server accepts the change.
  */
-public class ContactDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, io.techery.properratingbar.b_2, CursorProvider {
+public class ContactDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, io.techery.properratingbar.RatingListener, CursorProvider {
 
     @Bind(R.id.toolbar)
     Toolbar mToolbar;
@@ -294,7 +294,7 @@ public class ContactDetailActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void a(ProperRatingBar properRatingBar) {
+    public void onRatePicked(ProperRatingBar properRatingBar) {
         // Any rating change posts the rating (action 1).
         processAccount(account, 1);
     }

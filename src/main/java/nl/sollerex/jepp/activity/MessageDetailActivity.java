@@ -75,7 +75,7 @@ import retrofit.Retrofit;
  * It will either display the job and all its replies, or a single reply.
  */
 public class MessageDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
-        io.techery.properratingbar.b_2, CursorProvider, MessageCursorProvider, MessageReplyRecyclerAdapter.ReplyListener,
+        io.techery.properratingbar.RatingListener, CursorProvider, MessageCursorProvider, MessageReplyRecyclerAdapter.ReplyListener,
         MessageReplyDialog.OnReplyListener {
     /**
      * Loader ids. LOADER_JOB loads the job row. LOADER_JOB_REPLY loads the job owner's user row
@@ -626,7 +626,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void a(final ProperRatingBar properRatingBar) {
+    public void onRatePicked(final ProperRatingBar properRatingBar) {
         // mRating was given this activity as listener in onCreate. Each callback posts the bar's
         // current value.
         processAccount(account, ACTION_POST_RATING);
