@@ -1,8 +1,8 @@
 /*
- * Stand-in for Icepick's entry point (icepick is not served here), written from the app's calls
- * under the names the app uses: b(target, state) restores, a(target, state) saves. It finds the
- * "<class>$$Icepick" helper of the target's class or its nearest superclass that has one (cached
- * per class) and hands on to it; a class without a helper has nothing to save.
+ * Stand-in for Icepick's entry point (icepick is not served here), written from the app's calls:
+ * restoreInstanceState(target, state) restores, saveInstanceState(target, state) saves. It finds
+ * the "<class>$$Icepick" helper of the target's class or its nearest superclass that has one
+ * (cached per class) and hands on to it; a class without a helper has nothing to save.
  */
 package icepick;
 
@@ -16,11 +16,11 @@ public class Icepick {
     private static final Injector.Object<Object> NONE = new Injector.Object<>();
     private static final Map<Class<?>, Injector.Object<Object>> HELPERS = new HashMap<>();
 
-    public static void b(Object target, Bundle state) {
+    public static void restoreInstanceState(Object target, Bundle state) {
         helperFor(target.getClass()).restore(target, state);
     }
 
-    public static void a(Object target, Bundle state) {
+    public static void saveInstanceState(Object target, Bundle state) {
         helperFor(target.getClass()).save(target, state);
     }
 

@@ -24,12 +24,12 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountH
         app = (BaseApplication) getApplication();
         accountManager = AccountManager.get(this);
 
-        icepick.Icepick.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        icepick.Icepick.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     /**

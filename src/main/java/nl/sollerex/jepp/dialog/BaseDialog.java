@@ -12,13 +12,13 @@ public class BaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // restore the saved instance fields
-        icepick.Icepick.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save the instance fields
-        icepick.Icepick.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 }

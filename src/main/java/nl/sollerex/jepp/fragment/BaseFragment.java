@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // restore saved state
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save state
-        Icepick.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     public abstract CharSequence getTitle();
