@@ -200,7 +200,7 @@ public class ProfilePersonalActivity extends BaseActivity
 
     @OnClick(R.id.fab_camera)
     public void onCameraClicked(View v) {
-        EasyImage.a(this);
+        EasyImage.openCamera(this);
     }
 
     private void validateForm() {

@@ -240,7 +240,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     public void onImageClicked(View view) {
         // Saved across recreation so onActivityResult knows which image slot the result is for.
         clickedImageId = view.getId();
-        EasyImage.a(this, getString(R.string.choose_or_take_photo));
+        EasyImage.openChooser(this, getString(R.string.choose_or_take_photo));
     }
 
     @Override
@@ -335,8 +335,8 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
 
             @Override
             public void onCanceled(EasyImage.ImageSource source) {
-                // Deletes any file returned by EasyImage.a.
-                File photoFile = EasyImage.a(getContext());
+                // Deletes any file returned by EasyImage.lastlyTakenButCanceledPhoto.
+                File photoFile = EasyImage.lastlyTakenButCanceledPhoto(getContext());
                 if (photoFile != null) {
                     photoFile.delete();
                 }

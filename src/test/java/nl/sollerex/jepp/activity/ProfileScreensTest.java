@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
@@ -25,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
 import nl.sollerex.jepp.R;
@@ -147,13 +148,12 @@ public class ProfileScreensTest {
         assertNotEquals(first, sendLogo(a, GREEN_PNG, Color.GREEN));
     }
 
-    /** Picks the image as the logo and waits until the logo view shows the colour; returns the logo's path. */
+    /** Takes the image as the logo's photo and waits until the logo view shows the colour; returns the logo's path. */
     static String sendLogo(ProfilePersonalActivity a, byte[] png, int colour) throws Exception {
         a.findViewById(R.id.fab_camera).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri image = Uri.parse("content://media/external/images/media/" + colour);
-        shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png));
-        assertEquals(a.getString(R.string.logo_sent), toast(() -> shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image))));
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bitmap photo = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(a.getString(R.string.logo_sent), toast(() -> shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo))));
         StandIn.await(() -> a.mLogoImage.getDrawable() != null && a.mLogoImage.getDrawable().getCurrent() instanceof GlideBitmapDrawable
                 && ((GlideBitmapDrawable) a.mLogoImage.getDrawable().getCurrent()).getBitmap().getPixel(0, 0) == colour);
         return a.app.getUser().logo;
