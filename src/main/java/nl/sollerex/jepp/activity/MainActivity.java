@@ -267,11 +267,10 @@ public class MainActivity extends BaseActivity
                     .replace(R.id.content_main, new IncomingMessagesPagerFragment())
                     .commit();
             fab.setVisibility(View.VISIBLE);
-            // "expedited" and "force" are the values of ContentResolver.SYNC_EXTRAS_EXPEDITED and
-            // SYNC_EXTRAS_FORCE. The sync starts right away, without the usual delay.
+            // The sync starts right away, without the usual delay.
             Bundle settingsBundle = new Bundle();
-            settingsBundle.putBoolean("expedited", true);
-            settingsBundle.putBoolean("force", true);
+            settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
             settingsBundle.putInt("what", 0);
             ContentResolver.requestSync(AccountHelper.getAccount(getApplicationContext()),
                     "nl.sollerex.jepp", settingsBundle);
@@ -282,8 +281,8 @@ public class MainActivity extends BaseActivity
                     .commit();
             fab.setVisibility(View.VISIBLE);
             Bundle settingsBundle = new Bundle();
-            settingsBundle.putBoolean("expedited", true);
-            settingsBundle.putBoolean("force", true);
+            settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
             settingsBundle.putInt("what", 0);
             ContentResolver.requestSync(AccountHelper.getAccount(getApplicationContext()),
                     "nl.sollerex.jepp", settingsBundle);
