@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity
                             try {
                                 // The result bundle is not read. A successful flow is picked up by
                                 // loadAccount on the next resume.
-                                Bundle bnd = future.getResult();
+                                future.getResult();
                             } catch (OperationCanceledException | IOException
                                     | AuthenticatorException exception) {
                                 exception.printStackTrace();
