@@ -120,17 +120,17 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 		mCategory.setAdapter(categoryAdapter);
 		mCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// A different category invalidates the chosen subcategories. mFilter.category
 				// follows each picked category but the label row, which has no subcategories;
 				// onDoneClicked sets it from the spinner at the end.
-				if (mFilter.category != null && l != mFilter.category) {
+				if (mFilter.category != null && id != mFilter.category) {
 					mFilter.subcategories = new long[0];
 					mFilter.subcategoriesDisplay = null;
 					mSubCategoriesButton.setText(R.string.filter_subcategories);
 				}
-				if (i != 0) {
-					mFilter.category = l;
+				if (position != 0) {
+					mFilter.category = id;
 				}
 			}
 
@@ -282,12 +282,12 @@ public class MessageFilterActivity extends BaseActivity implements LoaderManager
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		if (compoundButton.getId() == R.id.no_limit) {
-			mDistance.setVisibility(b ? View.GONE : View.VISIBLE);
+			mDistance.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 		} else if (compoundButton.getId() == R.id.no_period) {
-			mPeriodLayout.setVisibility(b ? View.GONE : View.VISIBLE);
-			mNoPeriod.setText(b ? getString(R.string.all_periods) : getString(R.string.choose_period));
+			mPeriodLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+			mNoPeriod.setText(isChecked ? getString(R.string.all_periods) : getString(R.string.choose_period));
 		}
 	}
 
