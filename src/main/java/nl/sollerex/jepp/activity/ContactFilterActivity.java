@@ -203,7 +203,7 @@ public class ContactFilterActivity extends BaseActivity
     }
 
     @Override
-    public void onToken(String message, int code) {
+    public void onToken(String token, int action) {
         // This feature is not in here
     }
 

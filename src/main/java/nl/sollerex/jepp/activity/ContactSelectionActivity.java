@@ -120,7 +120,7 @@ public class ContactSelectionActivity extends BaseActivity
     }
 
     @Override
-    public void onToken(String message, int code) {
+    public void onToken(String token, int action) {
         // This feature is not in here
     }
 

@@ -81,7 +81,7 @@ public class DemoActivity extends BaseActivity {
     }
 
     @Override
-    public void onToken(String message, int code) {
+    public void onToken(String token, int action) {
         // This feature is not in here
     }
 
