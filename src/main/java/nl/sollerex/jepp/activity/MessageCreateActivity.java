@@ -212,8 +212,8 @@ public class MessageCreateActivity extends BaseActivity {
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), decodeOptions);
 
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
