@@ -234,10 +234,8 @@ public class MessageCreateActivity extends BaseActivity {
                 // so a 4000x3000 image turned 90 degrees comes out 3000x4000.
                 matrix.setRotate(rotationAngle, (float) bitmap.getWidth() / 2,
                         (float) bitmap.getHeight() / 2);
-                Bitmap rotatedBitmap =
-                        Bitmap.createBitmap(bitmap, 0, 0, opts.outWidth, opts.outHeight, matrix,
-                                true);
-                return rotatedBitmap;
+                return Bitmap.createBitmap(bitmap, 0, 0, opts.outWidth, opts.outHeight, matrix,
+                        true);
             }
 
             @Override
