@@ -262,7 +262,7 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The new filter must be set before the reload, because onCreateLoader reads it.
-            filter = (ContactFilter) data.getParcelableExtra("nl.sollerex.jepp.key.FILTER");
+            filter = data.getParcelableExtra("nl.sollerex.jepp.key.FILTER");
             getLoaderManager().restartLoader(0, getArguments(), this);
             DebugLog.log("contactfilter: " + filter.getSelection());
         }

@@ -286,7 +286,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
             job.categories = new long[] { selectedCategoryId };
             job.subcategories = selectedSubcategories;
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, MessageTargetFragment.newInstance())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -114,7 +114,7 @@ public class MessageReplyListFragment extends BaseFragment implements LoaderMana
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Load all replies, but exclude replies with "no" and "new"
-        return new CursorLoader(getContext(), (Uri) getArguments().getParcelable("uri"), null,
+        return new CursorLoader(getContext(), getArguments().getParcelable("uri"), null,
                 ColumnHelper.prefixedName("job_reply", "reply") + " != 'no' AND " +
                         ColumnHelper.prefixedName("job_reply", "reply") + " != 'new'", null,
                 ColumnHelper.prefixedName("job_reply", "date_created") + " DESC");
