@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.ContactFilter;
-
 /**
  * Keeps ContactFragment.filter across saved state under the "mFilter" key. Restore does nothing
  * when there is no state bundle.
@@ -15,7 +13,7 @@ public class ContactFragment$$Icepick<T extends ContactFragment> extends Injecto
 
   @Override public void restore(T target, Bundle state) {
     if (state == null) return;
-    target.filter = (ContactFilter) HELPER.getParcelable(state, "mFilter");
+    target.filter = HELPER.getParcelable(state, "mFilter");
     super.restore(target, state);
   }
 

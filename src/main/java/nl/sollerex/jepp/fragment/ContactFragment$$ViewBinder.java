@@ -1,13 +1,8 @@
 package nl.sollerex.jepp.fragment;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import nl.sollerex.jepp.R;
-
-import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
  * Binds both views by id. Each is required, and unbind clears both fields so that no view
@@ -15,8 +10,8 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  */
 public class ContactFragment$$ViewBinder<T extends ContactFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.mRecycler = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.list, "field 'mRecycler'"), R.id.list, "field 'mRecycler'");
-    target.mFastScroller = (VerticalRecyclerViewFastScroller) finder.castView((View) finder.findRequiredView(source, R.id.fast_scroller, "field 'mFastScroller'"), R.id.fast_scroller, "field 'mFastScroller'");
+    target.mRecycler = finder.castView(finder.findRequiredView(source, R.id.list, "field 'mRecycler'"), R.id.list, "field 'mRecycler'");
+    target.mFastScroller = finder.castView(finder.findRequiredView(source, R.id.fast_scroller, "field 'mFastScroller'"), R.id.fast_scroller, "field 'mFastScroller'");
   }
 
   @Override public void unbind(T target) {

@@ -2,10 +2,6 @@ package nl.sollerex.jepp.fragment;
 
 import android.os.Bundle;
 
-import java.io.File;
-
-import org.joda.time.DateTime;
-
 import icepick.Injector;
 
 /**
@@ -29,9 +25,9 @@ public class MessageCreateFragment$$Icepick<T extends MessageCreateFragment> ext
         target.selectedCategoryId = bundleHelper.getLong(state, "mSelectedCategory");
         target.subcategoryLine = bundleHelper.getString(state, "mSubcategoryLine");
         target.selectedSubcategories = bundleHelper.getLongArray(state, "mSelectedSubcategories");
-        target.date = (DateTime) bundleHelper.getSerializable(state, "mDate");
-        target.imageFile1 = (File) bundleHelper.getSerializable(state, "mImageFile1");
-        target.imageFile2 = (File) bundleHelper.getSerializable(state, "mImageFile2");
+        target.date = bundleHelper.getSerializable(state, "mDate");
+        target.imageFile1 = bundleHelper.getSerializable(state, "mImageFile1");
+        target.imageFile2 = bundleHelper.getSerializable(state, "mImageFile2");
         target.clickedImageId = bundleHelper.getInt(state, "mImageClickedId");
         super.restore(target, state);
     }

@@ -43,11 +43,11 @@ public class MessageCreateFragment$$ViewBinder <T extends MessageCreateFragment>
                 target.onDateClicked(p0);
             }
         });
-        target.mZipCode = finder.castView((View) finder.findRequiredView(source, R.id.zip_code, "field 'mZipCode'"), R.id.zip_code, "field 'mZipCode'");
-        target.mHouseNr = finder.castView((View) finder.findRequiredView(source, R.id.house_nr, "field 'mHouseNr'"), R.id.house_nr, "field 'mHouseNr'");
-        target.mAddress = finder.castView((View) finder.findRequiredView(source, R.id.address, "field 'mAddress'"), R.id.address, "field 'mAddress'");
-        target.mCity = finder.castView((View) finder.findRequiredView(source, R.id.city, "field 'mCity'"), R.id.city, "field 'mCity'");
-        target.mCategory = finder.castView((View) finder.findRequiredView(source, R.id.category, "field 'mCategory'"), R.id.category, "field 'mCategory'");
+        target.mZipCode = finder.castView(finder.findRequiredView(source, R.id.zip_code, "field 'mZipCode'"), R.id.zip_code, "field 'mZipCode'");
+        target.mHouseNr = finder.castView(finder.findRequiredView(source, R.id.house_nr, "field 'mHouseNr'"), R.id.house_nr, "field 'mHouseNr'");
+        target.mAddress = finder.castView(finder.findRequiredView(source, R.id.address, "field 'mAddress'"), R.id.address, "field 'mAddress'");
+        target.mCity = finder.castView(finder.findRequiredView(source, R.id.city, "field 'mCity'"), R.id.city, "field 'mCity'");
+        target.mCategory = finder.castView(finder.findRequiredView(source, R.id.category, "field 'mCategory'"), R.id.category, "field 'mCategory'");
         view = finder.findRequiredView(source, R.id.sub_categories, "field 'mSubCategories' and method 'onSubcategoriesClicked'");
         target.mSubCategories = finder.castView(view, R.id.sub_categories, "field 'mSubCategories'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,9 +55,9 @@ public class MessageCreateFragment$$ViewBinder <T extends MessageCreateFragment>
                 target.onSubcategoriesClicked(p0);
             }
         });
-        target.mDescription = finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'mDescription'"), R.id.description, "field 'mDescription'");
-        target.mTitle = finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
-        target.mCompanyLocationSwitch = finder.castView((View) finder.findRequiredView(source, R.id.switch_company_location, "field 'mCompanyLocationSwitch'"), R.id.switch_company_location, "field 'mCompanyLocationSwitch'");
+        target.mDescription = finder.castView(finder.findRequiredView(source, R.id.description, "field 'mDescription'"), R.id.description, "field 'mDescription'");
+        target.mTitle = finder.castView(finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+        target.mCompanyLocationSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_company_location, "field 'mCompanyLocationSwitch'"), R.id.switch_company_location, "field 'mCompanyLocationSwitch'");
         // A plain View, so no cast is needed; only its visibility is toggled.
         target.mAddressContainer = finder.findRequiredView(source, R.id.address_container, "field 'mAddressContainer'");
         // next_btn has no field; only its click handler is bound.

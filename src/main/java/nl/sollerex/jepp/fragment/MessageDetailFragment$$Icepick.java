@@ -2,8 +2,6 @@ package nl.sollerex.jepp.fragment;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.Reply;
-
 /**
  * Keeps reply under the key "mReply" across recreation. Restore leaves fields untouched when there
  * is no saved state.
@@ -22,7 +20,7 @@ public class MessageDetailFragment$$Icepick<T extends nl.sollerex.jepp.fragment.
     if (state == null) {
       return;
     }
-    target.reply = (Reply) bundleHelper.getParcelable(state, "mReply");
+    target.reply = bundleHelper.getParcelable(state, "mReply");
 
     super.restore(target, state);
   }

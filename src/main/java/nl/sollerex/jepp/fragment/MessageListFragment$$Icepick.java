@@ -2,8 +2,6 @@ package nl.sollerex.jepp.fragment;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.MessageFilter;
-
 /**
  * Keeps filter under the key "mFilter" across recreation. Restore leaves fields untouched when
  * there is no saved state.
@@ -22,7 +20,7 @@ public class MessageListFragment$$Icepick<T extends nl.sollerex.jepp.fragment.Me
     if (state == null) {
       return;
     }
-    target.filter = (MessageFilter) bundleHelper.getParcelable(state, "mFilter");
+    target.filter = bundleHelper.getParcelable(state, "mFilter");
 
     super.restore(target, state);
   }

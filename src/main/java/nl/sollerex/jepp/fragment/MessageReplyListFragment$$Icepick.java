@@ -2,9 +2,6 @@ package nl.sollerex.jepp.fragment;
 
 import icepick.Injector;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
 /**
  * Keeps selectedIds across recreation, so in onCreate the restored list wins over the arguments.
  */
@@ -14,8 +11,7 @@ public class MessageReplyListFragment$$Icepick<T extends nl.sollerex.jepp.fragme
 
   @Override public void save(T target, android.os.Bundle state) {
     super.save(target, state);
-    // ArrayList is Serializable, so the cast always holds.
-    bundleHelper.putSerializable(state, "mSelectedUserIds", (Serializable) target.selectedIds);
+    bundleHelper.putSerializable(state, "mSelectedUserIds", target.selectedIds);
 
   }
 
@@ -23,7 +19,7 @@ public class MessageReplyListFragment$$Icepick<T extends nl.sollerex.jepp.fragme
     if (state == null) {
       return;
     }
-    target.selectedIds = (ArrayList<Long>) bundleHelper.getSerializable(state, "mSelectedUserIds");
+    target.selectedIds = bundleHelper.getSerializable(state, "mSelectedUserIds");
 
     super.restore(target, state);
   }

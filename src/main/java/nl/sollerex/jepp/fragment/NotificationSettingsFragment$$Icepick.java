@@ -10,9 +10,9 @@ public class NotificationSettingsFragment$$Icepick<T extends nl.sollerex.jepp.fr
   @Override public void restore(T target, android.os.Bundle state) {
     // With no saved state, the fields stay null, and updateViews copies the user again.
     if (state == null) return;
-    target.editableUser = (nl.sollerex.jepp.model.User) H.getParcelable(state, "mEditableUser");
-    target.from = (org.joda.time.DateTime) H.getSerializable(state, "mFrom");
-    target.to = (org.joda.time.DateTime) H.getSerializable(state, "mTo");
+    target.editableUser = H.getParcelable(state, "mEditableUser");
+    target.from = H.getSerializable(state, "mFrom");
+    target.to = H.getSerializable(state, "mTo");
     // Superclass state is restored after this class's fields and saved before them.
     super.restore(target, state);
   }
