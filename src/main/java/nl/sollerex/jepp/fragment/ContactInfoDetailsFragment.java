@@ -120,12 +120,12 @@ public class ContactInfoDetailsFragment extends BaseFragment implements LoaderMa
             mVca.setText(null);
             mVcaYear.setText(null);
             try {
-                JSONObject obj = new JSONObject(c.getString(c.getColumnIndex(
+                JSONObject certificate = new JSONObject(c.getString(c.getColumnIndex(
                         "certificate_vca")));
-                mVcaYear.setText(obj.optString("year"));
+                mVcaYear.setText(certificate.optString("year"));
 
                 // "vca" is a 1-based index into the vca string array
-                int vca = obj.optInt("vca");
+                int vca = certificate.optInt("vca");
                 String[] vcaArray = getResources().getStringArray(R.array.vca);
                 // Example: vca 2 shows vcaArray[1]. optInt yields 0 for a missing key, and 0 or
                 // out-of-range values leave the field blank.

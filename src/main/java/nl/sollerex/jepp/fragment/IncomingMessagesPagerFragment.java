@@ -132,13 +132,13 @@ public class IncomingMessagesPagerFragment extends BaseFragment {
                 select += ColumnHelper.prefixedName("job", "start_date") + ">" + System.currentTimeMillis() / 1000 + ")";
             } else if (position == 2) {
                 // Closed: closed, canceled or started, within the last ten days
-                DateTime lastWeek = DateTime.now().minusDays(10);
+                DateTime tenDaysAgo = DateTime.now().minusDays(10);
                 select += " AND ((" + ColumnHelper.prefixedName("job", "status") + "='closed' OR ";
                 select += ColumnHelper.prefixedName("job", "status") + "='canceled' OR ";
                 // A job counts as closed when it is closed, canceled or already started, but only
                 // if it started no more than ten days ago.
                 select += ColumnHelper.prefixedName("job", "start_date") + "<=" + System.currentTimeMillis() / 1000 + ") AND ";
-                select += ColumnHelper.prefixedName("job", "start_date") + ">=" + lastWeek.getMillis() / 1000 + ")";
+                select += ColumnHelper.prefixedName("job", "start_date") + ">=" + tenDaysAgo.getMillis() / 1000 + ")";
             }
             return MessageListFragment.newInstance(select, false);
         }

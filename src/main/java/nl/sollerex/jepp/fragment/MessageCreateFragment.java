@@ -186,7 +186,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // When the switch is on, the typed address is ignored and the user's own postcode is used.
         mAddressContainer.setVisibility(isChecked ? View.GONE : View.VISIBLE);
     }

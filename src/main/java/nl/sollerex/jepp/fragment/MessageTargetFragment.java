@@ -83,11 +83,11 @@ public class MessageTargetFragment extends BaseFragment implements CompoundButto
         app = (BaseApplication) getActivity().getApplication();
 
         // Attach to dialog
-        Fragment dateDialog = getFragmentManager().findFragmentByTag("date");
+        Fragment distanceDialog = getFragmentManager().findFragmentByTag("date");
         // This tag must match the one used in onDistanceClicked. A dialog restored after
         // recreation then reports to this instance again.
-        if (dateDialog != null) {
-            ((DistanceDialog) dateDialog).setListener(this);
+        if (distanceDialog != null) {
+            ((DistanceDialog) distanceDialog).setListener(this);
         }
     }
 

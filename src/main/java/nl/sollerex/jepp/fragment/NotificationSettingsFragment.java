@@ -95,13 +95,13 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
         api = JeppApiProvider.getApi();
 
         // Attach to dialogs
-        Fragment timeDialog = getFragmentManager().findFragmentByTag("timeFrom");
-        if (timeDialog != null) {
-            ((TimePickerFragment) timeDialog).setListener(fromListener);
+        Fragment timeFromDialog = getFragmentManager().findFragmentByTag("timeFrom");
+        if (timeFromDialog != null) {
+            ((TimePickerFragment) timeFromDialog).setListener(fromListener);
         }
-        Fragment timeDialog2 = getFragmentManager().findFragmentByTag("timeTo");
-        if (timeDialog2 != null) {
-            ((TimePickerFragment) timeDialog2).setListener(toListener);
+        Fragment timeToDialog = getFragmentManager().findFragmentByTag("timeTo");
+        if (timeToDialog != null) {
+            ((TimePickerFragment) timeToDialog).setListener(toListener);
         }
     }
 
