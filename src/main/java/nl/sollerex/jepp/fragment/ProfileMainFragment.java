@@ -92,7 +92,7 @@ public class ProfileMainFragment extends BaseFragment implements AccountManagerC
 
             } else if (id == R.id.nav_logout) {
                 // The dialog stays open until run() cancels it after the account is removed.
-                logoutDialog = new ProgressDialog(getActivity(), 2);
+                logoutDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
                 logoutDialog.setMessage(getString(R.string.title_logout));
                 logoutDialog.setTitle(R.string.title_logout);
                 logoutDialog.setCancelable(true);
