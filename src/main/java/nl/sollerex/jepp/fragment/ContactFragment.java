@@ -244,7 +244,6 @@ public class ContactFragment extends BaseFragment implements LoaderManager.Loade
             Log.d("ContactFragment", "menu_filter clicked");
             if (getParentFragment() != null) {
                 Log.d("ContactFragment", "parentfragment != null");
-                getParentFragment();
                 // Request code 1 must match the check in onActivityResult.
                 getParentFragment().startActivityForResult(ContactFilterActivity.newIntent(getContext(), filter), 1);
             } else {
