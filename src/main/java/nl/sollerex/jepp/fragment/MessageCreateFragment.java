@@ -186,7 +186,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // When the switch is on, the typed address is ignored and the user's own postcode is used.
         mAddressContainer.setVisibility(isChecked ? View.GONE : View.VISIBLE);
     }
@@ -286,7 +286,7 @@ public class MessageCreateFragment extends BaseFragment implements DatePickerDia
             job.categories = new long[] { selectedCategoryId };
             job.subcategories = selectedSubcategories;
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, MessageTargetFragment.newInstance())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
