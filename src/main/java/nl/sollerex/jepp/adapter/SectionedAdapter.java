@@ -119,13 +119,13 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Arrays.sort(sections, new Comparator() {
             @Override
             public int compare(final Object o, final Object o1) {
-                Section withoutHeader = (Section) o;
-                Section withHeader = (Section) o1;
-                return compareSectionWithItems(withoutHeader, withHeader);
+                Section first = (Section) o;
+                Section second = (Section) o1;
+                return compareByIndex(first, second);
             }
 
-            public int compareSectionWithItems(Section withoutHeader, Section withHeader) {
-                return withoutHeader.index == withHeader.index ? 0 : withoutHeader.index < withHeader.index ? -1 : 1;
+            public int compareByIndex(Section first, Section second) {
+                return first.index == second.index ? 0 : first.index < second.index ? -1 : 1;
             }
         });
 
