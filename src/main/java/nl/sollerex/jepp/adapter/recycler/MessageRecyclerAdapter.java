@@ -80,8 +80,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(itemView.getContext(), 4, 0)})
                     .into(mImage);
             // created_at is also in seconds.
-            DateTime date1 = new DateTime(cursor.getLong(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "created_at"))) * 1000L);
-            mExtra.setText(AppUtils.formatRelativeDate(date1, itemView.getContext()));
+            DateTime createdAt = new DateTime(cursor.getLong(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "created_at"))) * 1000L);
+            mExtra.setText(AppUtils.formatRelativeDate(createdAt, itemView.getContext()));
 
             // is_read 0 means unread; unread rows use the accent colour.
             boolean isUnread = cursor.getLong(cursor.getColumnIndex(
