@@ -1,8 +1,6 @@
 package nl.sollerex.jepp.adapter.recycler;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,23 +14,23 @@ public class MessageRecyclerAdapter$ViewHolder$$ViewBinder<T extends nl.sollerex
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.image, "field 'mImage'");
-    target.mImage = (ImageView) finder.castView(view, R.id.image, "field 'mImage'");
+    target.mImage = finder.castView(view, R.id.image, "field 'mImage'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
     view = finder.findRequiredView(source, R.id.favorite, "field 'mFavorite'");
-    target.mFavorite = (ImageView) finder.castView(view, R.id.favorite, "field 'mFavorite'");
+    target.mFavorite = finder.castView(view, R.id.favorite, "field 'mFavorite'");
     view = finder.findRequiredView(source, R.id.subject, "field 'mSubject'");
-    target.mSubject = (TextView) finder.castView(view, R.id.subject, "field 'mSubject'");
+    target.mSubject = finder.castView(view, R.id.subject, "field 'mSubject'");
     view = finder.findRequiredView(source, R.id.date, "field 'mDate'");
-    target.mDate = (TextView) finder.castView(view, R.id.date, "field 'mDate'");
+    target.mDate = finder.castView(view, R.id.date, "field 'mDate'");
     view = finder.findRequiredView(source, R.id.location, "field 'mLocation'");
-    target.mLocation = (TextView) finder.castView(view, R.id.location, "field 'mLocation'");
+    target.mLocation = finder.castView(view, R.id.location, "field 'mLocation'");
     view = finder.findRequiredView(source, R.id.message_count, "field 'mMessageCount'");
-    target.mMessageCount = (TextView) finder.castView(view, R.id.message_count, "field 'mMessageCount'");
+    target.mMessageCount = finder.castView(view, R.id.message_count, "field 'mMessageCount'");
     view = finder.findRequiredView(source, R.id.extra, "field 'mExtra'");
-    target.mExtra = (TextView) finder.castView(view, R.id.extra, "field 'mExtra'");
+    target.mExtra = finder.castView(view, R.id.extra, "field 'mExtra'");
     view = finder.findRequiredView(source, R.id.counter, "field 'mCounter'");
-    target.mCounter = (TextView) finder.castView(view, R.id.counter, "field 'mCounter'");
+    target.mCounter = finder.castView(view, R.id.counter, "field 'mCounter'");
   }
 
   /**
