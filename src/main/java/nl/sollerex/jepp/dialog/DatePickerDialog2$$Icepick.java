@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import org.joda.time.DateTime;
-
 /**
  * Saves and restores dateTime under the key "mDateTime". The keys in save and restore must match.
  */
@@ -17,7 +15,7 @@ public class DatePickerDialog2$$Icepick<T extends DatePickerDialog2> extends Inj
     if (state == null) {
       return;
     }
-    target.dateTime = (DateTime) H.getSerializable(state, "mDateTime");
+    target.dateTime = H.getSerializable(state, "mDateTime");
     super.restore(target, state);
   }
 

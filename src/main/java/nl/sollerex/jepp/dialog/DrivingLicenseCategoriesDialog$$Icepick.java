@@ -18,7 +18,7 @@ public class DrivingLicenseCategoriesDialog$$Icepick<T extends DrivingLicenseCat
     if (state == null) {
       return;
     }
-    target.checkedCategories = (java.util.ArrayList<java.lang.String>) H.getStringArrayList(state, "mCheckedCategories");
+    target.checkedCategories = H.getStringArrayList(state, "mCheckedCategories");
     super.restore(target, state);
   }
 

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.Reply;
-
 /**
  * Saves and restores reply under the key "mReply". The keys in save and restore must match.
  */
@@ -17,7 +15,7 @@ public class MessageReplyDialog$$Icepick<T extends MessageReplyDialog> extends I
     if (state == null) {
       return;
     }
-    target.reply = (Reply) H.getParcelable(state, "mReply");
+    target.reply = H.getParcelable(state, "mReply");
     super.restore(target, state);
   }
 

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import org.joda.time.DateTime;
-
 /**
  * Saves and restores time under the key "mDateTime". The keys in save and restore must match.
  */
@@ -17,7 +15,7 @@ public class TimePickerFragment$$Icepick<T extends TimePickerFragment> extends I
     if (state == null) {
       return;
     }
-    target.time = (DateTime) H.getSerializable(state, "mDateTime");
+    target.time = H.getSerializable(state, "mDateTime");
     super.restore(target, state);
   }
 
