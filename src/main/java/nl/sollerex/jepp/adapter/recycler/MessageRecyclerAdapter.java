@@ -52,10 +52,10 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         /**
-         * filterRead is the adapter's filter; any non-null value switches the row to the
+         * filter is the adapter's filter; any non-null value switches the row to the
          * reply-counter layout.
          */
-        public void bind(final Cursor cursor, final String filterRead) {
+        public void bind(final Cursor cursor, final String filter) {
             // Kept for click reporting, because the shared cursor moves on to other rows after
             // binding.
             itemId = cursor.getLong(cursor.getColumnIndex(ColumnHelper.prefixedName("job", BaseColumns._ID)));
@@ -88,7 +88,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ColumnHelper.prefixedName("job_reply", "is_read"))) == 0;
 
             // With a filter set, the title shows the job's visibility and the reply counters are shown
-            if (filterRead != null) {
+            if (filter != null) {
                 final int type = cursor.getInt(cursor.getColumnIndex(ColumnHelper.prefixedName("job", "is_private")));
                 mTitle.setText(type == 1 ? "Privé" : "Publiekelijk");
                 mMessageCount.setVisibility(View.VISIBLE);
@@ -148,11 +148,11 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * archived becomes the filter, and any non-null value switches rows to the counter layout.
+     * Any non-null filter switches rows to the counter layout.
      */
-    public MessageRecyclerAdapter(final MessageListFragment.ItemClickListener listener, final String archived) {
+    public MessageRecyclerAdapter(final MessageListFragment.ItemClickListener listener, final String filter) {
         this.listener = listener;
-        this.filter = archived;
+        this.filter = filter;
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
