@@ -14,10 +14,10 @@ public class DatePickerDialog2 extends BaseDialog implements DatePickerDialog.On
     private DatePickerDialog.OnDateSetListener listener;
     DateTime dateTime;
 
-    public static DatePickerDialog2 newInstance(DateTime dateFrom, DatePickerDialog.OnDateSetListener listener) {
+    public static DatePickerDialog2 newInstance(DateTime date, DatePickerDialog.OnDateSetListener listener) {
         DatePickerDialog2 dialog = new DatePickerDialog2();
         Bundle args = new Bundle();
-        args.putSerializable("date", dateFrom);
+        args.putSerializable("date", date);
         dialog.setArguments(args);
         dialog.setListener(listener);
         return dialog;
