@@ -46,7 +46,7 @@ public class MyGcmListenerService extends GcmListenerService {
         super.onCreate();
         // A separate private file from the default preferences. It holds the per-job reply
         // counters and the per-job-per-user flags used by showReplyNotification.
-        preferences = getSharedPreferences("notify_prefs", 0);
+        preferences = getSharedPreferences("notify_prefs", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 String title = getString(R.string.notification_invite_title, name, job.title);
                 Notification notification = new NotificationCompat.Builder(this).setContentText(job.description).setContentTitle(title).setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(
-                                -1).setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(job.description).setBigContentTitle(title)).build();
+                                Notification.DEFAULT_ALL).setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(job.description).setBigContentTitle(title)).build();
                 NotificationManager notificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // The job id is the notification id, so a later invite for the same job replaces
@@ -285,7 +285,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             Notification notification = new NotificationCompat.Builder(this)
                                     .setContentText(getString(R.string.notification_reply_text)).setContentTitle(
                                             title).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(
-                                            -1).setStyle(new android.support.v4.app.NotificationCompat
+                                            Notification.DEFAULT_ALL).setStyle(new android.support.v4.app.NotificationCompat
                                             .BigTextStyle().bigText(getString(R.string.notification_reply_text)).setBigContentTitle(title)).build();
                             NotificationManager notificationManager = (NotificationManager) this
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -325,7 +325,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                         R.string.notification_job_accept_title : R.string.notification_job_denied_title,
                                 userName, jobTitle);
                         Notification notification = new NotificationCompat.Builder(this).setContentText(getString(R.string.notification_reply_text))
-                                .setContentTitle(title).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(-1).setStyle(
+                                .setContentTitle(title).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setStyle(
                                         new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_reply_text)).setBigContentTitle(
                                                 title)).build();
                         NotificationManager notificationManager = (NotificationManager) this
