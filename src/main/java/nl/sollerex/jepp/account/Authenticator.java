@@ -78,7 +78,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
             // execute() blocks until the server answers.
             Call<AuthResponse> call = api.refreshToken(refreshToken, deviceId);
             try {
-                retrofit.Response<AuthResponse> resp = call.execute();
+                Response<AuthResponse> resp = call.execute();
                 // An HTTP error, success false or an IOException leaves authToken empty, so the
                 // password step below runs.
                 if (resp.isSuccess() && resp.body().success) {
@@ -101,7 +101,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
             Call<AuthResponse> call = api.auth(account.name, password, deviceId);
             try {
-                retrofit.Response<AuthResponse> resp = call.execute();
+                Response<AuthResponse> resp = call.execute();
                 // A non-2xx response returns a bundle holding neither token nor intent, an
                 // IOException one holding a network error; the stored password is kept.
                 if (resp.isSuccess()) {
