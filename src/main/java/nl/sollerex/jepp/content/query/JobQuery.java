@@ -57,10 +57,10 @@ public class JobQuery {
         if (projection == null) {
             projection = columns;
         } else {
-            String[] columns1 = new String[columns.length + projection.length];
-            System.arraycopy(columns, 0, columns1, 0, columns.length);
-            System.arraycopy(projection, 0, columns1, columns.length, projection.length);
-            projection = columns1;
+            String[] combined = new String[columns.length + projection.length];
+            System.arraycopy(columns, 0, combined, 0, columns.length);
+            System.arraycopy(projection, 0, combined, columns.length, projection.length);
+            projection = combined;
         }
 
         // The leading true makes the query DISTINCT.

@@ -38,10 +38,10 @@ public class JobReplyQuery {
         if (projection == null) {
             projection = columns;
         } else {
-            String[] columns1 = new String[columns.length + projection.length];
-            System.arraycopy(columns, 0, columns1, 0, columns.length);
-            System.arraycopy(projection, 0, columns1, columns.length, projection.length);
-            projection = columns1;
+            String[] combined = new String[columns.length + projection.length];
+            System.arraycopy(columns, 0, combined, 0, columns.length);
+            System.arraycopy(projection, 0, combined, columns.length, projection.length);
+            projection = combined;
         }
 
         String table = "job_reply JOIN user ON job_reply.user_id=user._id";
