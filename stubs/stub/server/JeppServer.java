@@ -91,10 +91,10 @@ public final class JeppServer {
         }
         try (BufferedReader csv = new BufferedReader(resource("postcodes.csv"))) {
             for (String line : csv.lines().toList()) {
-                String[] f = line.split(",");
-                if (!line.startsWith("#") && f.length == 5 && !f[0].equals("postcode")) {
-                    postcodes.put(f[0].trim(), obj("postcode", f[0].trim(), "street", f[1].trim(), "city", f[2].trim(),
-                            "latitude", Double.parseDouble(f[3]), "longitude", Double.parseDouble(f[4])));
+                String[] fields = line.split(",");
+                if (!line.startsWith("#") && fields.length == 5 && !fields[0].equals("postcode")) {
+                    postcodes.put(fields[0].trim(), jsonObject("postcode", fields[0].trim(), "street", fields[1].trim(), "city", fields[2].trim(),
+                            "latitude", Double.parseDouble(fields[3]), "longitude", Double.parseDouble(fields[4])));
                 }
             }
         }
@@ -148,7 +148,7 @@ public final class JeppServer {
     }
 
     private static Fail fail(int status, String message) {
-        return new Fail(status, obj("success", false, "code", status, "message", message));
+        return new Fail(status, jsonObject("success", false, "code", status, "message", message));
     }
 
     private static void require(boolean ok, int status, String message) {
@@ -178,18 +178,18 @@ public final class JeppServer {
 
         /** Part name -> its content type (null if not given) and bytes. */
         Map<String, Part> multipart() {
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-            require(b.find(), 400, "Expected multipart/form-data");
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+            require(boundary.find(), 400, "Expected multipart/form-data");
             Map<String, Part> parts = new HashMap<>();
-            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + b.group(1)))) {
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.group(1)))) {
                 int head = part.indexOf("\r\n\r\n");
                 String headers = head < 0 ? "" : part.substring(0, head);
-                Matcher n = Pattern.compile("(?i)content-disposition:[^\r\n]*?[; ]name=\"([^\"]*)\"").matcher(headers);
-                Matcher t = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(headers);
-                if (n.find()) {
+                Matcher name = Pattern.compile("(?i)content-disposition:[^\r\n]*?[; ]name=\"([^\"]*)\"").matcher(headers);
+                Matcher type = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(headers);
+                if (name.find()) {
                     String value = part.substring(head + 4);
                     value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
-                    parts.put(n.group(1), new Part(t.find() ? t.group(1).trim() : null, value.getBytes(StandardCharsets.ISO_8859_1)));
+                    parts.put(name.group(1), new Part(type.find() ? type.group(1).trim() : null, value.getBytes(StandardCharsets.ISO_8859_1)));
                 }
             }
             return parts;
@@ -274,10 +274,10 @@ public final class JeppServer {
         if (r.method().equals("GET") && p.startsWith("/api/postcode/")) {
             JsonObject row = postcodes.get(normalizePostcode(p.substring("/api/postcode/".length())));
             require(row != null, 404, "Unknown postcode");
-            return obj("success", true, "data", row);
+            return jsonObject("success", true, "data", row);
         }
         if (r.method().equals("GET") && p.startsWith("/api/iban/")) {
-            return obj("success", ibanValid(p.substring("/api/iban/".length())));
+            return jsonObject("success", ibanValid(p.substring("/api/iban/".length())));
         }
         Matcher m = JOB_ACTION.matcher(p);
         if (r.method().equals("POST") && m.matches()) {
@@ -316,11 +316,11 @@ public final class JeppServer {
     // ------------------------------------------------------------------ small helpers
 
     /** Builds a JsonObject from key/value pairs; null values are left out. */
-    private static JsonObject obj(Object... kv) {
+    private static JsonObject jsonObject(Object... keysAndValues) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] != null) {
-                o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : GSON.toJsonTree(kv[i + 1]));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) {
+                o.add((String) keysAndValues[i], keysAndValues[i + 1] instanceof JsonElement ? (JsonElement) keysAndValues[i + 1] : GSON.toJsonTree(keysAndValues[i + 1]));
             }
         }
         return o;
@@ -344,7 +344,7 @@ public final class JeppServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String str(JsonObject o, String key) {
+    private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
@@ -378,12 +378,12 @@ public final class JeppServer {
     private JsonObject list(Iterable<? extends JsonElement> results, Collection<Long> deleteIds) {
         JsonArray a = new JsonArray();
         results.forEach(a::add);
-        return obj("success", true, "last_update", clock, "results", a, "delete_ids", array(deleteIds));
+        return jsonObject("success", true, "last_update", clock, "results", a, "delete_ids", array(deleteIds));
     }
 
     /** BaseObject envelope. */
     private JsonObject object(JsonElement result) {
-        return obj("success", true, "last_update", clock, "delete_ids", new JsonArray(), "result", result);
+        return jsonObject("success", true, "last_update", clock, "delete_ids", new JsonArray(), "result", result);
     }
 
     /**
@@ -496,7 +496,7 @@ public final class JeppServer {
     // ------------------------------------------------------------------ accounts
 
     private JsonObject register(JsonObject in) {
-        JsonObject u = obj("driving_license", false, "enable_notifications_from", "08:00", "enable_notifications_to", "20:00",
+        JsonObject u = jsonObject("driving_license", false, "enable_notifications_from", "08:00", "enable_notifications_to", "20:00",
                 "categories", new JsonArray(), "subcategories", new JsonArray(), "is_activated", true);
         for (int i = 1; i < BOOL_FIELDS.length; i++) {
             u.addProperty(BOOL_FIELDS[i], true);
@@ -504,13 +504,13 @@ public final class JeppServer {
         Map<String, String> errors = applyUser(u, in, null);
         if (!errors.isEmpty()) {
             JsonObject children = children(errors);
-            return obj("success", false, "code", 400, "message", "Validation Failed", "children", children,
-                    "errors", obj("children", children));
+            return jsonObject("success", false, "code", 400, "message", "Validation Failed", "children", children,
+                    "errors", jsonObject("children", children));
         }
         u.addProperty("id", ++lastUserId);
         touch(u);
         users.put(lastUserId, u);
-        return obj("success", true, "code", 200, "message", "Registered");
+        return jsonObject("success", true, "code", 200, "message", "Registered");
     }
 
     /** Every form field key: {"errors":[message]} when it failed, {} otherwise. */
@@ -524,7 +524,7 @@ public final class JeppServer {
                 messages = new JsonArray();
                 messages.add(errors.get(key));
             }
-            children.add(key, obj("errors", messages));
+            children.add(key, jsonObject("errors", messages));
         }
         return children;
     }
@@ -537,8 +537,8 @@ public final class JeppServer {
         Map<String, String> errors = new LinkedHashMap<>();
         boolean creating = self == null;
         for (String key : TEXT_FIELDS) {
-            if (str(in, key) != null) {
-                u.addProperty(key, str(in, key).trim());
+            if (string(in, key) != null) {
+                u.addProperty(key, string(in, key).trim());
             }
         }
         for (String key : BOOL_FIELDS) {
@@ -550,16 +550,16 @@ public final class JeppServer {
             u.addProperty("date_of_birth", in.get("date_of_birth").getAsLong());
         }
         for (String key : new String[] {"first_name", "last_name", "house_number"}) {
-            if ((creating || in.has(key)) && blank(str(u, key))) {
+            if ((creating || in.has(key)) && blank(string(u, key))) {
                 errors.put(key, "This value should not be blank.");
             }
         }
         for (String key : new String[] {"enable_notifications_from", "enable_notifications_to"}) {
-            if (!TIME.matcher(str(u, key)).matches()) {
+            if (!TIME.matcher(string(u, key)).matches()) {
                 errors.put(key, "Use HH:MM.");
             }
         }
-        String email = str(in, "email_address");
+        String email = string(in, "email_address");
         if (email != null || creating) {
             JsonObject other = userByEmail(email);
             if (blank(email) || !EMAIL.matcher(email.trim()).matches()) {
@@ -570,7 +570,7 @@ public final class JeppServer {
                 u.addProperty("email_address", email.trim());
             }
         }
-        String password = str(in, "password");
+        String password = string(in, "password");
         if (password != null || creating) {
             if (password == null || password.length() < 8) {
                 errors.put("password", "The password must be at least 8 characters long.");
@@ -578,7 +578,7 @@ public final class JeppServer {
                 u.addProperty("_password", hash(password));
             }
         }
-        String postcode = str(in, "postcode");
+        String postcode = string(in, "postcode");
         if (postcode != null || creating) {
             String pc = normalizePostcode(postcode);
             if (!POSTCODE.matcher(pc).matches()) {
@@ -615,8 +615,8 @@ public final class JeppServer {
     private JsonObject auth(Map<String, String> form) {
         JsonObject u = userByEmail(form.get("email"));
         String password = form.get("password");
-        if (u == null || password == null || !hash(password).equals(str(u, "_password"))) {
-            return obj("success", false, "message", "Invalid e-mail address or password");
+        if (u == null || password == null || !hash(password).equals(string(u, "_password"))) {
+            return jsonObject("success", false, "message", "Invalid e-mail address or password");
         }
         return issueTokens(u);
     }
@@ -624,7 +624,7 @@ public final class JeppServer {
     private JsonObject refresh(Map<String, String> form) {
         Long userId = refreshTokens.remove(String.valueOf(form.get("token")));
         if (userId == null || !users.containsKey(userId)) {
-            return obj("success", false, "message", "Invalid refresh token");
+            return jsonObject("success", false, "message", "Invalid refresh token");
         }
         return issueTokens(users.get(userId));
     }
@@ -635,7 +635,7 @@ public final class JeppServer {
         String refresh = newToken();
         authTokens.put(access, new long[] {id(u), System.currentTimeMillis() + tokenMillis});
         refreshTokens.put(refresh, id(u));
-        return obj("success", true, "message", "Signed in", "auth_token", access, "refresh_token", refresh,
+        return jsonObject("success", true, "message", "Signed in", "auth_token", access, "refresh_token", refresh,
                 "profile", userView(u, id(u)));
     }
 
@@ -655,8 +655,8 @@ public final class JeppServer {
         me.entrySet().forEach(e -> u.add(e.getKey(), e.getValue()));
         Map<String, String> errors = applyUser(u, in, id(me));
         if (!errors.isEmpty()) {
-            throw new Fail(400, obj("success", false, "code", 400, "message", "Validation Failed",
-                    "errors", obj("children", children(errors))));
+            throw new Fail(400, jsonObject("success", false, "code", 400, "message", "Validation Failed",
+                    "errors", jsonObject("children", children(errors))));
         }
         touch(u);
         users.put(id(u), u);
@@ -701,17 +701,17 @@ public final class JeppServer {
     }
 
     private JsonObject postJob(JsonObject me, JsonObject in, boolean isPrivate) {
-        String title = str(in, "title");
+        String title = string(in, "title");
         long start = in.has("start_date") ? in.get("start_date").getAsLong() : 0;
         long end = in.has("end_date") ? in.get("end_date").getAsLong() : 0;
         require(!blank(title), 400, "title is required");
         require(start > 0 && end >= start, 400, "start_date and end_date must be Unix seconds, end_date >= start_date");
-        String pc = normalizePostcode(str(in, "postcode"));
+        String pc = normalizePostcode(string(in, "postcode"));
         JsonObject row = postcodes.get(pc);
         JsonObject geo = row != null ? row : me; // unknown postcode: the owner's location, if any
-        JsonObject job = obj("title", title.trim(), "description", str(in, "description") == null ? "" : str(in, "description"),
+        JsonObject job = jsonObject("title", title.trim(), "description", string(in, "description") == null ? "" : string(in, "description"),
                 "created_at", now(), "start_date", start, "end_date", end, "postcode", pc,
-                "house_number", str(in, "house_number"),
+                "house_number", string(in, "house_number"),
                 "address", row == null ? null : row.get("street"), "city", row == null ? null : row.get("city"),
                 "latitude", geo.has("latitude") ? geo.get("latitude").getAsDouble() : 0.0,
                 "longitude", geo.has("longitude") ? geo.get("longitude").getAsDouble() : 0.0,
@@ -753,7 +753,7 @@ public final class JeppServer {
     private JsonObject replyRow(JsonObject job, long userId) {
         JsonObject r = replyOf(id(job), userId);
         if (r == null) {
-            r = obj("id", ++lastReplyId, "job", id(job), "user", userId, "reply", "new", "reply_reason", "",
+            r = jsonObject("id", ++lastReplyId, "job", id(job), "user", userId, "reply", "new", "reply_reason", "",
                     "job_reply", "pending", "is_read", false, "created_at", now(), "updated_at", now());
             touch(r);
             replies.put(lastReplyId, r);
@@ -775,11 +775,11 @@ public final class JeppServer {
     private JsonObject replyToJob(JsonObject me, JsonObject job, JsonObject in) {
         require(job.get("owner").getAsLong() != id(me), 400, "This is your own job");
         require(job.get("status").getAsString().equals("pending"), 400, "This job is no longer open");
-        String reply = str(in, "reply");
+        String reply = string(in, "reply");
         require(reply != null && reply.matches("yes|no|other"), 400, "reply must be yes, no or other");
         JsonObject r = replyRow(job, id(me));
         r.addProperty("reply", reply);
-        r.addProperty("reply_reason", str(in, "reply_reason") == null ? "" : str(in, "reply_reason"));
+        r.addProperty("reply_reason", string(in, "reply_reason") == null ? "" : string(in, "reply_reason"));
         r.addProperty("updated_at", now());
         touch(r);
         return object(strip(r));
@@ -833,7 +833,7 @@ public final class JeppServer {
                     it.remove();
                 }
             }
-            photos.add(obj("idx", i, "url", keep("/uploads/" + id(job) + "/" + i + ".jpg", parts.get("image_" + i))));
+            photos.add(jsonObject("idx", i, "url", keep("/uploads/" + id(job) + "/" + i + ".jpg", parts.get("image_" + i))));
         }
         touch(job);
         return list(photos, List.of());
