@@ -1,4 +1,4 @@
-// Stand-in for the Jepp app's REST server (contract: API.md), used for local runs and tests.
+// Stand-in for the Jepp app's REST server (contract: the endpoints of JeppApi), used for local runs and tests.
 // It is not the real server: all state lives in memory per instance and is lost on stop().
 package stub.server;
 

@@ -316,12 +316,12 @@ public class JeppContentProvider extends de.triplet.simpleprovider.a_2 implement
             case URI_V_JOB_REPLY_NOTIFICATION:
                 // The user is joined on the reply's user_id, so user columns describe the person
                 // who replied. Caller selection and sortOrder are not used here.
-                String q = "job._id=job_reply.job_id and user._id=job_reply.user_id and job_reply._id=" + uri
+                String replySelection = "job._id=job_reply.job_id and user._id=job_reply.user_id and job_reply._id=" + uri
                                 .getLastPathSegment();
                 cursor = b.query(
                         "job_reply, job, user",
                         projection,
-                        q,
+                        replySelection,
                         selectionArgs,
                         null,
                         null,
