@@ -22,7 +22,7 @@ public class DemoActivityTest {
         return shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getNextStartedActivity();
     }
 
-    /** J35: each start of the sign-in screen shows the demo, until the demo is closed. */
+    /** Each start of the sign-in screen shows the demo, until the demo is closed. */
     @Test
     public void theSignInShowsTheDemoUntilItIsClosed() {
         assertEquals(DemoActivity.class.getName(), startedBySignIn().getComponent().getClassName());

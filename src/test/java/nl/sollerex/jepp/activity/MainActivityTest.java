@@ -47,7 +47,7 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J6 without a network: the stored user shows, and the failed profile request hides its progress and says so. */
+    /** The profile loaded without a network: the stored user shows, and the failed profile request hides its progress and says so. */
     @Test
     public void aProfileRequestWithoutANetworkHidesItsProgressAndSaysSo() throws Exception {
         StandIn.addAccount(app, StandIn.signUp("zonder.net@example.nl", "Otto"));
@@ -69,7 +69,7 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
-    /** J1 and J6; the token is stale, so the profile request's 403 gets one new token (J3). */
+    /** The start and the profile loaded; the token is stale, so the profile request's 403 gets one new token. */
     @Test
     public void withAnAccountShowsTheProfileAndEachDrawerItemOpensItsScreen() throws Exception {
         final Account account = StandIn.addAccount(app, StandIn.signUp("main@example.nl", "Anna"));

@@ -162,7 +162,7 @@ public class MessageCreateActivityTest {
         StandIn.await(() -> selection.mRecycler.getAdapter().getItemCount() == count);
     }
 
-    /** J19 and J20: two photos, the address from the postcode lookup, public within 30 km. */
+    /** A job composed and posted: two photos, the address from the postcode lookup, public within 30 km. */
     @Test
     public void postsAPublicMessageWithTwoPhotos() throws Exception {
         AuthResponse worker = StandIn.signUp("worker.public@example.nl", "Wim");
@@ -200,7 +200,7 @@ public class MessageCreateActivityTest {
         assertEquals(1, count(outgoing, "job__id=" + job.id + " AND job_max_range=30 AND job_owner=" + owner.profile.id));
     }
 
-    /** J19 with the screen turned while the postcode is looked up: the turned screen looks it up again. */
+    /** The first step with the screen turned while the postcode is looked up: the turned screen looks it up again. */
     @Test
     public void theTurnedScreenLooksUpThePostcodeAgain() throws Exception {
         StandIn.addAccount(app, StandIn.signUp("owner.turned@example.nl", "Tom"));
@@ -214,7 +214,7 @@ public class MessageCreateActivityTest {
         StandIn.await(() -> text(turned, R.id.address).equals("Kerkweg"));
     }
 
-    /** J21 and J20: favourites by rating, shown all, searched, all selected; one photo, private. */
+    /** Contacts picked and the job posted to them: favourites by rating, shown all, searched, all selected; one photo, private. */
     @Test
     public void postsAPrivateMessageToTheChosenContacts() throws Exception {
         AuthResponse owner = StandIn.signUp("owner.private@example.nl", "Olga");
@@ -303,7 +303,7 @@ public class MessageCreateActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J20: further tokens while the job is sent or its photo is readied send nothing and leave no dialog up. */
+    /** Further tokens while the job is sent or its photo is readied send nothing and leave no dialog up. */
     @Test
     public void furtherTokensWhileAPostRunsSendNothing() throws Exception {
         AuthResponse owner = StandIn.signUp("owner.twice@example.nl", "Olga");

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** The message screens (J7-J14) on jobs the sync brought in from the server stand-in. */
+/** The message screens on jobs the sync brought in from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -121,7 +121,7 @@ public class MessagesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J7, J10, J11, J13, J14: a job opened from its row, its owner marked and rated, answered. */
+    /** A received job opened from its row, its owner marked as favourite and rated, answered. */
     @Test
     public void aGuestOpensAReceivedJobMarksItsOwnerAndReplies() throws Exception {
         Account account = signUp("in", false);
@@ -158,7 +158,7 @@ public class MessagesTest {
         // Viewed: no longer marked unread.
         await(() -> ((TextView) list(pages, 0).getChildAt(0).findViewById(R.id.subject)).getCurrentTextColor() != unread);
 
-        // J13, J14
+        // Favourite and rating
         final Uri ownerUri = ContentUris.withAppendedId(JeppContentProvider.userUri, owner.profile.id);
         shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.menu_favorite, 0);
         await(() -> "1".equals(value(ownerUri, "is_favorite", null)));
@@ -194,7 +194,7 @@ public class MessagesTest {
         assertEquals(again.getString(R.string.job_cancelled), text(tab(again, 0), R.id.reply_btn));
     }
 
-    /** J8, J12: the sent list with its counters; a reply picked assigns the job, none cancels. */
+    /** The sent list with its counters; a reply picked assigns the job, none cancels. */
     @Test
     public void theOwnerAssignsOneJobAndCancelsAnother() throws Exception {
         Account account = signUp("out", true);
@@ -248,7 +248,7 @@ public class MessagesTest {
         return job;
     }
 
-    /** J9: a trade, a distance and a period moved to start in 15 days (it keeps its week). */
+    /** The filter: a trade, a distance and a period moved to start in 15 days (it keeps its week). */
     @Test
     public void theFilterLeavesTheJobsOfATradeNearbyInAPeriod() throws Exception {
         Account account = signUp("filter", false);
@@ -292,7 +292,7 @@ public class MessagesTest {
                 ((MessageFilter) shadowOf(turned).getNextStartedActivityForResult().intent.getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection());
     }
 
-    /** J9 handed no filter: subcategories of a category left are not returned with the next one. */
+    /** The filter handed no filter: subcategories of a category left are not returned with the next one. */
     @Test
     public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
         sync(app, signUp("subfilter", false), 0);

@@ -64,7 +64,7 @@ public class PasswordRecoveryActivityTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J5 from the sign-in screen, whose e-mail field gets the address the reset went to. */
+    /** Password recovery from the sign-in screen, whose e-mail field gets the address the reset went to. */
     @Test
     public void aResetFromTheSignInScreenFillsItsEMail() throws Exception {
         StandIn.signUp("vera@example.nl", "Vera");
@@ -99,7 +99,7 @@ public class PasswordRecoveryActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J4 from the recovery screen, whose registration is handed on with result code 1 and signed in. */
+    /** Registration from the recovery screen, whose registration is handed on with result code 1 and signed in. */
     @Test
     public void aRegistrationMadeFromRecoveryIsSignedIn() throws Exception {
         StandIn.signUp("rob@example.nl", "Rob");

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile menu's screens (J22 to J25), each opened from its menu item. */
+/** The profile menu's screens, each opened from its menu item. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked logo is decoded for its preview (J23)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the logo's photo is decoded for its preview
 public class ProfileScreensTest {
 
     /** One-pixel PNG images, red and green. */
@@ -52,7 +52,7 @@ public class ProfileScreensTest {
     static final byte[] GREEN_PNG = Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC");
 
-    /** A new user's MainActivity (J1) after the drawer item was picked. */
+    /** A new user's MainActivity after the drawer item was picked. */
     public static MainActivity signedIn(int drawerItem) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.addAccount(app, StandIn.signUp(System.nanoTime() + "@example.nl", "Piet"));
@@ -110,7 +110,7 @@ public class ProfileScreensTest {
         return dialog;
     }
 
-    /** J22 and J23, after a name the form refuses and a form error from the server. */
+    /** The personal profile and its logo, after a name the form refuses and a form error from the server. */
     @Test
     public void savesThePersonalProfileAndTheLogo() throws Exception {
         ProfilePersonalActivity a = open(R.id.nav_personal, ProfilePersonalActivity.class);
@@ -142,7 +142,7 @@ public class ProfileScreensTest {
         StandIn.await(() -> "Klaas".equals(AccountHelper.loadUser(a).firstName));
         assertEquals("Klaas B, C", a.mFirstName.getText() + " " + a.mDrivingLicenseCategories.getText());
 
-        // J23: the picker hands back an image, which is posted; its path becomes the logo,
+        // The camera hands back a photo, which is posted; its path becomes the logo,
         // loaded back from the server. A second logo gets a path of its own and shows.
         String first = sendLogo(a, PNG, Color.RED);
         assertNotEquals(first, sendLogo(a, GREEN_PNG, Color.GREEN));
@@ -159,7 +159,7 @@ public class ProfileScreensTest {
         return a.app.getUser().logo;
     }
 
-    /** J24, after a postcode the form refuses and a category without subcategories. */
+    /** The business profile, after a postcode the form refuses and a category without subcategories. */
     @Test
     public void savesTheBusinessProfile() throws Exception {
         ProfileBusinessActivity a = open(R.id.nav_company, ProfileBusinessActivity.class);
@@ -212,7 +212,7 @@ public class ProfileScreensTest {
         }
     }
 
-    /** J25. */
+    /** The account screen: its e-mail, and the password change mail. */
     @Test
     public void showsTheEmailAndRequestsAPasswordChange() throws Exception {
         ProfileAccountActivity a = open(R.id.nav_account, ProfileAccountActivity.class);

@@ -71,7 +71,7 @@ public class RegisterActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** J4 from the sign-in screen, which signs in with the new account. */
+    /** Registration from the sign-in screen, which signs in with the new account. */
     @Test
     public void registeringFromTheSignInScreenSignsIn() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contact jobs J13-J18, on contacts the sync brought in from the server stand-in. */
+/** The contact screens, on contacts the sync brought in from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 
@@ -150,7 +150,7 @@ public class ContactFragmentTest {
         return cursor.moveToFirst() ? cursor.getString(0) : null;
     }
 
-    /** J15: the contacts but oneself, by first name under letter sections; a row opens the contact. */
+    /** The contacts but oneself, by first name under letter sections; a row opens the contact. */
     @Test
     public void theContactsItemListsTheContactsAndARowOpensOne() throws Exception {
         User ubbo = contact("Ubbo", null, 1);
@@ -168,7 +168,7 @@ public class ContactFragmentTest {
         assertEquals("content://nl.sollerex.jepp/user/" + ubbo.id, next.getDataString());
     }
 
-    /** J16 from the favourites tab: subcategories need a category; the result narrows each tab by its rule. */
+    /** The filter from the favourites tab: subcategories need a category; the result narrows each tab by its rule. */
     @Test
     public void theFilterNarrowsBothTabsAndTheFavouritesStayFavourites() throws Exception {
         AuthResponse me = StandIn.signUp("yvonne@example.nl", "Yvonne");
@@ -239,7 +239,7 @@ public class ContactFragmentTest {
         assertEquals(Arrays.asList("changed 3 3", "removed 0 8", "inserted 0 8"), seen);
     }
 
-    /** J16 handed no filter: subcategories of a category left are not returned with the next one. */
+    /** The filter handed no filter: subcategories of a category left are not returned with the next one. */
     @Test
     public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
         SyncAdapterTest.sync(app, StandIn.addAccount(app, StandIn.signUp("zeger@example.nl", "Zeger")), 0);
@@ -264,7 +264,7 @@ public class ContactFragmentTest {
         assertEquals(0, result.subcategories.length);
     }
 
-    /** J17: the search item suggests names, a suggestion opens its contact, a query lists the matches. */
+    /** The search item suggests names, a suggestion opens its contact, a query lists the matches. */
     @Test
     @Config(shadows = ManifestSearchManager.class)
     public void theSearchItemSuggestsNamesAndListsTheMatches() throws Exception {
@@ -297,7 +297,7 @@ public class ContactFragmentTest {
         assertFalse(rows(found).contains("Ismay Jansen"));
     }
 
-    /** J18, J13, J14: a row opens the contact, whose mobile dials; favourite and rating reach server and list. */
+    /** A row opens the contact, whose mobile dials; favourite and rating reach server and list. */
     @Test
     public void aRowOpensTheContactWhoseFavouriteItemAndRatingReachTheServer() throws Exception {
         User heleen = contact("Heleen", null, 2, 1);
@@ -336,7 +336,7 @@ public class ContactFragmentTest {
         assertEquals(View.GONE, rating.getVisibility());
     }
 
-    /** J13 without a network: the favourite item falls back to what the server holds. */
+    /** Favourite without a network: the favourite item falls back to what the server holds. */
     @Test
     public void aFavouriteTheServerNeverGotIsUndone() throws Exception {
         User karel = contact("Karel", null, 1);

@@ -40,13 +40,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile menu's feedback and logout items (J26, J27) and the notification settings (J28). */
+/** The profile menu's feedback and logout items and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J26. */
+    /** Feedback goes to another app as a text with its subject. */
     @Test
     public void feedbackIsHandedToAnotherApp() throws Exception {
         Intent chooser = shadowOf(pick(R.id.nav_feedback)).getNextStartedActivity();
@@ -56,8 +56,8 @@ public class ProfileAndSettingsFragmentTest {
     }
 
     /**
-     * J27: the local data goes, the catalogue is fetched again and the sign-in is shown. Then J2
-     * and J6: the next user to sign in is shown and edited, not the previous one.
+     * Logout: the local data goes, the catalogue is fetched again and the sign-in is shown. Then
+     * a sign-in: the next user to sign in is shown and edited, not the previous one.
      */
     @Test
     public void logoutWipesTheLocalDataAndTheNextSignInShowsTheNextUser() throws Exception {
@@ -91,7 +91,7 @@ public class ProfileAndSettingsFragmentTest {
         assertEquals("Ingrid", ((TextView) personal.findViewById(R.id.first_name)).getText().toString());
     }
 
-    /** J27 with the dialog cancelled and the screen left before the account is gone, then with no account left. */
+    /** Logout with the dialog cancelled and the screen left before the account is gone, then with no account left. */
     @Test
     public void logoutEndsAfterTheScreenIsLeftAndWithoutAnAccount() throws Exception {
         MainActivity main = pick(R.id.nav_logout);
@@ -109,7 +109,7 @@ public class ProfileAndSettingsFragmentTest {
         StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing() && count(JeppContentProvider.userUri, null) == 0);
     }
 
-    /** J28, then a save the server refuses, and a save answered after the screen was left. */
+    /** The notification settings saved, then a save the server refuses, and a save answered after the screen was left. */
     @Test
     public void savesTheNotificationSettings() throws Exception {
         MainActivity main = signedIn(R.id.nav_settings);
