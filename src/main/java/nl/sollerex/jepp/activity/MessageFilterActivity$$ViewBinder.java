@@ -16,49 +16,46 @@ public class MessageFilterActivity$$ViewBinder<T extends MessageFilterActivity> 
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		// findRequiredView throws when the layout lacks the id, so every bound view must exist in
 		// the layout.
-		target.mCategory = finder.castView((View) finder.findRequiredView(source, R.id.category, "field 'mCategory'"), R.id.category, "field 'mCategory'");
-		View view2;
-		view2 = (View) finder.findRequiredView(source, R.id.sub_categories, "field 'mSubCategoriesButton' and method 'onSubcategoriesClicked'");
-		target.mSubCategoriesButton = finder.castView(view2, R.id.sub_categories, "field 'mSubCategoriesButton'");
+		target.mCategory = finder.castView(finder.findRequiredView(source, R.id.category, "field 'mCategory'"), R.id.category, "field 'mCategory'");
+		View view;
+		view = finder.findRequiredView(source, R.id.sub_categories, "field 'mSubCategoriesButton' and method 'onSubcategoriesClicked'");
+		target.mSubCategoriesButton = finder.castView(view, R.id.sub_categories, "field 'mSubCategoriesButton'");
 		// The debouncing listener drops rapid repeated clicks, so one tap opens at most one
 		// dialog.
-		view2.setOnClickListener(new DebouncingOnClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onSubcategoriesClicked(v);
 			}
 		});
-		target.mNoPeriod = finder.castView((View) finder.findRequiredView(source, R.id.no_period, "field 'mNoPeriod'"), R.id.no_period, "field 'mNoPeriod'");
-		target.mDistance = finder.castView((View) finder.findRequiredView(source, R.id.distance, "field 'mDistance'"), R.id.distance, "field 'mDistance'");
-		View view4;
-		view4 = (View) finder.findRequiredView(source, R.id.date_from, "field 'mDateFrom' and method 'onDateFromClicked'");
-		target.mDateFrom = finder.castView(view4, R.id.date_from, "field 'mDateFrom'");
-		view4.setOnClickListener(new DebouncingOnClickListener() {
+		target.mNoPeriod = finder.castView(finder.findRequiredView(source, R.id.no_period, "field 'mNoPeriod'"), R.id.no_period, "field 'mNoPeriod'");
+		target.mDistance = finder.castView(finder.findRequiredView(source, R.id.distance, "field 'mDistance'"), R.id.distance, "field 'mDistance'");
+		view = finder.findRequiredView(source, R.id.date_from, "field 'mDateFrom' and method 'onDateFromClicked'");
+		target.mDateFrom = finder.castView(view, R.id.date_from, "field 'mDateFrom'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onDateFromClicked(v);
 			}
 		});
-		View view5;
-		view5 = (View) finder.findRequiredView(source, R.id.date_till, "field 'mDateTill' and method 'onDateTillClicked'");
-		target.mDateTill = finder.castView(view5, R.id.date_till, "field 'mDateTill'");
-		view5.setOnClickListener(new DebouncingOnClickListener() {
+		view = finder.findRequiredView(source, R.id.date_till, "field 'mDateTill' and method 'onDateTillClicked'");
+		target.mDateTill = finder.castView(view, R.id.date_till, "field 'mDateTill'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onDateTillClicked(v);
 			}
 		});
-		View view6;
-		view6 = (View) finder.findRequiredView(source, R.id.done_btn, "field 'mDone' and method 'onDoneClicked'");
-		target.mDone = finder.castView(view6, R.id.done_btn, "field 'mDone'");
-		view6.setOnClickListener(new DebouncingOnClickListener() {
+		view = finder.findRequiredView(source, R.id.done_btn, "field 'mDone' and method 'onDoneClicked'");
+		target.mDone = finder.castView(view, R.id.done_btn, "field 'mDone'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onDoneClicked(v);
 			}
 		});
 		// The period layout is kept as a plain View, so no cast is needed.
-		target.mPeriodLayout = (View) finder.findRequiredView(source, R.id.layout_period, "field 'mPeriodLayout'");
+		target.mPeriodLayout = finder.findRequiredView(source, R.id.layout_period, "field 'mPeriodLayout'");
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class SearchActivity$$ViewBinder<T extends nl.sollerex.jepp.activity.Sear
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.loading_progress, "field 'mProgressBar'");
-    target.mProgressBar = (ContentLoadingProgressBar) finder.castView(view, R.id.loading_progress, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.loading_progress, "field 'mProgressBar'");
   }
 
   @Override public void unbind(final T target) {
