@@ -1,8 +1,6 @@
 package nl.sollerex.jepp.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,12 +13,12 @@ import nl.sollerex.jepp.R;
 public class PasswordRecoveryActivity$$ViewBinder<T extends PasswordRecoveryActivity> implements ButterKnife.ViewBinder<T> {
 	@Override
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-		target.mEmail = finder.castView((View) finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
-		target.mToolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+		target.mEmail = finder.castView(finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
+		target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
 		View view2;
 		// The buttons are only found to attach clicks and are not stored. A missing id still
 		// throws.
-		view2 = (View) finder.findRequiredView(source, R.id.send_button, "method 'onSendClicked'");
+		view2 = finder.findRequiredView(source, R.id.send_button, "method 'onSendClicked'");
 		view2.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
@@ -28,7 +26,7 @@ public class PasswordRecoveryActivity$$ViewBinder<T extends PasswordRecoveryActi
 			}
 		});
 		View view3;
-		view3 = (View) finder.findRequiredView(source, R.id.register_button, "method 'onRegisterClicked'");
+		view3 = finder.findRequiredView(source, R.id.register_button, "method 'onRegisterClicked'");
 		view3.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {

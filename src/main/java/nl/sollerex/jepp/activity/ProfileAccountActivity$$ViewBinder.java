@@ -1,8 +1,6 @@
 package nl.sollerex.jepp.activity;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,8 +13,8 @@ import nl.sollerex.jepp.R;
  */
 public class ProfileAccountActivity$$ViewBinder<T extends ProfileAccountActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.mEmail = finder.castView((View) finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
-    target.mLayoutEmail = finder.castView((View) finder.findRequiredView(source, R.id.layout_email, "field 'mLayoutEmail'"), R.id.layout_email, "field 'mLayoutEmail'");
+    target.mEmail = finder.castView(finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
+    target.mLayoutEmail = finder.castView(finder.findRequiredView(source, R.id.layout_email, "field 'mLayoutEmail'"), R.id.layout_email, "field 'mLayoutEmail'");
     View view = finder.findRequiredView(source, R.id.change_password, "method 'onPasswordChangeClicked'");
     // The debouncing listener ignores rapid repeat taps, so one tap opens one reset dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {

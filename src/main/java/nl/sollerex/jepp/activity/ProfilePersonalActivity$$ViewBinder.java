@@ -1,15 +1,9 @@
 package nl.sollerex.jepp.activity;
 
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import fr.ganfra.materialspinner.MaterialSpinner;
 
 import nl.sollerex.jepp.R;
 
@@ -21,33 +15,33 @@ import nl.sollerex.jepp.R;
 public class ProfilePersonalActivity$$ViewBinder<T extends ProfilePersonalActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.mFirstName = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.first_name, "field 'mFirstName'"), R.id.first_name, "field 'mFirstName'");
-        target.mLastName = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.last_name, "field 'mLastName'"), R.id.last_name, "field 'mLastName'");
-        target.mGender = (MaterialSpinner) finder.castView((View) finder.findRequiredView(source, R.id.gender, "field 'mGender'"), R.id.gender, "field 'mGender'");
-        target.mPhone = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.phone, "field 'mPhone'"), R.id.phone, "field 'mPhone'");
+        target.mFirstName = finder.castView(finder.findRequiredView(source, R.id.first_name, "field 'mFirstName'"), R.id.first_name, "field 'mFirstName'");
+        target.mLastName = finder.castView(finder.findRequiredView(source, R.id.last_name, "field 'mLastName'"), R.id.last_name, "field 'mLastName'");
+        target.mGender = finder.castView(finder.findRequiredView(source, R.id.gender, "field 'mGender'"), R.id.gender, "field 'mGender'");
+        target.mPhone = finder.castView(finder.findRequiredView(source, R.id.phone, "field 'mPhone'"), R.id.phone, "field 'mPhone'");
         // One lookup serves both the field and its click handler. The description string names
         // both in any missing-view error.
-        View view = (View) finder.findRequiredView(source, R.id.driving_license_categories, "field 'mDrivingLicenseCategories' and method 'onDrivingLicenseCategoriesClicked'");
-        target.mDrivingLicenseCategories = (Button) finder.castView(view, R.id.driving_license_categories, "field 'mDrivingLicenseCategories'");
+        View view = finder.findRequiredView(source, R.id.driving_license_categories, "field 'mDrivingLicenseCategories' and method 'onDrivingLicenseCategoriesClicked'");
+        target.mDrivingLicenseCategories = finder.castView(view, R.id.driving_license_categories, "field 'mDrivingLicenseCategories'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onDrivingLicenseCategoriesClicked(p0);
             }
         });
-        target.mVCA = (MaterialSpinner) finder.castView((View) finder.findRequiredView(source, R.id.vca, "field 'mVCA'"), R.id.vca, "field 'mVCA'");
-        target.mVCAYearSpinner = (MaterialSpinner) finder.castView((View) finder.findRequiredView(source, R.id.vca_year, "field 'mVCAYearSpinner'"), R.id.vca_year, "field 'mVCAYearSpinner'");
-        target.mBHVSpinner = (MaterialSpinner) finder.castView((View) finder.findRequiredView(source, R.id.bhv, "field 'mBHVSpinner'"), R.id.bhv, "field 'mBHVSpinner'");
-        View view2 = (View) finder.findRequiredView(source, R.id.birth_date, "field 'mBirthDateButton' and method 'onBirthDateClicked'");
-        target.mBirthDateButton = (Button) finder.castView(view2, R.id.birth_date, "field 'mBirthDateButton'");
+        target.mVCA = finder.castView(finder.findRequiredView(source, R.id.vca, "field 'mVCA'"), R.id.vca, "field 'mVCA'");
+        target.mVCAYearSpinner = finder.castView(finder.findRequiredView(source, R.id.vca_year, "field 'mVCAYearSpinner'"), R.id.vca_year, "field 'mVCAYearSpinner'");
+        target.mBHVSpinner = finder.castView(finder.findRequiredView(source, R.id.bhv, "field 'mBHVSpinner'"), R.id.bhv, "field 'mBHVSpinner'");
+        View view2 = finder.findRequiredView(source, R.id.birth_date, "field 'mBirthDateButton' and method 'onBirthDateClicked'");
+        target.mBirthDateButton = finder.castView(view2, R.id.birth_date, "field 'mBirthDateButton'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onBirthDateClicked(p0);
             }
         });
-        target.mDrivingLicense = (SwitchCompat) finder.castView((View) finder.findRequiredView(source, R.id.driving_license, "field 'mDrivingLicense'"), R.id.driving_license, "field 'mDrivingLicense'");
-        target.mLogoImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image, "field 'mLogoImage'"), R.id.image, "field 'mLogoImage'");
+        target.mDrivingLicense = finder.castView(finder.findRequiredView(source, R.id.driving_license, "field 'mDrivingLicense'"), R.id.driving_license, "field 'mDrivingLicense'");
+        target.mLogoImage = finder.castView(finder.findRequiredView(source, R.id.image, "field 'mLogoImage'"), R.id.image, "field 'mLogoImage'");
         ((View) finder.findRequiredView(source, R.id.fab_camera, "method 'onCameraClicked'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
