@@ -4,11 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
-import nl.sollerex.jepp.model.Reply;
-
 // Generated code from Icepick. Do not modify!
 public class MessageDetailActivity$$Icepick<T extends nl.sollerex.jepp.activity.MessageDetailActivity> extends Injector.Object<T> {
   /**
@@ -21,8 +16,8 @@ public class MessageDetailActivity$$Icepick<T extends nl.sollerex.jepp.activity.
     if (state == null) {
       return;
     }
-    target.reply = (Reply) H.getParcelable(state, "mReply");
-    target.selectedUserIds = (ArrayList) H.getSerializable(state, "mSelectedUserIds");
+    target.reply = H.getParcelable(state, "mReply");
+    target.selectedUserIds = H.getSerializable(state, "mSelectedUserIds");
     super.restore(target, state);
   }
 
@@ -30,6 +25,6 @@ public class MessageDetailActivity$$Icepick<T extends nl.sollerex.jepp.activity.
     // Superclass state is written first, then this activity's reply and selected ids.
     super.save(target, state);
     H.putParcelable(state, "mReply", target.reply);
-    H.putSerializable(state, "mSelectedUserIds", (Serializable) target.selectedUserIds);
+    H.putSerializable(state, "mSelectedUserIds", target.selectedUserIds);
   }
 }

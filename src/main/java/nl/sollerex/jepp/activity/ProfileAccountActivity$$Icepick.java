@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.User;
-
 /**
  * Saves and restores editableUser so unsaved edits survive recreation. Both sides must use the
  * same "mEditableUser" key.
@@ -15,7 +13,7 @@ public class ProfileAccountActivity$$Icepick<T extends ProfileAccountActivity> e
 
   @Override public void restore(T target, Bundle state) {
     if (state != null) {
-      target.editableUser = (nl.sollerex.jepp.model.User) bundleHelper.getParcelable(state, "mEditableUser");
+      target.editableUser = bundleHelper.getParcelable(state, "mEditableUser");
       super.restore(target, state);
     }
   }

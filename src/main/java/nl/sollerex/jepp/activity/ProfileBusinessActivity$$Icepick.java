@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.User;
-
 /**
  * Keeps editableUser and subcategoryLine across recreation. The keys in save and restore must
  * match.
@@ -15,7 +13,7 @@ public class ProfileBusinessActivity$$Icepick<T extends ProfileBusinessActivity>
     // A null state is a fresh start. The fields stay as they are, so fillForm copies the user from
     // the app.
     if (state == null) return;
-    target.editableUser = (User) H.getParcelable(state, "mEditableUser");
+    target.editableUser = H.getParcelable(state, "mEditableUser");
     target.subcategoryLine = H.getString(state, "mSubcategoryLine");
     super.restore(target, state);
   }

@@ -4,10 +4,6 @@ import android.os.Bundle;
 
 import icepick.Injector;
 
-import nl.sollerex.jepp.model.User;
-
-import org.joda.time.DateTime;
-
 /**
  * Saves editableUser and birthDate into the state bundle under keys prefixed with this class name,
  * and restores them later. A null bundle restores nothing.
@@ -18,8 +14,8 @@ public class ProfilePersonalActivity$$Icepick<T extends ProfilePersonalActivity>
     @Override
     public void restore(T target, Bundle state) {
         if (state != null) {
-            target.editableUser = (User) stateHelper.getParcelable(state, "mEditableUser");
-            target.birthDate = (DateTime) stateHelper.getSerializable(state, "mBirthDate");
+            target.editableUser = stateHelper.getParcelable(state, "mEditableUser");
+            target.birthDate = stateHelper.getSerializable(state, "mBirthDate");
             super.restore(target, state);
         }
     }
