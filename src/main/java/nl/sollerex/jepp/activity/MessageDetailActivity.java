@@ -234,8 +234,8 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
         // set the favorite state, and setFavorite does nothing until favoriteItem exists.
         if (jobCursor != null) {
             final String columnName = ColumnHelper.prefixedName("user", "is_favorite");
-            final int favIndex = jobCursor.getInt(jobCursor.getColumnIndex(columnName));
-            setFavorite(favIndex == 1);
+            final int favorite = jobCursor.getInt(jobCursor.getColumnIndex(columnName));
+            setFavorite(favorite == 1);
         }
 
         return super.onCreateOptionsMenu(menu);

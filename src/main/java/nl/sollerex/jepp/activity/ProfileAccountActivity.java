@@ -152,10 +152,10 @@ public class ProfileAccountActivity extends BaseActivity implements Validator.Va
     }
 
     @Override
-    public void onToken(String token, int errorCode) {
-        // An errorCode of 0 is the only case that sends an update. Any other code does nothing
+    public void onToken(String token, int action) {
+        // An action of 0 is the only case that sends an update. Any other action does nothing
         // here.
-        if (errorCode == 0) {
+        if (action == 0) {
             editableUser.emailAddress = mEmail.getText().toString();
             // Remove not needed fields
             editableUser.password = null;

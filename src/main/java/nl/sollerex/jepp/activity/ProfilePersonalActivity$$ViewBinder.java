@@ -25,8 +25,8 @@ public class ProfilePersonalActivity$$ViewBinder<T extends ProfilePersonalActivi
         target.mDrivingLicenseCategories = finder.castView(view, R.id.driving_license_categories, "field 'mDrivingLicenseCategories'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onDrivingLicenseCategoriesClicked(p0);
+            public void doClick(View v) {
+                target.onDrivingLicenseCategoriesClicked(v);
             }
         });
         target.mVCA = finder.castView(finder.findRequiredView(source, R.id.vca, "field 'mVCA'"), R.id.vca, "field 'mVCA'");
@@ -36,16 +36,16 @@ public class ProfilePersonalActivity$$ViewBinder<T extends ProfilePersonalActivi
         target.mBirthDateButton = finder.castView(view2, R.id.birth_date, "field 'mBirthDateButton'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onBirthDateClicked(p0);
+            public void doClick(View v) {
+                target.onBirthDateClicked(v);
             }
         });
         target.mDrivingLicense = finder.castView(finder.findRequiredView(source, R.id.driving_license, "field 'mDrivingLicense'"), R.id.driving_license, "field 'mDrivingLicense'");
         target.mLogoImage = finder.castView(finder.findRequiredView(source, R.id.image, "field 'mLogoImage'"), R.id.image, "field 'mLogoImage'");
         ((View) finder.findRequiredView(source, R.id.fab_camera, "method 'onCameraClicked'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onCameraClicked(p0);
+            public void doClick(View v) {
+                target.onCameraClicked(v);
             }
         });
     }

@@ -422,8 +422,8 @@ public class ProfilePersonalActivity extends BaseActivity
     }
 
     @Override
-    public void onToken(String token, int requesCode) {
-        if (requesCode == 0) {
+    public void onToken(String token, int requestCode) {
+        if (requestCode == 0) {
             // Cancels a previous save still in flight, so only the latest request's response is
             // handled.
             if (updateProfileCall != null) {
@@ -483,7 +483,7 @@ public class ProfilePersonalActivity extends BaseActivity
                     Toast.makeText(ProfilePersonalActivity.this, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (requesCode == 1) {
+        } else if (requestCode == 1) {
             uploadLogoCall = api.postImage(AppUtils.tokenHeader(token), logoBody);
 
             final ProgressDialog dialog = new ProgressDialog(this);

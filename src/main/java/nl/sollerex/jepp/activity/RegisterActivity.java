@@ -348,7 +348,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onToken(String idToken, int errorType) {
+    public void onToken(String idToken, int action) {
     }
 
     @Override
