@@ -216,7 +216,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
     public void onReply(Reply reply) {
         // Kept in a field because onToken reads it only after the account round trip. It is
         // replaced by the server's copy on success.
-        MessageDetailActivity.this.reply = reply;
+        this.reply = reply;
         notifyAccount(account, ACTION_POST_REPLY);
     }
 
@@ -469,7 +469,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                                     // update the job and notify the resolver
                                     final NotifyingUpdateHandler handler = new NotifyingUpdateHandler(getContentResolver());
                                     final Uri uri = ContentUris.withAppendedId(JeppContentProvider.jobUri, job.id);
-                                    handler.startUpdate(0, 0, uri, values, null, null);
+                                    handler.startUpdate(ACTION_STORE_EVENT, 0, uri, values, null, null);
                                 }
                                 SyncAdapter.requestRepliesSync(account);
                             } else if (response.code() == 403) {
@@ -502,7 +502,7 @@ public class MessageDetailActivity extends BaseActivity implements LoaderManager
                                     // update the job and notify the resolver
                                     final NotifyingUpdateHandler handler = new NotifyingUpdateHandler(getContentResolver());
                                     final Uri uri = ContentUris.withAppendedId(JeppContentProvider.jobUri, job.id);
-                                    handler.startUpdate(0, 0, uri, values, null, null);
+                                    handler.startUpdate(ACTION_STORE_EVENT, 0, uri, values, null, null);
                                 }
                                 SyncAdapter.requestRepliesSync(account);
                             } else if (response.code() == 403) {

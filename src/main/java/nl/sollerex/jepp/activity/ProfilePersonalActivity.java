@@ -371,7 +371,7 @@ public class ProfilePersonalActivity extends BaseActivity
             JSONObject vca = new JSONObject();
             try {
                 vca.putOpt("vca", mVCA.getSelectedItemPosition());
-                vca.put("year", (String) mVCAYearSpinner.getSelectedItem());
+                vca.put("year", mVCAYearSpinner.getSelectedItem());
                 editableUser.vca = vca.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -469,9 +469,7 @@ public class ProfilePersonalActivity extends BaseActivity
                             Toast.makeText(ProfilePersonalActivity.this, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
                         }
                     } else if (response.code() == 403) {
-                        if (response.code() == 403) {
-                            notifyAccount(account, 0);
-                        }
+                        notifyAccount(account, 0);
                     }
                 }
 

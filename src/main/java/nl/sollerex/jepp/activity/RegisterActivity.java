@@ -29,7 +29,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.common.base.Joiner;
 import com.google.gson.JsonParseException;
-import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
@@ -465,7 +464,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
         // Focus the first failing view and show only its first rule's message.
         ValidationError firstError = errors.get(0);
         firstError.getView().requestFocus();
-        Snackbar.make(mScrollView, ((Rule) firstError.getFailedRules().get(0)).getMessage(this), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(mScrollView, firstError.getFailedRules().get(0).getMessage(this), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
