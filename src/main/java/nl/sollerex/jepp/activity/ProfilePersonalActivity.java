@@ -371,7 +371,7 @@ public class ProfilePersonalActivity extends BaseActivity
             JSONObject vca = new JSONObject();
             try {
                 vca.putOpt("vca", mVCA.getSelectedItemPosition());
-                vca.put("year", (String) mVCAYearSpinner.getSelectedItem());
+                vca.put("year", mVCAYearSpinner.getSelectedItem());
                 editableUser.vca = vca.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -422,8 +422,8 @@ public class ProfilePersonalActivity extends BaseActivity
     }
 
     @Override
-    public void onToken(String token, int requesCode) {
-        if (requesCode == 0) {
+    public void onToken(String token, int requestCode) {
+        if (requestCode == 0) {
             // Cancels a previous save still in flight, so only the latest request's response is
             // handled.
             if (updateProfileCall != null) {
@@ -469,9 +469,7 @@ public class ProfilePersonalActivity extends BaseActivity
                             Toast.makeText(ProfilePersonalActivity.this, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
                         }
                     } else if (response.code() == 403) {
-                        if (response.code() == 403) {
-                            notifyAccount(account, 0);
-                        }
+                        notifyAccount(account, 0);
                     }
                 }
 
@@ -483,7 +481,7 @@ public class ProfilePersonalActivity extends BaseActivity
                     Toast.makeText(ProfilePersonalActivity.this, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (requesCode == 1) {
+        } else if (requestCode == 1) {
             uploadLogoCall = api.postImage(AppUtils.tokenHeader(token), logoBody);
 
             final ProgressDialog dialog = new ProgressDialog(this);
