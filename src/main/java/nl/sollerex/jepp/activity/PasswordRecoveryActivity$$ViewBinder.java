@@ -15,19 +15,18 @@ public class PasswordRecoveryActivity$$ViewBinder<T extends PasswordRecoveryActi
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		target.mEmail = finder.castView(finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
 		target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-		View view2;
+		View view;
 		// The buttons are only found to attach clicks and are not stored. A missing id still
 		// throws.
-		view2 = finder.findRequiredView(source, R.id.send_button, "method 'onSendClicked'");
-		view2.setOnClickListener(new DebouncingOnClickListener() {
+		view = finder.findRequiredView(source, R.id.send_button, "method 'onSendClicked'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onSendClicked(v);
 			}
 		});
-		View view3;
-		view3 = finder.findRequiredView(source, R.id.register_button, "method 'onRegisterClicked'");
-		view3.setOnClickListener(new DebouncingOnClickListener() {
+		view = finder.findRequiredView(source, R.id.register_button, "method 'onRegisterClicked'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onRegisterClicked(v);

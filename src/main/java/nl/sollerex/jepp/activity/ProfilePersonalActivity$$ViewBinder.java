@@ -32,9 +32,9 @@ public class ProfilePersonalActivity$$ViewBinder<T extends ProfilePersonalActivi
         target.mVCA = finder.castView(finder.findRequiredView(source, R.id.vca, "field 'mVCA'"), R.id.vca, "field 'mVCA'");
         target.mVCAYearSpinner = finder.castView(finder.findRequiredView(source, R.id.vca_year, "field 'mVCAYearSpinner'"), R.id.vca_year, "field 'mVCAYearSpinner'");
         target.mBHVSpinner = finder.castView(finder.findRequiredView(source, R.id.bhv, "field 'mBHVSpinner'"), R.id.bhv, "field 'mBHVSpinner'");
-        View view2 = finder.findRequiredView(source, R.id.birth_date, "field 'mBirthDateButton' and method 'onBirthDateClicked'");
-        target.mBirthDateButton = finder.castView(view2, R.id.birth_date, "field 'mBirthDateButton'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.birth_date, "field 'mBirthDateButton' and method 'onBirthDateClicked'");
+        target.mBirthDateButton = finder.castView(view, R.id.birth_date, "field 'mBirthDateButton'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onBirthDateClicked(v);
