@@ -122,7 +122,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements LoaderMana
 	}
 
 	@Override
-	public void onToken(String newToken, int oldAction) {
+	public void onToken(String token, int action) {
 
 	}
 

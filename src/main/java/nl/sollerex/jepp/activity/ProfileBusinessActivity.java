@@ -262,7 +262,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 	}
 
 	@Override
-	public void onToken(String idToken, int typeVal) {
+	public void onToken(String token, int action) {
 		editableUser.mobilePhone = mMobile.getText().toString();
 		editableUser.companyName = mCompanyName.getText().toString();
 		editableUser.postcode = mZipCode.getText().toString();
@@ -276,7 +276,7 @@ public class ProfileBusinessActivity extends BaseActivity implements LoaderManag
 		// Blank-out password and e-mail address
 		editableUser.password = null;
 		editableUser.emailAddress = null;
-		updateCall = api.updateProfile(AppUtils.tokenHeader(idToken), editableUser);
+		updateCall = api.updateProfile(AppUtils.tokenHeader(token), editableUser);
 		updateCall.enqueue(new Callback<BaseObject<User>>() {
 			@Override
 			public void onResponse(Response<BaseObject<User>> response, Retrofit retrofit) {

@@ -347,7 +347,7 @@ public class RegisterActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onToken(String idToken, int action) {
+    public void onToken(String token, int action) {
     }
 
     @Override

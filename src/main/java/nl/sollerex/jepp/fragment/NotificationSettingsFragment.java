@@ -224,7 +224,7 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
     }
 
     @Override
-    public void onToken(String token, int statusCode) {
+    public void onToken(String token, int action) {
         // emailAddress is cleared on the copy before it is sent. The switches are read here
         // because the day switches only update editableUser at this point.
         editableUser.emailAddress = null;
