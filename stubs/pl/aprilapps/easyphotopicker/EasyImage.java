@@ -77,7 +77,7 @@ public class EasyImage {
             }
             if (source == ImageSource.CAMERA) {
                 // Asked for no file of its own, the camera app hands back its photo as a bitmap.
-                Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+                Bitmap photo = data == null ? null : data.getParcelableExtra("data");
                 if (photo == null) {
                     throw new IOException("No photo was taken");
                 }
