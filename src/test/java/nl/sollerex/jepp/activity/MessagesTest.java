@@ -292,7 +292,7 @@ public class MessagesTest {
                 ((MessageFilter) shadowOf(turned).getNextStartedActivityForResult().intent.getParcelableExtra("nl.sollerex.jepp.key.FILTER")).getSelection());
     }
 
-    /** The filter handed no filter: subcategories of a category left are not returned with the next one. */
+    /** The filter screen started without a filter: subcategories of a category left are not returned with the next one. */
     @Test
     public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
         sync(app, signUp("subfilter", false), 0);

@@ -99,7 +99,7 @@ public class PasswordRecoveryActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Registration from the recovery screen, whose registration is handed on with result code 1 and signed in. */
+    /** Registration from the recovery screen: the new account is handed on with result code 1 and signed in. */
     @Test
     public void aRegistrationMadeFromRecoveryIsSignedIn() throws Exception {
         StandIn.signUp("rob@example.nl", "Rob");

@@ -239,7 +239,7 @@ public class ContactFragmentTest {
         assertEquals(Arrays.asList("changed 3 3", "removed 0 8", "inserted 0 8"), seen);
     }
 
-    /** The filter handed no filter: subcategories of a category left are not returned with the next one. */
+    /** The filter screen started without a filter: subcategories of a category left are not returned with the next one. */
     @Test
     public void theFilterDropsTheSubcategoriesOfACategoryLeft() throws Exception {
         SyncAdapterTest.sync(app, StandIn.addAccount(app, StandIn.signUp("zeger@example.nl", "Zeger")), 0);
